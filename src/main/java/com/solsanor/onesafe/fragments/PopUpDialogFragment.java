@@ -1,0 +1,48 @@
+package com.solsanor.onesafe.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.view.View;
+
+import com.solsanor.onesafe.R;
+import com.solsanor.onesafe.ui.AutoResizeTextView;
+
+public class PopUpDialogFragment extends DialogFragment {
+
+
+    private String displayText = "";
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+        View view =
+                getActivity().getLayoutInflater().inflate(R.layout.pop_up_dialog_fragment, null, false);
+        AutoResizeTextView autoResizeTextView = (AutoResizeTextView) view.findViewById(R.id.password);
+        autoResizeTextView.setOnlyCheckWidth(true);
+        autoResizeTextView.setText(displayText);
+
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        builder.setView(view);
+        builder.setTitle(null);
+
+        // Create the AlertDialog object and return it
+        return builder.create();
+    }
+
+    public String getDisplayText() {
+        return displayText;
+    }
+
+    public void setDisplayText(String text) {
+        this.displayText = text;
+    }
+}

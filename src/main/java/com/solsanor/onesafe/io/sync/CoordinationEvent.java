@@ -1,0 +1,7 @@
+package com.solsanor.onesafe.io.sync;
+
+public enum  CoordinationEvent {
+    CREATE,
+    MODIFY,
+    DELETE;
+}

@@ -1,0 +1,8 @@
+/*
+ * Three levels of migrability, from complete down to none.
+ */
+package com.solsanor.onesafe.migration
+
+enum class Migrability {
+    Full, Partial, None
+}

@@ -1,0 +1,7 @@
+package com.solsanor.onesafe.migration
+
+internal object MigrationScreenMigrationScreenClosure1x1x2 : () -> Unit {
+    override fun invoke() {
+        // No-op
+    }
+}

@@ -1,0 +1,7 @@
+package com.solsanor.onesafe.utils;
+
+public interface Callback {
+
+    void done();
+
+}

@@ -1,0 +1,5 @@
+package com.solsanor.onesafe.workflow;
+
+public interface WorkFlowContainerViewListener {
+	public void workFlowDidFinishedWithNextClicked(WorkFlowContainerView workflowContainerView);
+}

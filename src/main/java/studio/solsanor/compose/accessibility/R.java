@@ -1,0 +1,6 @@
+package studio.solsanor.compose.accessibility;
+
+public final class R {
+    private R() {
+    }
+}

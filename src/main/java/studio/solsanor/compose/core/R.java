@@ -1,0 +1,6 @@
+package studio.solsanor.compose.core;
+
+public final class R {
+    private R() {
+    }
+}

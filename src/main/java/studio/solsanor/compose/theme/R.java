@@ -1,0 +1,6 @@
+package studio.solsanor.compose.theme;
+
+public final class R {
+    private R() {
+    }
+}

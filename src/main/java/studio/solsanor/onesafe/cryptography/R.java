@@ -1,0 +1,6 @@
+package studio.solsanor.onesafe.cryptography;
+
+public final class R {
+    private R() {
+    }
+}

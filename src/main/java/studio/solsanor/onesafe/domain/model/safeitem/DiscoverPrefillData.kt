@@ -1,0 +1,9 @@
+package studio.solsanor.onesafe.domain.model.safeitem
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class DiscoverPrefillData(
+    val labels: Map<String, Map<String, String>>,
+    val data: List<PrefillItem>,
+)

@@ -1,0 +1,1 @@
+package studio.solsanor.onesafe.proto
