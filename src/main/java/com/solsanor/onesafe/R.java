@@ -10,6 +10,8 @@ public final class R {
         public static int fading_out = 2130772006;
         public static int fam_scale_down = 2130772007;
         public static int fam_scale_up = 2130772008;
+        public static int pattern_password_fading_in = 2130772033;
+        public static int pattern_password_fading_in_out = 2130772034;
         public static int slide_in_right = 2130772027;
         public static int slide_out_left = 2130772028;
         public static int workflow_slide_in_left = 2130772029;
@@ -29,6 +31,8 @@ public final class R {
         public static int background_timeout_lock = 2130903046;
         public static int clipboard_timeout = 2130903047;
         public static int download_directory_paths = 2130903051;
+        public static int license_error = 2130903058;
+        public static int list_icon_size = 2130903057;
         public static int market_package = 2130903053;
         public static int password_reminder = 2130903054;
         public static int sd_card_paths = 2130903055;
@@ -629,6 +633,7 @@ public final class R {
         public static int cameraToolBar = 2131361925;
         public static int camera_preview = 2131361926;
         public static int camera_view = 2131361927;
+        public static int cancel = 2131362792;
         public static int card1 = 2131361930;
         public static int card2 = 2131361931;
         public static int card3 = 2131361932;
@@ -662,6 +667,7 @@ public final class R {
         public static int change_layout = 2131361967;
         public static int change_password_layout = 2131361968;
         public static int check = 2131361969;
+        public static int checkBox = 2131362790;
         public static int check_ic = 2131361970;
         public static int checkboxDigits = 2131361972;
         public static int checkboxLayout1 = 2131361973;
@@ -685,6 +691,7 @@ public final class R {
         public static int color8 = 2131362001;
         public static int color9 = 2131362002;
         public static int color_name = 2131362003;
+        public static int confirm = 2131362791;
         public static int container = 2131362008;
         public static int contains_title = 2131362009;
         public static int contentZone = 2131362012;
@@ -821,6 +828,7 @@ public final class R {
         public static int lock_image = 2131362259;
         public static int locks = 2131362261;
         public static int loginLogoTitle = 2131362262;
+        public static int notif = 2131362793;
         public static int solsanor_logo = 2131362265;
         public static int mailkey = 2131362267;
         public static int mailkeyno = 2131362268;
@@ -1207,6 +1215,7 @@ public final class R {
         public static int progress_dialog_fragment = 2131558669;
         public static int scancard_item_layout = 2131558671;
         public static int separator_settings = 2131558675;
+        public static int share_confirm = 2131558695;
         public static int share_items = 2131558676;
         public static int share_items_option = 2131558677;
         public static int show_bitmap_dialog_fragment = 2131558678;
@@ -1262,6 +1271,7 @@ public final class R {
     }
 
     public static final class string {
+        public static int Feedback = 2131954503;
         public static int _0_click_keep_it_safe = 2131951616;
         public static int _0_generic = 2131951617;
         public static int _10_minutes = 2131951618;

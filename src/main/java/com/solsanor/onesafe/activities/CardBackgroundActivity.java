@@ -66,7 +66,9 @@ public class CardBackgroundActivity extends LBActivity implements CardBackground
         if (extras != null) {
             ccBasename = extras.getString("prevName", "");
         }
-        ccBasename = ccBasename.substring(0, ccBasename.indexOf("."));
+        if (ccBasename.contains(".")) {
+            ccBasename = ccBasename.substring(0, ccBasename.indexOf("."));
+        }
         List<IItem> items = new ArrayList<>();
 
         try {
@@ -78,7 +80,7 @@ public class CardBackgroundActivity extends LBActivity implements CardBackground
                 NSObject[] catItems = arrayCatItems.getArray();
                 for (NSObject item : catItems) {
                     NSString filename = (NSString) ((NSDictionary) item).objectForKey("fileName");
-                    boolean selected =  filename.getContent().substring(0, filename.getContent().indexOf(".")).contains(ccBasename);
+                    boolean selected = !ccBasename.isEmpty() && filename.getContent().substring(0, filename.getContent().indexOf(".")).contains(ccBasename);
                     items.add(new CardBackgroundFastItem().withHeader(header.getContent()).withNameFile(filename.getContent()).withSelected(selected).withCallback(this));
                 }
             }

@@ -22,7 +22,7 @@ public class CategoryListActivity extends LBActivity implements CategoryFragment
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_category_list);
         CategoryListFragment categoryListFragment = CategoryListFragment.newInstance(false);
-        categoryListFragment.setStyle(DialogFragment.STYLE_NO_FRAME, ThemeUtils.getThemeAccentColor(CategoryListActivity.this));
+        categoryListFragment.setStyle(DialogFragment.STYLE_NO_FRAME, ThemeUtils.getCurrentTintColor(CategoryListActivity.this).themeTransparentResId);
 
         if (this.getSupportFragmentManager().findFragmentByTag("categoryList") == null) {
             this.getSupportFragmentManager()

@@ -217,30 +217,24 @@ public class IconChangeInterfaceActivity extends LBActivity {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
+        // R ids are not constants here, so an if chain stands for the switch
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
                 setResult(RESULT_CANCELED, new Intent());
                 finish();
-                break;
-
-            case R.id.library:
+        } else if (itemId == R.id.library) {
                 // hasPermissionRequestThemIfNot returns true when access is already held.
                 // Otherwise it starts the request with code 4 or 5, and the action resumes in
                 // onRequestPermissionsResult once the permission is granted.
                 if (LBPermissionManager.hasPermissionRequestThemIfNot(this, findViewById(R.id.root_view), 4, getString(R.string.icon_library_permission))) {
                     pickFile();
                 }
-                break;
-            case R.id.take_a_picture:
+        } else if (itemId == R.id.take_a_picture) {
                 if (LBPermissionManager.hasPermissionRequestThemIfNot(this, findViewById(R.id.root_view), 5, getString(R.string.icon_camera_permission))) {
                     openCamera();
                 }
-                break;
-            case R.id.delete_icon:
+        } else if (itemId == R.id.delete_icon) {
                 returnBitmapSelected(null, true);
-                break;
-            default:
-                break;
         }
 
         return super.onOptionsItemSelected(item);

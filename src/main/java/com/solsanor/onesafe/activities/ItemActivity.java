@@ -745,6 +745,7 @@ public class ItemActivity extends LBActivity implements ItemFragmentCallback, On
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 42) {
             if (resultCode == RESULT_OK) {
                 String value = data.getStringExtra("DATA");

@@ -73,7 +73,7 @@ import com.parse.ParseQuery;
 
 import de.greenrobot.dao.DaoException;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -500,7 +500,7 @@ public class ItemListMainActivity extends LBActivity implements ItemListFragment
         // Create and show the dialog.
         CategoryListFragment newFragment = CategoryListFragment.newInstance(true);
         newFragment.setStyle(DialogFragment.STYLE_NO_FRAME,
-                             ThemeUtils.getThemeAccentColor(this));
+                             ThemeUtils.getCurrentTintColor(this).themeTransparentResId);
         newFragment.show(ft,
                          "dialog");
     }

@@ -11,7 +11,7 @@ package com.solsanor.onesafe.activities;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,6 +32,14 @@ public class ShareActivity extends AppCompatActivity {
     public void onCreate(Bundle instanceSaveState) {
 
         super.onCreate(instanceSaveState);
+        // A link of received shared items (onesafe://sharing/import?objectId=…): the home screen
+        // downloads them after unlock.
+        if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
+            ((OneSafe) getApplication()).setDecryptShare(getIntent().getDataString());
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.share_confirm);
         this.setTitle(getString(R.string.secured_sharing));
 
@@ -88,11 +96,11 @@ public class ShareActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        switch (menuItem.getItemId()) {
-            case android.R.id.home:
+        int itemId = menuItem.getItemId();
+        if (itemId == android.R.id.home) {
                 this.finish();
                 return true;
-            case R.id.menu_ok:
+        } else if (itemId == R.id.menu_ok) {
                 // The menu action repeats the confirm button's path, reading the checkbox and the
                 // intent afresh instead of using the ones captured in onCreate.
                 CheckBox checkBox = (CheckBox) findViewById(R.id.checkBox);
@@ -108,7 +116,7 @@ public class ShareActivity extends AppCompatActivity {
                 startActivity(myIntent);
                 this.finish();
                 return true;
-            default:
+        } else {
                 // Unhandled items are still reported as consumed.
                 return true;
         }

@@ -727,7 +727,7 @@ public class ShareItemsActivity extends LBActivity {
         SharedPreferences.Editor editor = sharedpreferences.edit();
 
         security = sharedpreferences.getInt("security", 0);
-        RadioGroup mailkeyRB = (RadioGroup) findViewById(R.id.mailkey);
+        RadioGroup mailkeyRB = (RadioGroup) dialogView.findViewById(R.id.mailkey);
         if (mailkeyRB != null) {
             RadioButton mailkeyyes = (RadioButton) dialogView.findViewById(R.id.mailkeyyes);
             if (mailkeyRB.getCheckedRadioButtonId() == mailkeyyes.getId()) {

@@ -171,7 +171,6 @@ public class CardBackgroundStickyHeaderAdapter<Item extends IItem>
         return headerId;
     }
 
-    @Override
     public int getNumColumns() {
         return 2;
     }

@@ -140,7 +140,6 @@ public class StickyHeaderAdapter<Item extends IItem> extends RecyclerView.Adapte
         }
     }
 
-    @Override
     public int getNumColumns() {
         return numColumns;
     }

@@ -127,6 +127,11 @@ public abstract class LBActivity extends BaseActivity implements LockDoorControl
         OSLog.d(LOG_TAG,"CLOSING THE DOOR");
         uiState = UIState.CLOSED;
         removeAllExtraUI();
+        for (androidx.fragment.app.Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.solsanor.onesafe.fragments.LBFragment) {
+                ((com.solsanor.onesafe.fragments.LBFragment) f).logout(context);
+            }
+        }
         if(!ActivityLifecycleHandler.getInstance().isApplicationBackgrounded()){
             Intent intent = new Intent();
             intent.setClass(this, MainActivity.class);

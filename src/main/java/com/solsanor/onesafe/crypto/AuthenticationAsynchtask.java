@@ -54,7 +54,7 @@ public class AuthenticationAsynchtask extends AsyncTask<String, Integer, Boolean
             e.printStackTrace();
         }
         try {
-            keyStore.load(null);
+            if (keyStore != null) keyStore.load(null);
         } catch (IOException | CertificateException | NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

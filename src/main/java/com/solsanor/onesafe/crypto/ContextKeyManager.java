@@ -528,7 +528,7 @@ public class ContextKeyManager extends BaseKeyManager {
 			if (aKeyStr.equals("enc_key")) {
 				byte[] bytes = null;
 				bytes = ((NSData)aValueObj).bytes();
-				NSData encData = CryptoUtils.encryptData(bytes, key);
+				NSData encData = new NSData(CryptoUtils.encryptData(bytes, key));
 				encDict.put(aKeyStr, encData);
 			} else {
 				encDict.put(aKeyStr, aValueObj);

@@ -38,7 +38,7 @@ public class MasterKeyManager extends BaseKeyManager {
 	MasterKeyManager(PersistenceContext persistenceContext) {
 		super(persistenceContext);
 		
-		DefaultPasswordManager pm = DefaultPasswordManager.getInstance();
+		PasswordManager pm = DefaultPasswordManager.getInstance();
 		mSalt = Installation.getInstance().getDeviceId().getBytes();
 		mIterations = getIterationsForKeyGen(pm.getPasswordType());
 		changeSupport = new PropertyChangeSupport(this);

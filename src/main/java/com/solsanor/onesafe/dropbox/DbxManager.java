@@ -36,10 +36,10 @@ public class DbxManager implements OneSafe.ApplicationLifecycleListener, DbxFile
     public DbxClientV2 getDbxClient() {
         if (dbxClient == null) {
             DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder(OneSafe.getAppContext().getString(R.string.oneSafe) + "/4.5.6").
-                    withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient())).
+                    withHttpRequestor(new OkHttp3Requestor(DbxServerConfig.getOkHttpClient())).
                     build();
 
-            this.dbxClient = new DbxClientV2(requestConfig, PreferenceManager.getDefaultSharedPreferences(OneSafe.getAppContext()).getString("dropbox-access-token", null));
+            this.dbxClient = new DbxClientV2(requestConfig, PreferenceManager.getDefaultSharedPreferences(OneSafe.getAppContext()).getString("dropbox-access-token", null), DbxServerConfig.getHost());
         }
         return this.dbxClient;
     }
@@ -80,7 +80,7 @@ public class DbxManager implements OneSafe.ApplicationLifecycleListener, DbxFile
      */
     public void linkAccount(Activity activity) {
         OSLog.d(LOG_TAG, "linkToDropbox:begin");
-        Auth.startOAuth2Authentication(activity, "YOUR_DROPBOX_APP_KEY");
+        Auth.startOAuth2Authentication(activity, "YOUR_DROPBOX_APP_KEY", null, null, null, DbxServerConfig.getHost().getWeb());
         OSLog.d(LOG_TAG, "linkToDropbox:complete");
     }
 

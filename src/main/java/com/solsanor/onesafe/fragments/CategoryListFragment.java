@@ -72,7 +72,7 @@ import com.solsanor.onesafe.ui.category.CategoryListItemView;
 import com.solsanor.onesafe.utils.AppUtils;
 import com.solsanor.onesafe.utils.OSLog;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -511,6 +511,13 @@ public class CategoryListFragment extends DialogFragment implements Handler.Call
             SortCategoriesInEveryContext(categoryGroupArray);
         }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The adapter made with this view registered a Dropbox listener; it goes with the view.
+        DbxManager.getInstance().removeEventListener(categoryListAdapter.dbxEventListener);
+        super.onDestroyView();
     }
 
     @Override

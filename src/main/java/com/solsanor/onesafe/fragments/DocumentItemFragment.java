@@ -302,6 +302,7 @@ public class DocumentItemFragment extends ItemFragment implements OneSafe.Applic
             imageView.setOnClickListener(null);
             imageView.setImageBitmap(null);
         }
+        OneSafe.INSTANCE.removeApplicationLifecycleListener(this);
         super.onDestroy();
     }
 

@@ -1,6 +1,6 @@
 package com.solsanor.onesafe.fragments;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 
 import com.solsanor.onesafe.R;
@@ -40,7 +40,7 @@ public class DoubleProtectedCategoryFragment implements DoubleProtectedView.Auth
 
 
     @Override
-    public Activity getActivity() {
+    public FragmentActivity getActivity() {
         return null;
     }
 

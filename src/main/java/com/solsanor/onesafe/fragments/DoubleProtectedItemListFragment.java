@@ -59,7 +59,7 @@ public class DoubleProtectedItemListFragment extends ItemListFragment implements
 
     @Override
     public int getMenuResourceId() {
-        return R.menu.item_list_action_menu;
+        return R.menu.item_list_protected_action_menu;
     }
 
     @Override

@@ -565,7 +565,7 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
                 e.printStackTrace();
             }
         } else if (field instanceof TextView) {
-            stringContent = ((TextView)currentClickedField).getText().toString();
+            stringContent = ((TextView)field).getText().toString();
         }
 
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -15,7 +15,7 @@ public class GooglePage{
     private int pageIndex = -1;
     private String moreResultsURL = "";
     private int totalPages = 0;
-    private ArrayList<GoogleThumbnail> googleThumbnails;
+    private ArrayList<GoogleThumbnail> googleThumbnails = new ArrayList<GoogleThumbnail>();
 
     public static GooglePage createFromJSON(JSONObject jsonObject) {
       GooglePage googlePage = null;

@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -165,7 +166,7 @@ public class Installation {
     private void initDefaultCategories() {
         PersistenceAdapter adapter = PersistenceAdapter.getInstance(PersistenceContext.getDefaultContext());
         try {
-            String[] defaultCategoryNames = AppUtils.enumerateAssetsFolder("defaultCategories"); //$NON-NLS-1$
+            List<String> defaultCategoryNames = AppUtils.enumerateAssetsFolder("defaultCategories"); //$NON-NLS-1$
             for (String name : defaultCategoryNames) {
                 Category category = PersistenceManager.getDefaultInstance()
                         .createCategoryInstance();

@@ -74,14 +74,14 @@ class MigrationActivity : LBActivity() {
                     composable("migration_info") {
                         MigrationInformationRoute(
                             navigateBack = navigateBack,
-                            navigationToNext = { navController.navigate("migration") },
-                            migrationViewModel = viewModel,
+                            navigateMigration = { navController.navigate("migration") },
+                            viewModel = viewModel,
                         )
                     }
                     composable("migration") {
                         MigrationRoute(
                             navigateBack = navigateBack,
-                            finishActivity = { finish() },
+                            finishMigration = { finish() },
                             viewModel = viewModel,
                         )
                     }

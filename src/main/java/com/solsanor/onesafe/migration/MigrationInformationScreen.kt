@@ -61,7 +61,7 @@ fun MigrationInformationRoute(
         navigateBack = navigateBack,
         migrationData = viewModel.migrationData,
         onContinueClick = navigateMigration,
-        synchroEnabled = viewModel.isSynchroEnabled,
+        synchroEnabled = viewModel.isSynchroEnabled(),
     )
 }
 
@@ -77,7 +77,7 @@ fun MigrationInformationScreen(
     synchroEnabled: Boolean,
 ) {
     OSScreen(
-        contentTestTag = "migration_screen",
+        testTag = "migration_screen",
         modifier = Modifier
             .windowInsetsPadding(WindowInsets.systemBars.only(WindowInsetsSides.Bottom))
             .fillMaxSize(),
@@ -99,70 +99,7 @@ fun MigrationInformationScreen(
             OSTopImageBox(
                 drawableResId = commonR.drawable.character_hello,
             ) {
-                // Optional warnings shown under the main message, only when there is something to report
-                val tooLargeWarning = migrationData[MigrationDataType.TooLarge]?.let { count ->
-                    LbcTextSpec.PluralsResource(R.plurals.migration_mainCard_tooLargeWarning, count, count)
-                }
-                // A key that is present always yields a warning, even with a count of 0, because
-                // only a missing key gives null. For example, UnknownError mapped to 3 builds the
-                // plural with quantity 3 and format argument 3.
-                val unknownErrorWarning = migrationData[MigrationDataType.UnknownError]?.let { count ->
-                    LbcTextSpec.PluralsResource(R.plurals.migration_mainCard_unknownErrorWarning, count, count)
-                }
-                // The sync warning depends only on the flag, not on any count in migrationData.
-                val syncWarning = if (synchroEnabled) {
-                    LbcTextSpec.StringResource(R.string.migration_mainCard_syncWarning)
-                } else {
-                    null
-                }
-
-                OSCard {
-                    OSText(
-                        text = LbcTextSpec.StringResource(R.string.migration_mainCard_message),
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(top = OSDimens.SystemSpacing.regular)
-                            .padding(horizontal = OSDimens.SystemSpacing.regular),
-                        style = MaterialTheme.typography.bodyLarge,
-                    )
-                    // Each warning is drawn only when non-null, in a fixed order of too large,
-                    // unknown error, then sync, all in bold medium text under the main message.
-                    tooLargeWarning?.also {
-                        OSText(
-                            text = it,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .padding(top = OSDimens.SystemSpacing.regular)
-                                .padding(horizontal = OSDimens.SystemSpacing.regular),
-                            style = MaterialTheme.typography.bodyMedium,
-                            fontWeight = FontWeight.Bold,
-                        )
-                    }
-                    unknownErrorWarning?.also {
-                        OSText(
-                            text = it,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .padding(top = OSDimens.SystemSpacing.regular)
-                                .padding(horizontal = OSDimens.SystemSpacing.regular),
-                            style = MaterialTheme.typography.bodyMedium,
-                            fontWeight = FontWeight.Bold,
-                        )
-                    }
-                    syncWarning?.also {
-                        OSText(
-                            text = it,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .padding(top = OSDimens.SystemSpacing.regular)
-                                .padding(horizontal = OSDimens.SystemSpacing.regular),
-                            style = MaterialTheme.typography.bodyMedium,
-                            fontWeight = FontWeight.Bold,
-                        )
-                    }
-                    // Keeps space between the last text in the card and the card's bottom edge.
-                    OSRegularSpacer()
-                }
+                MigrationInformationScreenMigrationInformationScreenClosure1x1x1(migrationData, synchroEnabled)()
             }
 
             // Overrides the column's Start alignment so Continue sits at the trailing edge.

@@ -6,7 +6,6 @@ import com.solsanor.onesafe.persistence.FieldValue
 import com.solsanor.onesafe.persistence.Item
 import com.solsanor.onesafe.persistence.PersistenceManager
 import com.solsanor.onesafe.utils.AppUtils
-import com.solsanor.onesafe.utils.StringUtils
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeFormatterBuilder
@@ -28,12 +27,12 @@ class MigrationMapFieldUseCase(
             .toFormatter()
 
     @Throws(CryptoException::class)
-    fun invoke(
+    operator fun invoke(
         legacyField: FieldValue,
         legacyItem: Item,
     ): MigrationFieldData? {
         val fieldName = cache.getOrPut(legacyField.fieldName) {
-            AppUtils.getTranslatedString(StringUtils.generateResourceKey(legacyField.fieldName))
+            AppUtils.getTranslatedString(legacyField.fieldName)
         }
         val categoryField = legacyItem.templateItemName + legacyField.fieldName
         val itemFieldName = cache.getOrPut(categoryField) {
@@ -138,7 +137,7 @@ class MigrationMapFieldUseCase(
                 isProtected = isSecured,
                 customFormatMask = numberFormattingMask,
                 displayingMask = numberDisplayingMask,
-                inItemOrder = templateField.order,
+                inItemOrder = templateField.order ?: 0f,
             )
         } else {
             null

@@ -33,9 +33,9 @@ import studio.solsanor.onesafe.importexport.model.ExportItem
 import timber.log.Timber
 
 class MigrationPrepareArchiveUseCase(
-    private val migrationMapFieldUseCase: MigrationMapFieldUseCase,
+    internal val migrationMapFieldUseCase: MigrationMapFieldUseCase,
 ) {
-    private val cryptoEngine = ChachaPolyJCECryptoEngine(SecureIVProvider())
+    internal val cryptoEngine = ChachaPolyJCECryptoEngine(SecureIVProvider())
 
     operator fun invoke(
         outputStream: OutputStream,
@@ -43,98 +43,13 @@ class MigrationPrepareArchiveUseCase(
         context: Context,
         migrationItemData: MigrationItemData,
     ): Flow<LBFlowResult<MigrationResult>> = flow {
-        val safeItemRepo = migrationItemData.safeItemRepository
-        val categoryRepo = migrationItemData.categoryRepository
-
-        val categories: List<Category>
-        try {
-            categories = categoryRepo.getElements(includeAttachment = false)
-        } catch (e: CryptoException) {
-            throw MigrationPrepareArchiveException(e)
-        }
-
-        val tempFileDir = File(migrationCacheDir, MIGRATION_FILE_TEMP_PATH)
-        val tempIconDir = File(migrationCacheDir, MIGRATION_ICON_TEMP_PATH)
-        val icons = listOf<File>().toMutableList()
-        val files = listOf<File>().toMutableList()
-        val fields = listOf<SafeItemField>().toMutableList()
-        val itemsWithKey = mapOf<ExportItem, SafeItemKey>().toMutableMap()
-        val itemKeyProvider = RandomKeyProvider()
-        val masterKey = migrationItemData.cryptoRepository.masterKey
-        val cryptoRepo = migrationItemData.cryptoRepositoryImport
-
-        val mappedCategoryIds = categories.associateBy(
-            keySelector = { it.categoryId },
-            valueTransform = { UUID.randomUUID() },
-        )
-        mapCategories(
-            categories = categories,
-            itemsWithKey = itemsWithKey,
-            mappedCategoryIds = mappedCategoryIds,
-            randomKeyProvider = itemKeyProvider,
-            cryptoRepo = cryptoRepo,
-            tempIconDir = tempIconDir,
-            icons = icons,
-            context = context,
-            migrationResizeIconUseCase = migrationItemData.migrationResizeIconUseCase,
-            masterKey = masterKey,
-        )
-
-        val items: List<Item>
-        try {
-            items = safeItemRepo.getElements().toMutableList()
-        } catch (e: Exception) {
-            throw MigrationPrepareArchiveException(e)
-        }
-        val mappedItemIds = items.associateBy(
-            keySelector = { it.itemId },
-            valueTransform = { UUID.randomUUID() },
-        )
-
-        val errors = mapItems(
-            items = items,
-            mappedItemIds = mappedItemIds,
-            itemKeyProvider = itemKeyProvider,
-            cryptoRepo = cryptoRepo,
-            tempIconDir = tempIconDir,
-            icons = icons,
-            tempFileDir = tempFileDir,
-            files = files,
-            itemsWithKey = itemsWithKey,
-            mappedCategoryIds = mappedCategoryIds,
-            fields = fields,
-            migrationResizeIconUseCase = migrationItemData.migrationResizeIconUseCase,
-            migrationMapFieldUseCase = migrationMapFieldUseCase,
-            context = context,
-            masterKey = masterKey,
-        )
-
-        if (itemsWithKey.isNotEmpty()) {
-            val startTime = System.currentTimeMillis()
-            cryptoRepo.exportToFile(
-                output = outputStream,
-                items = itemsWithKey,
-                fields = fields,
-                files = files,
-                icons = icons,
-            )
-            Timber.d("AndroidImportExportCryptoRepository exportToFile time: ${startTime.time(System.currentTimeMillis())}")
-
-            tempFileDir.deleteRecursively()
-            tempIconDir.deleteRecursively()
-        }
-
-        val migrationResult = MigrationResult(
-            totalItemCount = items.size,
-            successItemCount = items.size - errors.size,
-            errors = errors,
-        )
-        emit(LBFlowResult.Success(migrationResult))
+        MigrationPrepareArchiveUseCaseFlow(migrationCacheDir, context, this@MigrationPrepareArchiveUseCase, migrationItemData, outputStream)
+            .invoke(this)
     }
         .flowOn(Dispatchers.IO)
-        .onStart { emit(LBFlowResult.Loading()) }
+        .onStart { MigrationPrepareArchiveUseCaseLoadingFlow().invoke(this) }
 
-    private suspend fun mapCategories(
+    internal suspend fun mapCategories(
         categories: List<Category>,
         itemsWithKey: MutableMap<ExportItem, SafeItemKey>,
         mappedCategoryIds: Map<String, UUID>,
@@ -174,7 +89,7 @@ class MigrationPrepareArchiveUseCase(
         }
     }
 
-    private suspend fun mapItems(
+    internal suspend fun mapItems(
         items: List<Item>,
         mappedItemIds: Map<String, UUID>,
         itemKeyProvider: RandomKeyProvider,
@@ -310,7 +225,7 @@ class MigrationPrepareArchiveUseCase(
                             tmpFile.parentFile?.mkdirs()
                             FileOutputStream(tmpFile).use {
                                 attachment.mode = 8
-                                attachment.outputStream = it
+                                attachment.setOutputStream(it)
                                 attachment.marshal()
                             }
                             cryptoEngine.getEncryptStream(fileTemp, itemKey, null).use { encryptStream ->
@@ -395,7 +310,7 @@ class MigrationPrepareArchiveUseCase(
                 Item.DocumentType.Video -> SafeItemFieldKind.Video
                 else -> SafeItemFieldKind.File
             }
-        val extension = legacyItem.fileName.substringAfterLast('.')
+        val extension = legacyItem.fileName?.substringAfterLast('.') ?: ""
 
         return filesId.mapIndexed { i, fileId ->
             val value = "$fileId|$extension".encodeToByteArray()

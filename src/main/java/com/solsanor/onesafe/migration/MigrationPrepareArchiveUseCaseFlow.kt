@@ -17,8 +17,11 @@ import studio.solsanor.onesafe.cryptography.RandomKeyProvider
 import studio.solsanor.onesafe.cryptography.SaltProvider
 import studio.solsanor.onesafe.domain.common.BackupInfoProvider
 import studio.solsanor.onesafe.domain.model.importexport.OSArchiveKind
+import studio.solsanor.onesafe.domain.model.safeitem.SafeItemField
+import studio.solsanor.onesafe.domain.model.safeitem.SafeItemKey
 import studio.solsanor.onesafe.importexport.BackupExportEngineImpl
 import studio.solsanor.onesafe.importexport.model.ExportData
+import studio.solsanor.onesafe.importexport.model.ExportItem
 import studio.solsanor.onesafe.importexport.usecase.ArchiveZipUseCase
 import studio.solsanor.onesafe.randomize
 import java.io.File
@@ -104,10 +107,10 @@ internal class MigrationPrepareArchiveUseCaseFlow(
 
         // These collections start empty, are handed to both mapItems and mapCategories, and are
         // then wrapped together in ExportData.
-        val itemsDataIdMap = mutableMapOf<LegacyUuidWrapper, UUID>()
-        val currentItemSyncIds = mutableListOf<String>()
-        val itemFileIds = mutableListOf<UUID>()
-        val currentCategorySyncIds = mutableListOf<String>()
+        val itemsDataIdMap = mutableMapOf<ExportItem, SafeItemKey>()
+        val currentItemSyncIds = mutableListOf<SafeItemField>()
+        val itemFileIds = mutableListOf<File>()
+        val currentCategorySyncIds = mutableListOf<File>()
 
         // Migrate items data, collecting the errors met on the way
         val errors = useCase.mapItems(

@@ -32,7 +32,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.solsanor.onesafe.R
-import kotlinx.coroutines.flow.MutableStateFlow
 import studio.solsanor.compose.core.LbcTextSpec
 import studio.solsanor.onesafe.atom.OSRegularSpacer
 import studio.solsanor.onesafe.atom.OSScreen
@@ -41,7 +40,6 @@ import studio.solsanor.onesafe.commonui.action.topAppBarOptionNavBack
 import studio.solsanor.onesafe.commonui.dialog.DefaultAlertDialog
 import studio.solsanor.onesafe.commonui.settings.SwitchSettingAction
 import studio.solsanor.onesafe.model.OSActionState
-import studio.solsanor.onesafe.model.OSSwitchState
 import studio.solsanor.onesafe.molecule.ElevatedTopAppBar
 import studio.solsanor.onesafe.molecule.OSTopImageBox
 import studio.solsanor.onesafe.ui.extensions.topAppBarElevation
@@ -67,11 +65,11 @@ fun MigrationRoute(
     viewModel.dialogState.collectAsStateWithLifecycle().value?.DefaultAlertDialog()
     val context = LocalContext.current
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
-    val screenState = uiState.state
+    val screenState = uiState.screenState
     // Keyed on the screen state, so the block restarts only when that value changes; a state that
     // stays Exit calls finishMigration once rather than on every recomposition.
     LaunchedEffect(screenState) {
-        if (uiState.state == MigrationUiState.ScreenState.Exit) {
+        if (uiState.screenState == MigrationUiState.ScreenState.Exit) {
             finishMigration()
         }
     }
@@ -112,21 +110,13 @@ fun MigrationScreen(
             verticalArrangement = Arrangement.spacedBy(OSDimens.SystemSpacing.large),
             horizontalAlignment = Alignment.Start,
         ) {
-            OSTopImageBox(imageResourceId = commonUiR.drawable.character_hello) {
-                // Switches appear in the map's iteration order, which is insertion order for both
-                // mapOf and associateWith as used in the previews.
-                uiState.actions.forEach { (type, action) ->
-                    if (type == MigrationDataType.File) {
-                        MigrationFileSwitch(uiState)
-                    } else {
-                        action.Composable()
-                    }
-                }
+            OSTopImageBox(drawableResId = commonUiR.drawable.character_hello) {
+                MigrationScreenMigrationScreenClosure1x1x1(uiState, synchroEnabled, this)()
             }
 
             // While loading, a plain disabled Material Button with a spinner replaces the filled
             // button, so a migration in progress cannot be started a second time.
-            if (uiState.state == MigrationUiState.ScreenState.Loading) {
+            if (uiState.screenState == MigrationUiState.ScreenState.Loading) {
                 Button(
                     onClick = {},
                     modifier = Modifier
@@ -142,10 +132,10 @@ fun MigrationScreen(
                 )
             } else {
                 OSFilledButton(
-                    buttonText = LbcTextSpec.StringResource(R.string.migration_dialog_migrateButton),
+                    label = LbcTextSpec.StringResource(R.string.migration_dialog_migrateButton),
                     onClick = onMigrateClick,
-                    state = if (uiState.state == MigrationUiState.ScreenState.Idle &&
-                        uiState.actions.isNotEmpty() && uiState.actions.any { it.value.isChecked.checked }
+                    state = if (uiState.screenState == MigrationUiState.ScreenState.Idle &&
+                        uiState.actions.isNotEmpty() && uiState.actions.any { it.value.isChecked }
                     ) {
                         OSActionState.Enabled
                     } else {
@@ -163,8 +153,8 @@ fun MigrationScreen(
         // user scrolls the list.
         ElevatedTopAppBar(
             title = LbcTextSpec.StringResource(R.string.migration_title),
-            options = listOf(topAppBarOptionNavBack(navigateBack)),
-            elevation = scrollState.topAppBarElevation,
+            actions = listOf(topAppBarOptionNavBack(navigateBack)),
+            topAppBarElevation = scrollState.topAppBarElevation,
         )
     }
 }
@@ -174,7 +164,7 @@ fun MigrationScreen(
  * is available.
  */
 @Composable
-private fun MigrationFileSwitch(uiState: MigrationUiState) {
+internal fun MigrationFileSwitch(uiState: MigrationUiState) {
     // With partialItemText present, a new SwitchSettingAction is built that reuses the label,
     // checked state and callback but combines the two texts. For example, a description of "Files"
     // and a partial text of "item 1\nitem 2" become "Files\nitem 1\nitem 2", and a null
@@ -194,7 +184,7 @@ private fun MigrationFileSwitch(uiState: MigrationUiState) {
                         append(uiState.partialItemText.string)
                     },
                 ),
-                onValueChange = it.onValueChange,
+                onClick = it.onClick,
             ).Composable()
         }
     } else {
@@ -214,16 +204,14 @@ private fun MigrationScreenFullPreview() {
         MigrationScreen(
             navigateBack = {},
             uiState = MigrationUiState(
-                actions = MigrationDataType.values().associateWith {
-                    // The switch and selection callbacks are no-ops, so toggling in the preview
-                    // calls no migration logic.
-                    MigrationAction.Editable(label = LbcTextSpec.Raw("Toggle item"), state = MutableStateFlow(OSSwitchState.ChecksAll), onSwitchClick = {})
-                        .attachCheckableSwitchState(updateSelection = { _, _ -> })
+                actions = listOf(MigrationDataType.StandardData, MigrationDataType.File, MigrationDataType.EmptyCategory).associateWith {
+                    // The switch callback is a no-op, so toggling in the preview calls no
+                    // migration logic.
+                    SwitchSettingAction(label = LbcTextSpec.Raw("Toggle item"), isChecked = true, description = null, onClick = {})
                 },
-                state = MigrationUiState.ScreenState.Idle,
-                description = LbcTextSpec.Raw(
-                    "A migration is required to use this version of {app_name}. This migration should last less than a minute.",
-                ),
+                screenState = MigrationUiState.ScreenState.Idle,
+                migrationDataState = MigrationUiState.MigrationDataState.Full,
+                partialItemText = null,
             ),
             onMigrateClick = {},
             synchroEnabled = true,
@@ -232,7 +220,7 @@ private fun MigrationScreenFullPreview() {
 }
 
 /**
- * Preview with only the Carousel action, using its string resource for the label.
+ * Preview with only the password and data action, using its string resource for the label.
  */
 @OsDefaultPreview
 @Composable
@@ -242,16 +230,16 @@ private fun MigrationScreenSinglePreview() {
             navigateBack = {},
             uiState = MigrationUiState(
                 actions = mapOf(
-                    MigrationDataType.Carousel to MigrationAction.Editable(
-                        label = LbcTextSpec.StringResource(R.string.migration_item_carousel),
-                        state = MutableStateFlow(OSSwitchState.ChecksAll),
-                        onSwitchClick = { },
-                    ).attachCheckableSwitchState(updateSelection = { _, _ -> }),
+                    MigrationDataType.StandardData to SwitchSettingAction(
+                        label = LbcTextSpec.StringResource(R.string.migration_configurationCard_passwordAndData),
+                        isChecked = true,
+                        description = LbcTextSpec.Raw("12 items"),
+                        onClick = { },
+                    ),
                 ),
-                state = MigrationUiState.ScreenState.Idle,
-                description = LbcTextSpec.Raw(
-                    "A migration is required to use this version of {app_name}. This migration should last less than a minute.",
-                ),
+                screenState = MigrationUiState.ScreenState.Idle,
+                migrationDataState = MigrationUiState.MigrationDataState.Full,
+                partialItemText = null,
             ),
             onMigrateClick = {},
             synchroEnabled = false,
@@ -270,14 +258,11 @@ private fun MigrationScreenPartialPreview() {
         MigrationScreen(
             navigateBack = {},
             uiState = MigrationUiState(
-                actions = MigrationDataType.values().associateWith {
-                    MigrationAction.Editable(label = LbcTextSpec.Raw("Toggle item"), state = MutableStateFlow(OSSwitchState.ChecksAll), onSwitchClick = {})
-                        .attachCheckableSwitchState(updateSelection = { _, _ -> })
+                actions = listOf(MigrationDataType.StandardData, MigrationDataType.File, MigrationDataType.EmptyCategory).associateWith {
+                    SwitchSettingAction(label = LbcTextSpec.Raw("Toggle item"), isChecked = true, description = null, onClick = {})
                 },
-                state = MigrationUiState.ScreenState.Idle,
-                description = LbcTextSpec.Raw(
-                    "A migration is required to use this version of {app_name}. This migration should last less than a minute.",
-                ),
+                screenState = MigrationUiState.ScreenState.Idle,
+                migrationDataState = MigrationUiState.MigrationDataState.Partial,
                 partialItemText = LbcTextSpec.Raw("item 1\nitem 2\nitem 3\n…"),
             ),
             onMigrateClick = {},

@@ -43,8 +43,8 @@ internal class MigrationScreenMigrationScreenClosure1x1x1(
                             text = mainTitle,
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .padding(top = OSDimens.SystemSpacing.Regular)
-                                .padding(horizontal = OSDimens.SystemSpacing.Regular),
+                                .padding(top = OSDimens.SystemSpacing.regular)
+                                .padding(horizontal = OSDimens.SystemSpacing.regular),
                             style = MaterialTheme.typography.bodyLarge,
                         )
                         warning?.also {
@@ -52,8 +52,8 @@ internal class MigrationScreenMigrationScreenClosure1x1x1(
                                 text = warning,
                                 modifier = Modifier
                                     .fillMaxWidth()
-                                    .padding(top = OSDimens.SystemSpacing.Regular)
-                                    .padding(horizontal = OSDimens.SystemSpacing.Regular),
+                                    .padding(top = OSDimens.SystemSpacing.regular)
+                                    .padding(horizontal = OSDimens.SystemSpacing.regular),
                                 style = MaterialTheme.typography.bodyMedium,
                                 fontWeight = FontWeight.Bold,
                             )
@@ -68,7 +68,7 @@ internal class MigrationScreenMigrationScreenClosure1x1x1(
                             OSText(
                                 text = LbcTextSpec.StringResource(R.string.migration_configurationCard_description),
                                 modifier = Modifier
-                                    .padding(horizontal = OSDimens.SystemSpacing.Regular),
+                                    .padding(horizontal = OSDimens.SystemSpacing.regular),
                                 color = LocalColorPalette.current.neutral80,
                                 style = MaterialTheme.typography.bodySmall,
                             )
@@ -89,8 +89,8 @@ internal class MigrationScreenMigrationScreenClosure1x1x1(
                             text = LbcTextSpec.StringResource(R.string.migration_configurationCard_description),
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .padding(top = OSDimens.SystemSpacing.Regular)
-                                .padding(horizontal = OSDimens.SystemSpacing.Regular),
+                                .padding(top = OSDimens.SystemSpacing.regular)
+                                .padding(horizontal = OSDimens.SystemSpacing.regular),
                             style = MaterialTheme.typography.labelLarge,
                             fontWeight = FontWeight.Bold,
                         )

@@ -4,7 +4,7 @@ import studio.solsanor.compose.core.LbcTextSpec
 import studio.solsanor.onesafe.commonui.settings.SwitchSettingAction
 
 data class MigrationUiState(
-    val state: ScreenState,
+    val screenState: ScreenState,
     val actions: Map<MigrationDataType, SwitchSettingAction>,
     val migrationDataState: MigrationDataState,
     val partialItemText: LbcTextSpec?,

@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import studio.solsanor.compose.core.LbcTextSpec
@@ -31,7 +32,7 @@ class MigrationViewModel : ViewModel() {
 
     val migrationData: Map<MigrationDataType, Int>
 
-    private val _uiState: MutableStateFlow<MigrationUiState>
+    internal val _uiState: MutableStateFlow<MigrationUiState>
     val uiState: StateFlow<MigrationUiState>
 
     internal val _dialogState: MutableStateFlow<DialogState?>
@@ -40,7 +41,7 @@ class MigrationViewModel : ViewModel() {
 
     init {
         val mmfuc = MigrationMapFieldUseCase(
-            _persistenceConfig = PersistenceManager.getConfigInstance(),
+            persistenceManager = PersistenceManager.getConfigInstance(),
         )
         migrationPrepareArchiveUseCase = MigrationPrepareArchiveUseCase(mmfuc)
 
@@ -151,7 +152,7 @@ class MigrationViewModel : ViewModel() {
             screenState = MigrationUiState.ScreenState.Idle,
             actions = currentActions,
             migrationDataState = migrationDataState,
-            hint = partialCountLabel,
+            partialItemText = partialCountLabel,
         )
     }
 
@@ -164,7 +165,7 @@ class MigrationViewModel : ViewModel() {
         val fileCacheDir = File(context.cacheDir, "migration_cache")
         fileCacheDir.mkdirs()
 
-        val trueActions = uiState.value.actions.filter { it.value.isChecked.checked }
+        val trueActions = uiState.value.actions.filter { it.value.isChecked }
         val allTypeToMigrate = if (MigrationDataType.File in trueActions.keys) {
             val type = trueActions.keys + listOf(MigrationDataType.FileTooLargeWithField)
             type
@@ -175,10 +176,10 @@ class MigrationViewModel : ViewModel() {
         val data = migrationDataUseCase.getData(allTypeToMigrate)
         val fos = FileOutputStream(archiveFile)
         migrationPrepareArchiveUseCase.invoke(
-            archiveFileOutputStream = fos,
-            migrationFileCacheDir = fileCacheDir,
+            outputStream = fos,
+            migrationCacheDir = fileCacheDir,
             context = context,
-            exportData = data,
+            migrationItemData = data,
         )
             .onEach { result ->
                 when (result) {
@@ -191,7 +192,7 @@ class MigrationViewModel : ViewModel() {
                         fileCacheDir.deleteRecursively()
                         val uri = MigrationUtils.buildUri(
                             context = context,
-                            archiveFile = archiveFile,
+                            migrationFile = archiveFile,
                         )
                         val password = result.successData.password
                         try {
@@ -259,6 +260,7 @@ class MigrationViewModel : ViewModel() {
                         ) {
                             _dialogState.value = null
                         }
+                        _uiState.value = uiState.value.copy(screenState = MigrationUiState.ScreenState.Idle)
                     }
                 }
             }
@@ -267,6 +269,7 @@ class MigrationViewModel : ViewModel() {
                     screenState = MigrationUiState.ScreenState.Loading,
                 )
             }
+            .onCompletion { fos.close() }
             .launchIn(viewModelScope)
     }
 
@@ -293,7 +296,7 @@ class MigrationViewModel : ViewModel() {
 
         toggledAction[type] = SwitchSettingAction(
             label = action.label,
-            isChecked = !action.isChecked.checked,
+            isChecked = !action.isChecked,
             description = action.description,
             onClick = {
                 toggleMigrationType(type)

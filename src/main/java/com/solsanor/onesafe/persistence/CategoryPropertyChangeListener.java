@@ -65,7 +65,7 @@ public class CategoryPropertyChangeListener
     private void processCategory(Category category, String eventName) {
         // check if they are the same category
         if (category != null && this.category != null &&
-            category.getId() == this.category.getId() &&
+            java.util.Objects.equals(category.getId(), this.category.getId()) &&
             category.getCallback().getPersistenceContext() == this.category.getCallback().getPersistenceContext()) {
             Message msg = handler.obtainMessage();
             msg.what = MESSAGE_HANDLER_CODE_CATEGORY_UPDATE;

@@ -253,7 +253,7 @@ public class FieldValue extends BaseEntity implements CryptoUtils.MD5StringGener
     @Override
     public BaseEntity.PersistenceCallback getCallback() {
         try {
-            getItem().getCallback();
+            return getItem().getCallback();
         } catch (DaoException e) {
             OSLog.d(LOG_TAG, e.getMessage());
         }

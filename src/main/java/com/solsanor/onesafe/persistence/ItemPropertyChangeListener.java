@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.solsanor.onesafe.graphics.ImageManager;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

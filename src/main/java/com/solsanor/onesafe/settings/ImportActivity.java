@@ -665,6 +665,7 @@ public class ImportActivity extends LBActivity implements PasswordDialog.OnConfi
                 }
             };
             BackgroundLockTimeout backgroundLockTimeout = ApplicationPreferences.getBackgroundTimeout();
+            Exception error = null;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -675,9 +676,7 @@ public class ImportActivity extends LBActivity implements PasswordDialog.OnConfi
                     BackupManager backupManager = BackupManager.createInstance();
                     backupManager.importBackup(getMyPersistenceContext(), extractionDir, importAction, processItemCallback);
                 } catch (Exception e) {
-                    PopUpDialogFragment popUp = new PopUpDialogFragment();
-                    popUp.setDisplayText(getString(R.string.unexpected_error) + " " + e.getMessage());
-                    popUp.show(getFragmentManager(), "modal");
+                    error = e;
                     OSLog.e("ImportAsyncTask", "asyncImport", e);
                 }
 
@@ -700,6 +699,11 @@ public class ImportActivity extends LBActivity implements PasswordDialog.OnConfi
                     } catch (Exception e) {
                         OSLog.e(ImportActivity.this.LOG_TAG, "Exception occurred while dismissing the progress bar.", e);
                     }
+                }
+                if (error != null) {
+                    PopUpDialogFragment popUp = new PopUpDialogFragment();
+                    popUp.setDisplayText(getString(R.string.unexpected_error) + " " + error.getMessage());
+                    popUp.show(getFragmentManager(), "modal");
                 }
                 completeActivity();
             }

@@ -27,9 +27,21 @@ public class JsonManager {
     public static final String TUTO_URL = URL_SUPPORT + "tutorials.json";
     public static final String NEWS_URL = URL_SUPPORT + "news.json";
 
+    /** System property giving another address for URL_SUPPORT (e.g. a stand-in of the support site on this machine). */
+    public static final String SUPPORT_URL_PROPERTY = "onesafe.support.url";
+
+    /**
+     * The address to fetch for one of the URLs above: its URL_SUPPORT part replaced by the
+     * {@link #SUPPORT_URL_PROPERTY} system property when that is set.
+     */
+    static String supportUrl(String url) {
+        String base = System.getProperty(SUPPORT_URL_PROPERTY);
+        return base == null ? url : base + url.substring(URL_SUPPORT.length());
+    }
+
     public static void getLastUpdate(final Completion completion) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(LAST_UPDATE_URL, new AsyncHttpResponseHandler() {
+        client.get(supportUrl(LAST_UPDATE_URL), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 JsonManager.parseLastUpdate(new String(responseBody), completion);
@@ -59,7 +71,7 @@ public class JsonManager {
 
     public static void getNews(final Completion completion) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(NEWS_URL, new AsyncHttpResponseHandler() {
+        client.get(supportUrl(NEWS_URL), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 JsonManager.parseNews(new String(responseBody), completion);
@@ -112,7 +124,7 @@ public class JsonManager {
 
     public static void getTuto(final Completion completion) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(TUTO_URL, new AsyncHttpResponseHandler() {
+        client.get(supportUrl(TUTO_URL), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 JsonManager.parseTutos(new String(responseBody), completion);

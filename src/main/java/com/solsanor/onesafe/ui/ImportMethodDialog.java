@@ -270,6 +270,7 @@ public class ImportMethodDialog extends DialogFragment {
                 }
             };
             BackgroundLockTimeout bgLockTimeout;
+            Exception error = null;
 
             {
                 bgLockTimeout = ApplicationPreferences.getBackgroundTimeout();
@@ -287,9 +288,7 @@ public class ImportMethodDialog extends DialogFragment {
                         backupManager.importBackup(dialogCallback.getPersistenceContext(), extractionDir, importAction, callback);
                     }
                 } catch (Exception e) {
-                    PopUpDialogFragment modal = new PopUpDialogFragment();
-                    modal.setDisplayText(getString(R.string.unexpected_error));
-                    modal.show(getFragmentManager(), "modal");
+                    error = e;
                     OSLog.e("ImportAsyncTask", "asyncImport", e);
                 }
                 return null;
@@ -309,6 +308,11 @@ public class ImportMethodDialog extends DialogFragment {
                     } catch (Exception e) {
                         OSLog.e(LOG_TAG, "Exception occurred while dismissing the progress bar.", e);
                     }
+                }
+                if (error != null) {
+                    PopUpDialogFragment modal = new PopUpDialogFragment();
+                    modal.setDisplayText(getString(R.string.unexpected_error));
+                    modal.show(getFragmentManager(), "modal");
                 }
                 dialogCallback.onComplete(view);
             }

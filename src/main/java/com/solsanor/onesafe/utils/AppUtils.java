@@ -13,6 +13,11 @@ import android.view.inputmethod.InputMethodManager;
 import com.solsanor.onesafe.OneSafe;
 import com.solsanor.onesafe.R;
 import com.solsanor.onesafe.core.settings.ApplicationPreferences;
+import com.solsanor.onesafe.core.settings.AutoLockTimeout;
+import com.solsanor.onesafe.core.settings.BackgroundLockTimeout;
+import com.solsanor.onesafe.core.settings.ClipboardClearTimeout;
+import com.solsanor.onesafe.core.settings.PasswordReminderInterval;
+import com.solsanor.onesafe.core.settings.ShareLockTimeout;
 import com.solsanor.onesafe.crypto.KeyManagerFactory;
 import com.solsanor.onesafe.dropbox.DbxManager;
 import com.solsanor.onesafe.install.Installation;
@@ -511,22 +516,22 @@ public class AppUtils {
 		boolean screenshotsAllowed = ApplicationPreferences.isScreenshotsAllowed();
 		userData.put("Screenshots Enabled", String.valueOf(screenshotsAllowed));
 
-		long backgroundTimeout = ApplicationPreferences.getBackgroundTimeout();
+		BackgroundLockTimeout backgroundTimeout = ApplicationPreferences.getBackgroundTimeout();
 		userData.put("Background Timeout", String.valueOf(backgroundTimeout));
 
-		long autolockTimeout = ApplicationPreferences.getAutoLockTimeout();
+		AutoLockTimeout autolockTimeout = ApplicationPreferences.getAutoLockTimeout();
 		userData.put("Autolock Timeout", String.valueOf(autolockTimeout));
 
-		long clipboardTimeout = ApplicationPreferences.getClipboardClearTimeout();
+		ClipboardClearTimeout clipboardTimeout = ApplicationPreferences.getClipboardClearTimeout();
 		userData.put("Clipboard Timeout", String.valueOf(clipboardTimeout));
 
-		long sharelockTimeout = ApplicationPreferences.getShareLockTimeout();
+		ShareLockTimeout sharelockTimeout = ApplicationPreferences.getShareLockTimeout();
 		userData.put("Sharelock Timeout", String.valueOf(sharelockTimeout));
 
-		float passwordReminderInterval = ApplicationPreferences.getPasswordReminderInterval();
+		PasswordReminderInterval passwordReminderInterval = ApplicationPreferences.getPasswordReminderInterval();
 		userData.put("Password Reminder Interval", String.valueOf(passwordReminderInterval));
 
-		String listSortPreference = ApplicationPreferences.getItemListSortPreference();
+		int listSortPreference = ApplicationPreferences.getItemListSortPreference();
 		userData.put("List Sort Preference", String.valueOf(listSortPreference));
 
 		maxFileSize = ApplicationPreferences.getMaxFileSize();

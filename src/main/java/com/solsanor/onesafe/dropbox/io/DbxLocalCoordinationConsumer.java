@@ -14,8 +14,6 @@ import com.solsanor.onesafe.persistence.ContextNotFoundException;
 import com.solsanor.onesafe.persistence.PersistenceContext;
 import com.solsanor.onesafe.utils.OSLog;
 
-import j$.util.DesugarCollections;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -46,7 +44,7 @@ public class DbxLocalCoordinationConsumer implements CoordinationConsumer {
         mDbxClientV2 = dbxClientV2;
         mDbxFileManager = dbxFileManager;
         mPersistenceContext = persistenceContext;
-        mRemainingEventsToBeProccessed = DesugarCollections.synchronizedMap(new HashMap<>());
+        mRemainingEventsToBeProccessed = Collections.synchronizedMap(new HashMap<>());
         remainingPathsToBeProccessed = Collections.synchronizedList(new ArrayList<>());
         mAllPathsToBeProccessed = Collections.synchronizedList(new ArrayList<>());
     }

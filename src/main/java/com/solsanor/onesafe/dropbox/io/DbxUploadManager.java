@@ -65,9 +65,8 @@ public class DbxUploadManager {
         // assert our file is at least the chunk upload size. We make this assumption in the code
         // below to simplify the logic.
         if (size < CHUNKED_UPLOAD_CHUNK_SIZE) {
-            System.err.println("File too small, use upload() instead.");
-            System.exit(1);
-            return;
+            // fails this upload only; the app goes on
+            throw new IllegalArgumentException("File too small, use upload() instead.");
         }
 
         // Bytes the server has accepted; it sets the skip offset on retries and the cursor offset
@@ -192,9 +191,9 @@ public class DbxUploadManager {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException ex) {
-            // just exit
-            System.err.println("Error uploading to Dropbox: interrupted during backoff.");
-            System.exit(1);
+            // fails this upload only (the caller retries it later); the app goes on
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Error uploading to Dropbox: interrupted during backoff.", ex);
         }
     }
 

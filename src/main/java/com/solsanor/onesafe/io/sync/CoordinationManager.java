@@ -6,7 +6,7 @@ import com.solsanor.onesafe.OneSafe;
 import com.solsanor.onesafe.persistence.PersistenceContext;
 import com.solsanor.onesafe.utils.OSLog;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -15,7 +15,7 @@ import java.util.Date;
 /**
  * DAO for table "ZCATEGORY".
 */
-public class CategoryDao extends AbstractDao<Category, Long> {
+public class CategoryDao extends ObservableDao<Category, Long> {
 
     public static final String TABLENAME = "ZCATEGORY";
     private DaoSession daoSession;

@@ -21,7 +21,7 @@ import java.util.List;
 /** 
  * DAO for table "ZITEM".
 */
-public class ItemDao extends AbstractDao<Item, Long> {
+public class ItemDao extends ObservableDao<Item, Long> {
 
     public static final String TABLENAME = "ZITEM";
 

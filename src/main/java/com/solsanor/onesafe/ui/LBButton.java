@@ -1,0 +1,39 @@
+/*
+ * Button that applies a named LBTypeFace font, read from the typeFace attribute of the
+ * LBTextView styleable when the view is built from XML (not in the layout editor's preview).
+ */
+package com.solsanor.onesafe.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.solsanor.onesafe.R;
+
+public class LBButton extends AppCompatButton {
+
+    public LBButton(Context context) {
+        super(context);
+    }
+
+    public LBButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeFace(context, attrs);
+    }
+
+    public LBButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setTypeFace(context, attrs);
+    }
+
+    private void setTypeFace(Context context, AttributeSet attrs) {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LBTextView);
+        String tf = typedArray.getString(R.styleable.LBTextView_typeFace);
+        typedArray.recycle();
+        if (!isInEditMode()) {
+            LBTypeFace.setTypeFace(this, tf);
+        }
+    }
+}
