@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,13 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
 import java.io.FileOutputStream;
 
 /**
  * Starts the app as its host does: Robolectric boots only through its JUnit runner, so this runs one
  * JUnit request that starts the manifest's LAUNCHER activity (or the activity named by the system
- * property {@code activity}), prints its view tree with ids and texts and, on x86, saves a
- * screenshot to target/screen.png. Run with {@code mvn -q test-compile exec:exec@start}.
+ * property {@code activity}), follows the activities it starts in turn, prints the last one's view
+ * tree with ids and texts and, on x86, saves a screenshot to target/screen.png.
+ * Run with {@code mvn -q test-compile exec:exec@start}.
  */
 public class Launcher {
 
@@ -53,10 +57,15 @@ public class Launcher {
             Intent intent = name == null || name.isEmpty()
                     ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                     : new Intent().setClassName(context, name);
-            Class<? extends Activity> type =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            System.out.println("Started " + type.getName());
+            Activity activity = null;
+            for (int started = 0; intent != null && intent.getComponent() != null && started < 5; started++) {
+                Class<? extends Activity> type =
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(type, intent).setup().get();
+                System.out.println("Started " + type.getName());
+                shadowOf(Looper.getMainLooper()).idle();
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
             View root = activity.getWindow().getDecorView();
             print(root, "");
             if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {

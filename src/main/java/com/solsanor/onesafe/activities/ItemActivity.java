@@ -261,6 +261,9 @@ public class ItemActivity extends LBActivity implements ItemFragmentCallback, On
             itemFragment.setBundle(null);
             item.incVersion();
             save();
+            if (category == null) { // saved once the user picks a category
+                return;
+            }
             advanceState();
             itemFragment.backVisi(false);
         } catch (Exception e) {
@@ -332,6 +335,7 @@ public class ItemActivity extends LBActivity implements ItemFragmentCallback, On
                 }
             });
             dialog.show();
+            return;
         }
 
         itemFragment.save();

@@ -303,19 +303,20 @@ public class NewItemActivity extends LBActivity implements FragmentCallback, Com
         searchItemAdapter.withSelectable(true);
         searchItemAdapter.getItemFilter().withFilterPredicate(new IItemAdapter.Predicate<OneSafeItemFastItem>() {
 
+            // FastAdapter 3: true keeps the item
             @Override
             public boolean filter( OneSafeItemFastItem item, CharSequence constraint ) {
                 if ( item.isDefaultSuggestion() ) {
                     if ( searchContainsWebsite() ) {
-                        return true;
+                        return false;
                     }
-                    return false;
-                } else if ( item.getType() == OneSafeItemFastItem.HEADER_TYPE && isHeaderAlone(item) ) {
                     return true;
-                } else if ( item.getContentToSearch() == null ) {
+                } else if ( item.getType() == OneSafeItemFastItem.HEADER_TYPE && isHeaderAlone(item) ) {
                     return false;
+                } else if ( item.getContentToSearch() == null ) {
+                    return true;
                 } else {
-                    return !item.getContentToSearch().toLowerCase().contains(constraint.toString().toLowerCase());
+                    return item.getContentToSearch().toLowerCase().contains(constraint.toString().toLowerCase());
                 }
             }
         });

@@ -560,8 +560,11 @@ public class DocumentItemFragment extends ItemFragment implements OneSafe.Applic
                                 attachment.setInputStream(getActivity().getContentResolver().openInputStream(uri));
                                 attachment.setMode((byte) 4);
 
-                                attachment.saveAsAttachment1(item, (byte) 4);
-                                attachment = null;
+                                // an item without its category yet has no folder: save() stores it
+                                if (item.getCategory() != null) {
+                                    attachment.saveAsAttachment1(item, (byte) 4);
+                                    attachment = null;
+                                }
 
                                 attached = true;
                             } catch (Exception e) {

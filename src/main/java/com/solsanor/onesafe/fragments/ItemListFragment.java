@@ -1098,6 +1098,10 @@ public class ItemListFragment extends LBFragment implements Handler.Callback, Pr
     }
 
     public void refreshAndNotify() {
+        if (category == null) {
+            // the category is gone (a restore replaced the safe's content): nothing to show here
+            return;
+        }
         displayFab(!(category.getCategoryId()).equals("FavoritesCategory") && !isRecentTab && (!category.getMasterCodeProtected() || category.isAuthenticated()));
         if(mFastAdapter == null || operationInProgress || refreshInProgress){
             refreshPending = true;

@@ -80,9 +80,10 @@ public class ConfigDBHelper {
 			Cursor c = db.rawQuery("SELECT Z_PK, ZENC_ITEM_NAME FROM ZITEM WHERE ZENCRYPT_DEVICE = ? AND ZENC_ITEM_NAME IS NOT NULL",
 					new String[]{"CONF-DEV"});
 			try {
+				// getString: a blob read of a text value would keep its terminating NUL
 				while (c.moveToNext()) {
 					db.execSQL("UPDATE ZITEM SET ZENC_ITEM_NAME = ? WHERE Z_PK = ?", new Object[]{
-							CryptoUtils.encryptData(c.getBlob(1), KeyManagerFactory.getConfigKey()), c.getLong(0)});
+							CryptoUtils.encryptData(c.getString(1).getBytes(StandardCharsets.UTF_8), KeyManagerFactory.getConfigKey()), c.getLong(0)});
 				}
 			} finally {
 				c.close();

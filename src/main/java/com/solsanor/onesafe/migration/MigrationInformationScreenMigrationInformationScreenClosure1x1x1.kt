@@ -41,7 +41,7 @@ internal class MigrationInformationScreenMigrationInformationScreenClosure1x1x1(
         }
 
         OSCard(
-            content = MigrationInformationScreenMigrationInformationScreenClosure1x1x1x1(largeFileText, unknownErrorText, syncText),
+            content = { MigrationInformationScreenMigrationInformationScreenClosure1x1x1x1(largeFileText, unknownErrorText, syncText)(this) },
         )
     }
 }

@@ -65,14 +65,15 @@ public class UserGuideActivity extends LBActivity {
         itemAdapter = new FastItemAdapter<>();
         itemAdapter.withSelectable(true);
         itemAdapter.getItemFilter().withFilterPredicate(new IItemAdapter.Predicate<VideoFastItem>() {
+            // FastAdapter 3: true keeps the item
             @Override
             public boolean filter(VideoFastItem item, CharSequence constraint) {
                 if (item.getType() == R.id.tuto_header_item && isHeaderAlone(item)) {
-                    return true;
-                } else if (item.getContentToSearch() == null) {
                     return false;
+                } else if (item.getContentToSearch() == null) {
+                    return true;
                 } else {
-                    return !item.getContentToSearch().toLowerCase().contains(
+                    return item.getContentToSearch().toLowerCase().contains(
                             constraint.toString().toLowerCase());
                 }
             }

@@ -166,6 +166,7 @@ public class ICItem extends Item {
             existingItem.setItemId(getItemId());
             setOrder(getCategory().getMaxItemOrder() + 1f);
             setAllOrder(AllItemsCategory.getInstance().getMaxItemOrder() + 1f);
+            edit = true; // saved once: later saves update the same item
         }
         persist();
     }

@@ -1,0 +1,117 @@
+package com.solsanor.onesafe.activities;
+
+import static com.solsanor.onesafe.activities.ItemDriver.*;
+import static com.solsanor.onesafe.activities.StartupDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.solsanor.onesafe.R;
+import com.solsanor.onesafe.persistence.Item;
+import com.solsanor.onesafe.persistence.PersistenceManager;
+import com.solsanor.onesafe.ui.fieldtypes.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J14: an item is filled in (a generated password, a picked date), saved, viewed (a tap copies a
+ * field), its password shown big and rated, given a card background, made a favourite and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ItemTest {
+
+    @Test
+    public void aSavedItemShowsItsFieldsCopiesThemAndIsDeleted() throws Exception {
+        ItemActivity item = newItem(home(), "Web Accounts", "Web Login");
+        field(item, "Username").getEditText().setText("alice");
+        field(item, "Password").getEditText().setText("correct horse battery");
+        shadowOf(item).clickMenuItem(R.id.menu_accept);
+        idle(1000);
+        assertEquals(4, item.getCurrentState());
+        Item saved = PersistenceManager.getDefaultInstance().loadItem(item.getItem().getId());
+        assertEquals("alice", saved.getFieldValueByFieldName("Username").getStringContent());
+
+        Field username = field(item, "Username");
+        username.onClick(username.getFieldView());
+        ClipboardManager clipboard = (ClipboardManager) item.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        field(item, "Password").getTableRow().findViewById(R.id.main_action).performClick();
+        Intent huge = shadowOf(item).getNextStartedActivity();
+        assertEquals("correct horse battery", huge.getStringExtra("HugePasswordExtra"));
+        HugePasswordActivity big = Robolectric.buildActivity(HugePasswordActivity.class, huge).setup().get();
+        assertEquals(big.getString(R.string.page_x, 1, 6), ((TextView) big.findViewById(R.id.page_indicator)).getText().toString());
+
+        field(item, "Password").getTableRow().findViewById(R.id.securityLevel).performClick();
+        PasswordSecurityActivity security = Robolectric.buildActivity(PasswordSecurityActivity.class,
+                shadowOf(item).getNextStartedActivity()).setup().get();
+        assertEquals("correct•••••••battery", ((TextView) security.findViewById(R.id.password_textview)).getText().toString());
+
+        shadowOf(item).clickMenuItem(R.id.menu_favorite);
+        assertTrue(PersistenceManager.getDefaultInstance().loadItem(saved.getId()).getFavorite());
+
+        shadowOf(item).clickMenuItem(R.id.menu_delete);
+        answerDialog(DialogAction.POSITIVE);
+        assertTrue(item.isFinishing());
+        assertEquals(null, PersistenceManager.getDefaultInstance().loadItem(saved.getId()));
+    }
+
+    @Test
+    public void aGeneratedPasswordIsSavedAndTheItemEdited() throws Exception {
+        ItemActivity item = newItem(home(), "Web Accounts", "Web Login");
+        field(item, "Password").getTableRow().findViewById(R.id.button_clear).performClick();
+        idle(500);
+        answerDialog(DialogAction.POSITIVE);
+        String generated = field(item, "Password").getEditText().getText().toString();
+        assertTrue(generated, generated.length() >= 8);
+
+        shadowOf(item).clickMenuItem(R.id.menu_accept);
+        idle(1000);
+        Item saved = PersistenceManager.getDefaultInstance().loadItem(item.getItem().getId());
+        assertEquals(generated, saved.getFieldValueByFieldName("Password").getStringContent());
+
+        // edited later: the same item keeps the change
+        shadowOf(item).clickMenuItem(R.id.menu_edit);
+        idle(500);
+        field(item, "Username").getEditText().setText("bob");
+        shadowOf(item).clickMenuItem(R.id.menu_accept);
+        idle(1000);
+        assertEquals(4, item.getCurrentState());
+        assertEquals("bob", PersistenceManager.getDefaultInstance().loadItem(saved.getId()).getFieldValueByFieldName("Username").getStringContent());
+    }
+
+    @Test
+    public void aCardBackgroundChosenIsKeptByTheItem() throws Exception {
+        ItemActivity item = newItem(home(), "Credit Cards", "Credit Card");
+        Field expiry = field(item, "Expiry Date");
+        expiry.onClick(expiry.getEditText());
+        answerDialog(DialogAction.POSITIVE);
+        String picked = expiry.getEditText().getText().toString();
+        assertFalse(picked.isEmpty());
+        shadowOf(item).clickMenuItem(R.id.menu_accept);
+        idle(1000);
+        assertEquals(picked, field(item, "Expiry Date").getEditText().getText().toString());
+
+        shadowOf(item).clickMenuItem(R.id.menu_background);
+        Intent pick = shadowOf(item).getNextStartedActivity();
+        CardBackgroundActivity backgrounds = Robolectric.buildActivity(CardBackgroundActivity.class, pick).setup().get();
+        backgrounds.returnData("Colors_WT_red_XibBackground.jpg");
+        assertTrue(backgrounds.isFinishing());
+        shadowOf(item).receiveResult(pick, Activity.RESULT_OK, shadowOf(backgrounds).getResultIntent());
+        idle(1000);
+
+        assertFalse(item.getItem().getBackgroundImage() == null);
+        assertTrue(PersistenceManager.getDefaultInstance().loadItem(item.getItem().getId()).getBackgroundImage().startsWith("Colors_WT_red"));
+    }
+}

@@ -1,0 +1,100 @@
+package com.solsanor.onesafe.activities;
+
+import static com.solsanor.onesafe.activities.ItemDriver.*;
+import static com.solsanor.onesafe.activities.StartupDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.ViewAnimator;
+
+import com.solsanor.onesafe.OneSafe;
+import com.solsanor.onesafe.R;
+import com.solsanor.onesafe.fragments.MultiTouchFullScreenFragment;
+import com.solsanor.onesafe.persistence.Attachment;
+import com.solsanor.onesafe.persistence.Item;
+import com.solsanor.onesafe.persistence.PersistenceManager;
+import com.solsanor.onesafe.ui.ClearableEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * J15: a card scanned from the scan shortcut: the camera's picture is cut to the card frame,
+ * stored encrypted with the item, flipped and shown full screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanCardTest {
+
+    @Test
+    public void aScannedCardIsStoredEncryptedFlipsAndZooms() throws Exception {
+        shadowOf((Application) OneSafe.getAppContext()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        home();
+
+        ItemActivity item = follow(shortcut("shortcut_scan"), ItemActivity.class);
+        idle(500);
+        Intent capture = shadowOf(item).getNextStartedActivity();
+        assertEquals(CameraTakerActivity.class.getName(), capture.getComponent().getClassName());
+        CameraTakerActivity camera = Robolectric.buildActivity(CameraTakerActivity.class, capture).setup().get();
+        // the picture the device's camera takes (Robolectric's camera would answer the capture
+        // button with an empty one)
+        camera.onPictureTaken(jpeg(1600, 1200), null);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.pictureToolBar).getVisibility());
+        camera.findViewById(R.id.button_use).performClick();
+        assertTrue(camera.isFinishing());
+        shadowOf(item).receiveResult(capture, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        idle(500);
+
+        ((ClearableEditText) item.findViewById(R.id.editTextTitle)).getEditText().setText("Library card");
+        shadowOf(item).clickMenuItem(R.id.menu_accept);
+        // opened from a shortcut, the card has no category yet: the user picks one
+        pickCategory();
+        await("card saved", () -> item.getCurrentState() == 4 && item.getItem().getId() > 0);
+        Item saved = PersistenceManager.getDefaultInstance().loadItem(item.getItem().getId());
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        Attachment front = saved.loadAttachment1();
+        front.setMode((byte) 8);
+        front.setOutputStream(plain);
+        front.marshal();
+        Bitmap card = BitmapFactory.decodeByteArray(plain.toByteArray(), 0, plain.size());
+        assertNotNull(card);
+        assertEquals(85.60f / 53.98f, (float) card.getWidth() / card.getHeight(), 0.05f);
+
+        ViewAnimator faces = item.findViewById(R.id.cardAnimatorContainer);
+        int shown = faces.getDisplayedChild();
+        item.findViewById(R.id.flipflapCard).performClick();
+        assertEquals(1 - shown, faces.getDisplayedChild());
+        item.findViewById(R.id.flipflapCard2).performClick();
+        assertEquals(shown, faces.getDisplayedChild());
+
+        item.findViewById(R.id.cardViewFront).findViewById(R.id.imageView).performClick();
+        idle(500);
+        assertTrue(item.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof MultiTouchFullScreenFragment);
+    }
+
+    private static byte[] jpeg(int width, int height) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+}
