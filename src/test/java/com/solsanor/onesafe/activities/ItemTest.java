@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.solsanor.onesafe.R;
 import com.solsanor.onesafe.persistence.Item;
 import com.solsanor.onesafe.persistence.PersistenceManager;
+import com.solsanor.onesafe.ui.ClearableEditText;
 import com.solsanor.onesafe.ui.fieldtypes.Field;
 
 import org.junit.Test;
@@ -25,8 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J14: an item is filled in (a generated password, a picked date), saved, viewed (a tap copies a
- * field), its password shown big and rated, given a card background, made a favourite and deleted.
+ * J14: an item is filled in (a generated password, a picked date), saved, found in the home list,
+ * viewed (a tap copies a field), its password shown big and rated, given a card background, made
+ * a favourite and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemTest {
@@ -42,10 +44,11 @@ public class ItemTest {
         Item saved = PersistenceManager.getDefaultInstance().loadItem(item.getItem().getId());
         assertEquals("alice", saved.getFieldValueByFieldName("Username").getStringContent());
 
-        Field username = field(item, "Username");
-        username.onClick(username.getFieldView());
+        // a tap on the password copies it in clear
+        Field password = field(item, "Password");
+        password.onClick(password.getFieldView());
         ClipboardManager clipboard = (ClipboardManager) item.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("correct horse battery", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         field(item, "Password").getTableRow().findViewById(R.id.main_action).performClick();
         Intent huge = shadowOf(item).getNextStartedActivity();
@@ -69,7 +72,10 @@ public class ItemTest {
 
     @Test
     public void aGeneratedPasswordIsSavedAndTheItemEdited() throws Exception {
-        ItemActivity item = newItem(home(), "Web Accounts", "Web Login");
+        ItemListMainActivity home = home();
+        ItemActivity item = newItem(home, "Web Accounts", "Web Login");
+        behind(home);
+        ((ClearableEditText) item.findViewById(R.id.editTextTitle)).getEditText().setText("My mail");
         field(item, "Password").getTableRow().findViewById(R.id.button_clear).performClick();
         idle(500);
         answerDialog(DialogAction.POSITIVE);
@@ -89,6 +95,13 @@ public class ItemTest {
         idle(1000);
         assertEquals(4, item.getCurrentState());
         assertEquals("bob", PersistenceManager.getDefaultInstance().loadItem(saved.getId()).getFieldValueByFieldName("Username").getStringContent());
+
+        // back on the home screen, its list shows the item
+        item.onBackPressed();
+        idle(1000);
+        assertTrue(item.isFinishing());
+        backTo(home);
+        await("item in the home list", () -> HomeTest.items(home).contains("My mail"));
     }
 
     @Test

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.ByteArrayOutputStream;
 
 /**
- * J15: a card scanned from the scan shortcut: the camera's picture is cut to the card frame,
- * stored encrypted with the item, flipped and shown full screen.
+ * J15: a card scanned from the scan shortcut: the camera's pictures of both faces are cut to
+ * the card frame, stored encrypted with the item, flipped and shown full screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCardTest {
@@ -51,17 +51,10 @@ public class ScanCardTest {
 
         ItemActivity item = follow(shortcut("shortcut_scan"), ItemActivity.class);
         idle(500);
-        Intent capture = shadowOf(item).getNextStartedActivity();
-        assertEquals(CameraTakerActivity.class.getName(), capture.getComponent().getClassName());
-        CameraTakerActivity camera = Robolectric.buildActivity(CameraTakerActivity.class, capture).setup().get();
-        // the picture the device's camera takes (Robolectric's camera would answer the capture
-        // button with an empty one)
-        camera.onPictureTaken(jpeg(1600, 1200), null);
-        assertEquals(View.VISIBLE, camera.findViewById(R.id.pictureToolBar).getVisibility());
-        camera.findViewById(R.id.button_use).performClick();
-        assertTrue(camera.isFinishing());
-        shadowOf(item).receiveResult(capture, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
-        idle(500);
+        // the front face is asked for at once, the back one when the user taps to add it
+        capture(item, Color.BLUE);
+        item.findViewById(R.id.add_back_card).performClick();
+        capture(item, Color.RED);
 
         ((ClearableEditText) item.findViewById(R.id.editTextTitle)).getEditText().setText("Library card");
         shadowOf(item).clickMenuItem(R.id.menu_accept);
@@ -69,14 +62,19 @@ public class ScanCardTest {
         pickCategory();
         await("card saved", () -> item.getCurrentState() == 4 && item.getItem().getId() > 0);
         Item saved = PersistenceManager.getDefaultInstance().loadItem(item.getItem().getId());
-        ByteArrayOutputStream plain = new ByteArrayOutputStream();
-        Attachment front = saved.loadAttachment1();
-        front.setMode((byte) 8);
-        front.setOutputStream(plain);
-        front.marshal();
-        Bitmap card = BitmapFactory.decodeByteArray(plain.toByteArray(), 0, plain.size());
-        assertNotNull(card);
-        assertEquals(85.60f / 53.98f, (float) card.getWidth() / card.getHeight(), 0.05f);
+        Attachment[] pictures = {saved.loadAttachment1(), saved.loadAttachment2()};
+        for (int i = 0; i < pictures.length; i++) {
+            ByteArrayOutputStream plain = new ByteArrayOutputStream();
+            pictures[i].setMode((byte) 8);
+            pictures[i].setOutputStream(plain);
+            pictures[i].marshal();
+            Bitmap card = BitmapFactory.decodeByteArray(plain.toByteArray(), 0, plain.size());
+            assertNotNull(card);
+            assertEquals(85.60f / 53.98f, (float) card.getWidth() / card.getHeight(), 0.05f);
+            // each face keeps its own picture: the front a blue one, the back a red one
+            int middle = card.getPixel(card.getWidth() / 2, card.getHeight() / 2);
+            assertEquals(i == 1, Color.red(middle) > Color.blue(middle));
+        }
 
         ViewAnimator faces = item.findViewById(R.id.cardAnimatorContainer);
         int shown = faces.getDisplayedChild();
@@ -90,9 +88,24 @@ public class ScanCardTest {
         assertTrue(item.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof MultiTouchFullScreenFragment);
     }
 
-    private static byte[] jpeg(int width, int height) {
+    /** The camera the item screen opened takes a picture of the colour; the user keeps it. */
+    private static void capture(ItemActivity item, int colour) {
+        Intent capture = shadowOf(item).getNextStartedActivity();
+        assertEquals(CameraTakerActivity.class.getName(), capture.getComponent().getClassName());
+        CameraTakerActivity camera = Robolectric.buildActivity(CameraTakerActivity.class, capture).setup().get();
+        // the picture the device's camera takes (Robolectric's camera would answer the capture
+        // button with an empty one)
+        camera.onPictureTaken(jpeg(1600, 1200, colour), null);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.pictureToolBar).getVisibility());
+        camera.findViewById(R.id.button_use).performClick();
+        assertTrue(camera.isFinishing());
+        shadowOf(item).receiveResult(capture, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        idle(500);
+    }
+
+    private static byte[] jpeg(int width, int height, int colour) {
         Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
+        picture.eraseColor(colour);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();

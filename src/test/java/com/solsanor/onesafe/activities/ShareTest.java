@@ -43,7 +43,8 @@ import java.util.regex.Pattern;
 
 /**
  * J23-J24: two items selected in the home list are shared with an access code through the Parse
- * stand-in (archive file, SenderRequest, mail to the receiver with the link). A note shared
+ * stand-in (archive file, SenderRequest, mail to the receiver); another install opens the link of
+ * the mail, downloads the archive after unlock and imports the items into a category. A note shared
  * from another app goes through the confirmation screen and the unlock to the home screen's share
  * screen, and is sent. Each install after the first runs in a sandbox of its own (another
  * instrumentation configuration): the app's classes and their state load anew, as in another process.
@@ -95,6 +96,17 @@ public class ShareTest {
         return options;
     }
 
+    /** A private flag of the item list (its background loading). */
+    private static boolean flag(ItemListFragment list, String name) {
+        try {
+            Field field = ItemListFragment.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getBoolean(list);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void a_twoItemsAreSharedWithAnAccessCode() throws Exception {
         System.clearProperty(HANDOVER);
@@ -106,10 +118,13 @@ public class ShareTest {
         ItemListFragment list = (ItemListFragment) home.getSupportFragmentManager().findFragmentByTag("ITEMLIST");
         list.refreshAndNotify();
         HomeTestSupport.waitFor(() -> HomeTest.items(home).containsAll(Arrays.asList("Bank", "Mail")));
+        // a load still running would replace the rows, and their selection, in the middle
+        awaitWork("list loaded", () -> !flag(list, "refreshInProgress") && !flag(list, "refreshPending"));
         HomeTestSupport.row(HomeTest.list(home), R.id.title, "Bank").performLongClick();
         HomeTestSupport.settle();
         HomeTestSupport.row(HomeTest.list(home), R.id.title, "Mail").performClick();
         HomeTestSupport.settle();
+        assertEquals("selected: " + list.getSelectedItems(), 2, list.getSelectedItems().size());
         Field actionMode = ItemListFragment.class.getDeclaredField("mActionMode");
         actionMode.setAccessible(true);
         ((ActionMode) actionMode.get(list)).getMenu().performIdentifierAction(R.id.menu_item_share, 0);
@@ -128,6 +143,37 @@ public class ShareTest {
         assertTrue(link.find());
         assertTrue(link.group().endsWith("accessKey=" + pin.group(1)));
         System.setProperty(HANDOVER, link.group());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.solsanor.onesafe.backup")
+    public void b_anotherInstallReceivesTheItemsFromTheLink() throws Exception {
+        String link = System.getProperty(HANDOVER);
+        assertNotNull("run with a_", link);
+        ItemListMainActivity home = ItemDriver.home();
+        OneSafe.INSTANCE.logout();
+        idle(500);
+        // the lock screen the logout opened is left behind: the link starts its own
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            idle(100);
+        }
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        ShareActivity receive = Robolectric.buildActivity(ShareActivity.class, view).setup().get();
+        MainActivity main = follow(receive, MainActivity.class);
+        unlockWith(main, PasswordType.FourDigitController, "2580");
+        follow(main, ItemListMainActivity.class);
+
+        // the download asks for the access code, filled in from the link
+        awaitWork("access code dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.password) != null);
+        MaterialDialog code = (MaterialDialog) ShadowDialog.getLatestDialog();
+        code.getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog categories = nextDialog(code);
+        RecyclerView list = categories.getRecyclerView();
+        rowAt(list, 0).findViewById(R.id.contentZone).performClick();
+        awaitWork("received", () -> imported("Bank") && imported("Mail"));
+        assertEquals("alice", findItem("Bank").getFieldValueByFieldName("Username").getStringContent());
     }
 
     @Test

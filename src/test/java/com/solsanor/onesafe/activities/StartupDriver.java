@@ -122,6 +122,36 @@ final class StartupDriver {
         SCREENS.removeAll(screens);
     }
 
+    /** The screen goes behind the ones the user opens from it: it pauses and stops. */
+    static void behind(Activity activity) {
+        screen(activity).pause().stop();
+    }
+
+    /**
+     * The user goes back to a screen behind: it comes to the front again, and the screens that
+     * finished on the way close.
+     */
+    static void backTo(Activity activity) {
+        List<ActivityController<? extends Activity>> closed = new ArrayList<>();
+        for (ActivityController<? extends Activity> screen : screens()) {
+            if (screen.get() != activity && screen.get().isFinishing()) {
+                closed.add(screen);
+            }
+        }
+        screen(activity).restart().resume();
+        stop(closed);
+        idle(500);
+    }
+
+    private static ActivityController<? extends Activity> screen(Activity activity) {
+        for (ActivityController<? extends Activity> screen : screens()) {
+            if (screen.get() == activity) {
+                return screen;
+            }
+        }
+        throw new AssertionError("not a screen started here: " + activity.getClass().getSimpleName());
+    }
+
     /** {@link #launchScreen(Intent)}, for the launcher activity itself. */
     static MainActivity launch(Intent intent) {
         return launchScreen(intent).get();
