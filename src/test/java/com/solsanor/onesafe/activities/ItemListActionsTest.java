@@ -29,7 +29,8 @@ import java.util.List;
 
 /**
  * J10: the item list's actions: sort by title, delete with undo (and for good once the snackbar
- * has gone), favourite, move to another category, and reorder by dragging in the user's order.
+ * has gone), favourite, move and copy to another category, and reorder by dragging in the user's
+ * order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemListActionsTest {
@@ -74,6 +75,13 @@ public class ItemListActionsTest {
         waitFor(() -> items(home).equals(List.of("Alpha")));
         assertEquals(List.of("Alpha"), items(home));
         assertEquals(other.getId().longValue(), find(other, "Charlie").getCategoryId());
+
+        actionOn(home, "Alpha", R.id.menu_copy);
+        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        row(dialog.getRecyclerView(), R.id.category_title, other.getName()).findViewById(R.id.contentZone).performClick();
+        waitFor(() -> PersistenceManager.getDefaultInstance().findItemsForCategory(other).size() == 2);
+        assertEquals("a copy leaves the item where it is", List.of("Alpha"), items(home));
+        assertEquals(2, PersistenceManager.getDefaultInstance().findItemsForCategory(other).size());
 
         newItem(home0, "Delta");
         shadowOf(home).clickMenuItem(R.id.menu_sort);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.solsanor.onesafe.OneSafe;
 import com.solsanor.onesafe.R;
 import com.solsanor.onesafe.persistence.Item;
 import com.solsanor.onesafe.persistence.PersistenceManager;
@@ -25,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * J14: an item is filled in (a generated password, a picked date), saved, found in the home list,
  * viewed (a tap copies a field), its password shown big and rated, given a card background, made
- * a favourite and deleted.
+ * a favourite, shared and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemTest {
@@ -63,6 +67,12 @@ public class ItemTest {
 
         shadowOf(item).clickMenuItem(R.id.menu_favorite);
         assertTrue(PersistenceManager.getDefaultInstance().loadItem(saved.getId()).getFavorite());
+
+        shadowOf(item).clickMenuItem(R.id.menu_item_share);
+        assertEquals(ShareItemsActivity.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
+        List<Item> shared = new ArrayList<>();
+        ((OneSafe) item.getApplication()).getListItem(shared);
+        assertEquals(List.of(item.getItem()), shared);
 
         shadowOf(item).clickMenuItem(R.id.menu_delete);
         answerDialog(DialogAction.POSITIVE);
