@@ -15,10 +15,13 @@
  * Calls but the long poll need "Authorization: Bearer <token>" with a token handed out by the
  * sign-in page (tokens live as long as the server). Paths are case-insensitive as on Dropbox; a
  * file's client_modified is its time on disk (whole seconds).
- * Run (JDK only, loopback): java stubs/servers/DropboxServer.java <port> <folder> [display name]
+ * Run (JDK and Gson, loopback): java -cp <gson jar> stubs/servers/DropboxServer.java <port> <folder> [display name]
  * The app's setting is then the system property onesafe.dropbox.server=http://127.0.0.1:<port>
  */
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -596,118 +599,17 @@ public class DropboxServer {
         }
     }
 
-    /** Minimal JSON reader and writer: objects as LinkedHashMap, arrays as ArrayList, Long/Double numbers. */
+    /** JSON through Gson: objects as maps, arrays as lists, whole numbers as Long, others as Double. */
     static final class Json {
-        private final String text;
-        private int at;
-
-        private Json(String text) {
-            this.text = text;
-        }
+        private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+                .serializeNulls().disableHtmlEscaping().create();
 
         static Object parse(String text) {
-            Json json = new Json(text);
-            Object value = json.value();
-            if (json.peek() != 0) {
-                throw new IllegalArgumentException("invalid JSON at " + json.at);
-            }
-            return value;
-        }
-
-        /** The next non-blank character (not consumed), 0 at the end. */
-        private char peek() {
-            while (at < text.length() && Character.isWhitespace(text.charAt(at))) {
-                at++;
-            }
-            return at < text.length() ? text.charAt(at) : 0;
-        }
-
-        private void expect(char c) {
-            if (peek() != c) {
-                throw new IllegalArgumentException("invalid JSON: '" + c + "' expected at " + at);
-            }
-            at++;
-        }
-
-        private Object value() {
-            char c = peek();
-            if (c == '{' || c == '[') {
-                at++;
-                Map<String, Object> map = new LinkedHashMap<>();
-                List<Object> list = new ArrayList<>();
-                char end = c == '{' ? '}' : ']';
-                while (peek() != end) {
-                    if (c == '{') {
-                        String key = string();
-                        expect(':');
-                        map.put(key, value());
-                    } else {
-                        list.add(value());
-                    }
-                    if (peek() != ',') {
-                        break;
-                    }
-                    at++;
-                }
-                expect(end);
-                return c == '{' ? map : list;
-            }
-            if (c == '"') {
-                return string();
-            }
-            for (String word : new String[]{"true", "false", "null"}) {
-                if (text.startsWith(word, at)) {
-                    at += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = at;
-            while (at < text.length() && "+-0123456789.eE".indexOf(text.charAt(at)) >= 0) {
-                at++;
-            }
-            String number = text.substring(start, at);
-            if (number.isEmpty()) {
-                throw new IllegalArgumentException("invalid JSON at " + start);
-            }
-            return number.matches("-?\\d{1,18}") ? (Object) Long.parseLong(number) : (Object) Double.parseDouble(number);
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder s = new StringBuilder();
-            for (char c; (c = text.charAt(at++)) != '"'; ) {
-                if (c == '\\') {
-                    c = text.charAt(at++);
-                    int escape = "bfnrt".indexOf(c);
-                    if (c == 'u') {
-                        c = (char) Integer.parseInt(text.substring(at, at + 4), 16);
-                        at += 4;
-                    } else if (escape >= 0) {
-                        c = "\b\f\n\r\t".charAt(escape);
-                    }
-                }
-                s.append(c);
-            }
-            return s.toString();
+            return GSON.fromJson(text, Object.class);
         }
 
         static String write(Object value) {
-            if (value instanceof Map<?, ?> map) {
-                List<String> members = new ArrayList<>();
-                map.forEach((k, v) -> members.add(write(String.valueOf(k)) + ":" + write(v)));
-                return "{" + String.join(",", members) + "}";
-            }
-            if (value instanceof List<?> list) {
-                return "[" + String.join(",", list.stream().map(Json::write).toList()) + "]";
-            }
-            if (value instanceof String s) {
-                StringBuilder out = new StringBuilder("\"");
-                for (char c : s.toCharArray()) {
-                    out.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-                }
-                return out.append('"').toString();
-            }
-            return String.valueOf(value);
+            return GSON.toJson(value);
         }
     }
 }

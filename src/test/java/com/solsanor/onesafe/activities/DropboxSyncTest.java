@@ -22,6 +22,7 @@ import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
 import com.solsanor.onesafe.OneSafe;
 import com.solsanor.onesafe.R;
+import com.solsanor.onesafe.StubServers;
 import com.solsanor.onesafe.dropbox.DbxManager;
 import com.solsanor.onesafe.dropbox.DbxServerConfig;
 import com.solsanor.onesafe.persistence.Item;
@@ -40,8 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.stream.Stream;
@@ -70,21 +69,10 @@ public class DropboxSyncTest {
 
     /** Starts stubs/servers/DropboxServer.java over the folder and points the app at it. */
     private int startServer(File folder) throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder("java", "stubs/servers/DropboxServer.java", String.valueOf(port), folder.getPath(), "Jane Tester")
-                .redirectErrorStream(true).redirectOutput(tmp.newFile("dropbox.log")).start();
-        for (int i = 0; i < 200; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
-            }
-        }
-        System.setProperty(DbxServerConfig.SERVER_PROPERTY, "http://127.0.0.1:" + port);
-        return port;
+        StubServers.Server started = StubServers.start("DropboxServer", tmp.newFile("dropbox.log"), folder.getPath(), "Jane Tester");
+        server = started.process();
+        System.setProperty(DbxServerConfig.SERVER_PROPERTY, started.address());
+        return started.port();
     }
 
     /** The row of the category list screen showing the category of the given name. */

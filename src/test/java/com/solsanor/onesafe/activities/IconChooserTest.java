@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.solsanor.onesafe.R;
+import com.solsanor.onesafe.StubServers;
 import com.solsanor.onesafe.googleimagesearch.GoogleThumbnailInfoDialogFragment;
 import com.solsanor.onesafe.persistence.Category;
 import com.solsanor.onesafe.persistence.PersistenceContext;
@@ -38,8 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,10 +59,6 @@ public class IconChooserTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
         Path data = Files.createTempDirectory("parse-data");
         Files.createDirectories(data.resolve("images"));
         try (Stream<Path> images = Files.list(new File("stubs/servers/parse-data/images").toPath())) {
@@ -71,16 +66,9 @@ public class IconChooserTest {
                 Files.copy(image, data.resolve("images").resolve(image.getFileName()), StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        server = new ProcessBuilder("java", "stubs/servers/ParseServer.java", String.valueOf(port), data.toString(), "onesafe")
-                .inheritIO().start();
-        System.setProperty("onesafe.parse.server", "http://127.0.0.1:" + port + "/parse/");
-        for (int i = 0; i < 200; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
-            }
-        }
+        StubServers.Server started = StubServers.start("ParseServer", null, data.toString(), "onesafe");
+        server = started.process();
+        System.setProperty("onesafe.parse.server", started.address() + "/parse/");
     }
 
     @AfterClass

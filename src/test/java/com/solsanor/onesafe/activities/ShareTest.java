@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.solsanor.onesafe.OneSafe;
 import com.solsanor.onesafe.R;
+import com.solsanor.onesafe.StubServers;
 import com.solsanor.onesafe.crypto.PasswordType;
 import com.solsanor.onesafe.fragments.ItemListFragment;
 
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -65,23 +65,11 @@ public class ShareTest {
         if (System.getProperty("onesafe.parse.server") != null) {
             return;
         }
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
         File dataDir = Files.createTempDirectory("parse-data").toFile();
-        Process server = new ProcessBuilder("java", "stubs/servers/ParseServer.java", String.valueOf(port),
-                dataDir.getPath(), "onesafe").inheritIO().start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-        for (int i = 0; i < 200; i++) {
-            try (java.net.Socket ignored = new java.net.Socket("127.0.0.1", port)) {
-                break;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
-            }
-        }
+        StubServers.Server server = StubServers.start("ParseServer", null, dataDir.getPath(), "onesafe");
+        Runtime.getRuntime().addShutdownHook(new Thread(server.process()::destroy));
         System.setProperty("onesafe.test.parse.data", dataDir.getPath());
-        System.setProperty("onesafe.parse.server", "http://127.0.0.1:" + port + "/parse/");
+        System.setProperty("onesafe.parse.server", server.address() + "/parse/");
     }
 
     /** On the share screen: the receiver, the sender in the options dialog, then send; returns the options dialog. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.solsanor.onesafe.StubServers;
 import com.solsanor.onesafe.persistence.LastUpdateResult;
 import com.solsanor.onesafe.persistence.News;
 import com.solsanor.onesafe.persistence.TutoCategorie;
@@ -18,10 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,22 +45,9 @@ public class SupportSiteTest {
      * @return the support address it serves
      */
     public static String start() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "stubs/servers/SupportSiteServer.java", String.valueOf(port), "stubs/servers/support-data")
-                .inheritIO().start();
-        for (int i = 0; i < 300; i++) {
-            try (Socket socket = new Socket()) {
-                socket.connect(new InetSocketAddress("127.0.0.1", port), 200);
-                break;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
-            }
-        }
-        String address = "http://127.0.0.1:" + port + "/os4support/";
+        StubServers.Server started = StubServers.start("SupportSiteServer", null, "stubs/servers/support-data");
+        server = started.process();
+        String address = started.address() + "/os4support/";
         System.setProperty(JsonManager.SUPPORT_URL_PROPERTY, address);
         return address;
     }

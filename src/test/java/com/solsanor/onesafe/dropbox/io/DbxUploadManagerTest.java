@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
+import com.solsanor.onesafe.StubServers;
 import com.solsanor.onesafe.dropbox.DbxServerConfig;
 
 import org.junit.After;
@@ -17,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
@@ -44,22 +43,11 @@ public class DbxUploadManagerTest {
     @Test
     public void aLargeFileGoesUpInChunks() throws Exception {
         File folder = tmp.newFolder("dropbox");
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder("java", "stubs/servers/DropboxServer.java", String.valueOf(port), folder.getPath())
-                .redirectErrorStream(true).redirectOutput(tmp.newFile("dropbox.log")).start();
-        for (int i = 0; i < 200; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
-            }
-        }
-        System.setProperty(DbxServerConfig.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+        StubServers.Server started = StubServers.start("DropboxServer", tmp.newFile("dropbox.log"), folder.getPath());
+        server = started.process();
+        System.setProperty(DbxServerConfig.SERVER_PROPERTY, started.address());
         // the sign-in page hands out the token
-        HttpURLConnection signIn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/1/connect?k=KEY&state=s").openConnection();
+        HttpURLConnection signIn = (HttpURLConnection) new URL(started.address() + "/1/connect?k=KEY&state=s").openConnection();
         signIn.setInstanceFollowRedirects(false);
         String location = signIn.getHeaderField("Location");
         String token = location.replaceAll(".*oauth_token_secret=([0-9a-f]+).*", "$1");
