@@ -5,12 +5,9 @@
 package com.solsanor.onesafe.ui;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
-
-import com.solsanor.onesafe.R;
 
 public class LBButton extends AppCompatButton {
 
@@ -20,20 +17,11 @@ public class LBButton extends AppCompatButton {
 
     public LBButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeFace(context, attrs);
+        LBTextView.applyTypeFace(this, context, attrs);
     }
 
     public LBButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setTypeFace(context, attrs);
-    }
-
-    private void setTypeFace(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LBTextView);
-        String tf = typedArray.getString(R.styleable.LBTextView_typeFace);
-        typedArray.recycle();
-        if (!isInEditMode()) {
-            LBTypeFace.setTypeFace(this, tf);
-        }
+        LBTextView.applyTypeFace(this, context, attrs);
     }
 }

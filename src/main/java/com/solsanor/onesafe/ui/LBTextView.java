@@ -7,6 +7,7 @@ package com.solsanor.onesafe.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -20,20 +21,21 @@ public class LBTextView extends AppCompatTextView {
 
     public LBTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeFace(context, attrs);
+        applyTypeFace(this, context, attrs);
     }
 
     public LBTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setTypeFace(context, attrs);
+        applyTypeFace(this, context, attrs);
     }
 
-    private void setTypeFace(Context context, AttributeSet attrs) {
+    /** Applies the font named by the typeFace attribute to a text view (LBButton's too). */
+    static void applyTypeFace(TextView view, Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LBTextView);
         String tf = typedArray.getString(R.styleable.LBTextView_typeFace);
         typedArray.recycle();
-        if (!isInEditMode()) {
-            LBTypeFace.setTypeFace(this, tf);
+        if (!view.isInEditMode()) {
+            LBTypeFace.setTypeFace(view, tf);
         }
     }
 }
