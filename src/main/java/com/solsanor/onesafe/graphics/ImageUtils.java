@@ -169,6 +169,11 @@ public final class ImageUtils {
         try {
             return BitmapFactory.decodeStream(in, null, options);
         } finally {
+            // a decrypting stream checks its padding when closed: read what the decoder left first
+            byte[] rest = new byte[8192];
+            while (in.read(rest) >= 0) {
+                // skipped
+            }
             in.close();
         }
     }

@@ -20,25 +20,31 @@ import android.widget.ViewAnimator;
 
 import com.solsanor.onesafe.OneSafe;
 import com.solsanor.onesafe.R;
+import com.solsanor.onesafe.crypto.PasswordType;
 import com.solsanor.onesafe.fragments.MultiTouchFullScreenFragment;
 import com.solsanor.onesafe.persistence.Attachment;
 import com.solsanor.onesafe.persistence.Item;
 import com.solsanor.onesafe.persistence.PersistenceManager;
 import com.solsanor.onesafe.ui.ClearableEditText;
+import com.solsanor.onesafe.ui.ScanCardView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Random;
 
 /**
  * J15: a card scanned from the scan shortcut: the camera's pictures of both faces are cut to
- * the card frame, stored encrypted with the item, flipped and shown full screen.
+ * the card frame, stored encrypted with the item, flipped and shown full screen; opened again, it
+ * shows both faces. Pictures are decoded natively, as the start and a device decode them.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanCardTest {
 
     @Test
@@ -86,6 +92,20 @@ public class ScanCardTest {
         item.findViewById(R.id.cardViewFront).findViewById(R.id.imageView).performClick();
         idle(500);
         assertTrue(item.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof MultiTouchFullScreenFragment);
+
+        // opened again from the home list, the card draws both faces from their stored files
+        item.onBackPressed();
+        item.onBackPressed();
+        idle(1000);
+        MainActivity door = launch(null);
+        unlockWith(door, PasswordType.FourDigitController, "2580");
+        ItemListMainActivity home = follow(door, ItemListMainActivity.class);
+        HomeTestSupport.waitFor(() -> HomeTest.items(home).contains("Library card"));
+        HomeTestSupport.row(HomeTest.list(home), R.id.title, "Library card").performClick();
+        ItemActivity again = follow(home, ItemActivity.class);
+        idle(500);
+        assertNotNull(((ScanCardView) again.findViewById(R.id.cardViewFront)).getImageBitmap());
+        assertNotNull(((ScanCardView) again.findViewById(R.id.cardViewBack)).getImageBitmap());
     }
 
     /** The camera the item screen opened takes a picture of the colour; the user keeps it. */
@@ -103,9 +123,19 @@ public class ScanCardTest {
         idle(500);
     }
 
+    /**
+     * A photo of the colour with the grain of a real one: a plain colour compresses so small that
+     * a decoder reads the whole file even when it asks only for the size.
+     */
     private static byte[] jpeg(int width, int height, int colour) {
-        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(colour);
+        int[] pixels = new int[width * height];
+        Random grain = new Random(7);
+        for (int i = 0; i < pixels.length; i++) {
+            int noise = grain.nextInt(48);
+            pixels[i] = Color.rgb(Math.abs(Color.red(colour) - noise), Math.abs(Color.green(colour) - noise),
+                    Math.abs(Color.blue(colour) - noise));
+        }
+        Bitmap picture = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
