@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,8 @@ public class Launcher {
         @Test
         public void start() throws Exception {
             Context context = RuntimeEnvironment.getApplication();
+            // a device's external storage holds its Download folder (Robolectric's starts empty)
+            new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs();
             String name = System.getProperty("activity");
             Intent intent = name == null || name.isEmpty()
                     ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())

@@ -2,12 +2,18 @@ package com.solsanor.onesafe.activities;
 
 import static com.solsanor.onesafe.activities.BackupDriver.*;
 import static com.solsanor.onesafe.activities.StartupDriver.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 /**
  * J21-J22: after unlock the safe is exported to an archive protected by a password (settings,
@@ -56,10 +64,35 @@ public class BackupTest {
         awaitWork("archive written", () -> archives().length == 1);
         MaterialDialog done = nextDialog(key);
         assertEquals(export.getString(R.string.export_successful), done.getTitleView().getText().toString());
+        assertSize(done.getCustomView().findViewById(R.id.message));
         File handover = File.createTempFile("onesafe-backup", ".osbx");
         handover.deleteOnExit();
         FileUtils.copyFile(archives()[0], handover);
         System.setProperty(HANDOVER, handover.getPath());
+
+        // by mail, from the home screen the export leads back to: the chooser's send intent
+        // attaches the archive through the app's file provider
+        done.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        home = follow(export, ItemListMainActivity.class);
+        SettingsTabTest.openSettingsTab(home);
+        tap(home, R.id.export_layout);
+        ExportActivity byMail = follow(home, ExportActivity.class);
+        tap(byMail, R.id.email_layout);
+        enterKey("blue whale 42");
+        awaitWork("mail chooser", () -> shadowOf(byMail).peekNextStartedActivityForResult() != null);
+        Intent send = shadowOf(byMail).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri attachment = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        File written = new File(ExternalStorage.getArchiveStorageDir(), attachment.getLastPathSegment());
+        try (InputStream in = byMail.getContentResolver().openInputStream(attachment)) {
+            assertArrayEquals(Files.readAllBytes(written.toPath()), in.readAllBytes());
+        }
+    }
+
+    /** A file size as the app shows it: its figure and its unit. */
+    private static void assertSize(TextView view) {
+        String text = view.getText().toString();
+        assertTrue(text, text.matches("\\d+(\\.\\d)? (bytes|KB|MB) - .+"));
     }
 
     @Test
@@ -71,6 +104,7 @@ public class BackupTest {
         FileUtils.copyFile(new File(System.getProperty(HANDOVER)), new File(ExternalStorage.getArchiveStorageDir(), "backup.osbx"));
 
         ImportActivity importScreen = openImport(home);
+        assertSize(rowAt(importScreen.findViewById(R.id.recycler_view), 1).findViewById(R.id.description));
         Dialog key = enterKey("wrong key");
         Dialog refused = nextDialog(key);
         assertEquals(importScreen.getString(R.string.the_encryption_key_is_invalid),
