@@ -680,7 +680,7 @@ public class ShareItemsActivity extends LBActivity {
             s = new StringBuilder();
             Formatter formatter = new Formatter(s, Locale.US);
             b += formatter.format(getString(R.string.the_data_will_be_automatically_erased_within) + " ", stimeToLive) +
-                    stimeToLive + ".<br>" +
+                    ".<br>" +
                     TextUtils.htmlEncode(senderName) + " " + getString(R.string.will_communicate_the_access_key_verbally_or_via_sms) +
                     "<p style='color:#666666;font-size:0.8em;margin-top:2em;'><a href='http://browser.sharing.example/open.html?objectId=<objectId>&mail=<mail>'>" +
                     getString(R.string.link_doesnt_work) + "</a> " +

@@ -3,11 +3,13 @@ package com.solsanor.onesafe.activities;
 import static com.solsanor.onesafe.activities.StartupDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -67,6 +69,8 @@ public class SettingsTabTest {
     public void theTintColourAppliesAndAboutLeadsToTheCredits() {
         ActivityController<ItemListMainActivity> home = home();
         openSettingsTab(home.get());
+        // the toolbar shows its title once
+        assertEquals(1, shown(home.get().findViewById(R.id.toolbar), home.get().getString(R.string.setting)));
         // the newer app is not installed: no migration entry
         assertEquals(View.GONE, home.get().findViewById(R.id.migration_layout).getVisibility());
 
@@ -86,5 +90,30 @@ public class SettingsTabTest {
         CreditActivity credits = follow(about, CreditActivity.class);
         assertNotNull(credits.findViewById(R.id.solsanor_logo));
         assertEquals("Credits", credits.getSupportActionBar().getTitle().toString());
+
+        // About's links and Rate open web addresses; the bug report states About's version
+        for (int link : new int[] {R.id.facebook_layout, R.id.newsletter_layout, R.id.website_layout}) {
+            tap(about, link);
+            assertWebAddress(shadowOf(about).getNextStartedActivity());
+        }
+        tap(home.get(), R.id.rate_layout);
+        assertWebAddress(shadowOf(home.get()).getNextStartedActivity());
+        tap(home.get(), R.id.report_bug_layout);
+        Intent report = shadowOf(home.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(report.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("oneSafe Android 4.5.6 234"));
+    }
+
+    private static void assertWebAddress(Intent intent) {
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(intent.getDataString(), "https".equals(intent.getData().getScheme()) && intent.getData().getHost().contains("."));
+    }
+
+    /** The views under the given one that show the text. */
+    static int shown(View view, String text) {
+        int count = view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += shown(((ViewGroup) view).getChildAt(i), text);
+        }
+        return count;
     }
 }

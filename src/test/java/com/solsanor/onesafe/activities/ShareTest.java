@@ -3,6 +3,7 @@ package com.solsanor.onesafe.activities;
 import static com.solsanor.onesafe.activities.BackupDriver.*;
 import static com.solsanor.onesafe.activities.StartupDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +40,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,16 +75,30 @@ public class ShareTest {
         System.setProperty("onesafe.parse.server", server.address() + "/parse/");
     }
 
-    /** On the share screen: the receiver, the sender in the options dialog, then send; returns the options dialog. */
-    private static MaterialDialog sendTo(ShareItemsActivity share, String receiver) {
+    /**
+     * On the share screen: the receiver, the sender and where the access key goes (in the mail, or
+     * told by the sender) in the options dialog, then send; returns the options dialog.
+     */
+    private static MaterialDialog sendTo(ShareItemsActivity share, String receiver, boolean keyInMail) {
         ((EditText) share.findViewById(R.id.editTextMailTo)).setText(receiver);
         tap(share, R.id.moreOption);
         MaterialDialog options = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) options.getCustomView().findViewById(keyInMail ? R.id.mailkeyyes : R.id.mailkeyno)).setChecked(true);
         ((EditText) options.getCustomView().findViewById(R.id.editTextMailFromName)).setText("Alice");
         ((EditText) options.getCustomView().findViewById(R.id.editTextMailFrom)).setText("alice@example.com");
         options.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(share).clickMenuItem(R.id.menu_ok);
         return options;
+    }
+
+    /** The mail the stand-in wrote last; it names the data's lifetime once. */
+    private static String lastMail() throws Exception {
+        File[] mails = new File(System.getProperty("onesafe.test.parse.data"), "mail").listFiles();
+        Arrays.sort(mails, Comparator.comparingLong(File::lastModified));
+        String mail = new String(Files.readAllBytes(mails[mails.length - 1].toPath()), StandardCharsets.UTF_8);
+        assertTrue(mail, mail.contains("erased within 10 minutes"));
+        assertEquals(mail, 1, mail.split("10 minutes", -1).length - 1);
+        return mail;
     }
 
     /** A private flag of the item list (its background loading). */
@@ -117,17 +134,15 @@ public class ShareTest {
         actionMode.setAccessible(true);
         ((ActionMode) actionMode.get(list)).getMenu().performIdentifierAction(R.id.menu_item_share, 0);
         ShareItemsActivity share = follow(home, ShareItemsActivity.class);
-        MaterialDialog options = sendTo(share, "bob@example.com");
+        MaterialDialog options = sendTo(share, "bob@example.com", true);
 
         MaterialDialog sent = nextDialog(options);
         assertEquals(share.getString(R.string.items_successfully_shared), sent.getTitleView().getText().toString());
         Matcher pin = Pattern.compile("(\\d{6})$").matcher(sent.getContentView().getText().toString());
         assertTrue(pin.find());
 
-        File[] mails = new File(System.getProperty("onesafe.test.parse.data"), "mail").listFiles();
-        assertEquals(1, mails.length);
-        Matcher link = Pattern.compile("onesafe://sharing/import\\?[^'\"]+").matcher(
-                new String(Files.readAllBytes(mails[0].toPath()), StandardCharsets.UTF_8));
+        assertEquals(1, new File(System.getProperty("onesafe.test.parse.data"), "mail").listFiles().length);
+        Matcher link = Pattern.compile("onesafe://sharing/import\\?[^'\"]+").matcher(lastMail());
         assertTrue(link.find());
         assertTrue(link.group().endsWith("accessKey=" + pin.group(1)));
         System.setProperty(HANDOVER, link.group());
@@ -183,8 +198,10 @@ public class ShareTest {
         ShareItemsActivity share = follow(home, ShareItemsActivity.class);
         assertNull(OneSafe.INSTANCE.getIntentShare());
 
-        MaterialDialog options = sendTo(share, "bob@example.com");
+        // the sender tells the access key himself: the mail carries no key
+        MaterialDialog options = sendTo(share, "bob@example.com", false);
         MaterialDialog sent = nextDialog(options);
         assertEquals(share.getString(R.string.items_successfully_shared), sent.getTitleView().getText().toString());
+        assertFalse(lastMail().contains("accessKey="));
     }
 }
