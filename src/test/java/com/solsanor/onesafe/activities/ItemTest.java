@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.solsanor.onesafe.OneSafe;
 import com.solsanor.onesafe.R;
 import com.solsanor.onesafe.persistence.Item;
@@ -25,14 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J14: an item is filled in (a generated password, a picked date), saved, found in the home list,
- * viewed (a tap copies a field), its password shown big and rated, given a card background, made
- * a favourite, shared and deleted.
+ * J14: an item is filled in (a generated password, a picked date, a further field of its template),
+ * saved, found in the home list and opened again, viewed (a tap copies a field), its password shown
+ * big and rated, given a card background, made a favourite, shared and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemTest {
@@ -97,10 +99,17 @@ public class ItemTest {
         Item saved = PersistenceManager.getDefaultInstance().loadItem(item.getItem().getId());
         assertEquals(generated, saved.getFieldValueByFieldName("Password").getStringContent());
 
-        // edited later: the same item keeps the change
+        // the saved item shows its own toolbar alone
+        assertEquals(0, SettingsTabTest.shown(item.getWindow().getDecorView(), item.getString(R.string.create_a_new_item)));
+
+        // edited later: the same item keeps the change, and a further field of the template added
         shadowOf(item).clickMenuItem(R.id.menu_edit);
         idle(500);
         field(item, "Username").getEditText().setText("bob");
+        assertEquals(List.of("Email", "Question", "Answer"), addFieldOffers(item));
+        HomeTestSupport.row(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView(), R.id.title, "Email").performClick();
+        idle(500);
+        field(item, "Email").getEditText().setText("bob@example.com");
         shadowOf(item).clickMenuItem(R.id.menu_accept);
         idle(1000);
         assertEquals(4, item.getCurrentState());
@@ -112,6 +121,21 @@ public class ItemTest {
         assertTrue(item.isFinishing());
         backTo(home);
         await("item in the home list", () -> HomeTest.items(home).contains("My mail"));
+
+        // opened again, it shows the added field, which is no longer offered
+        HomeTestSupport.row(HomeTest.list(home), R.id.title, "My mail").performClick();
+        ItemActivity again = follow(home, ItemActivity.class);
+        assertEquals("bob@example.com", ((TextView) field(again, "Email").getTableRow().findViewById(R.id.viewText)).getText().toString());
+        shadowOf(again).clickMenuItem(R.id.menu_edit);
+        idle(500);
+        assertEquals(List.of("Question", "Answer"), addFieldOffers(again));
+    }
+
+    /** Taps "add a field" on the item screen and returns the fields its dialog offers. */
+    private static List<String> addFieldOffers(ItemActivity item) {
+        item.findViewById(R.id.add_more_fields).performClick();
+        idle(500);
+        return HomeTestSupport.texts(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView(), R.id.title);
     }
 
     @Test
