@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -116,7 +117,9 @@ public class BackupTest {
         key = enterKey("blue whale 42");
         MaterialDialog method = nextDialog(key);
         method.getCustomView().findViewById(R.id.add_layout).performClick();
-        awaitWork("appended", () -> imported("Bank"));
+        // the import ends on screen: its progress closes
+        Dialog appending = ShadowDialog.getLatestDialog();
+        awaitWork("appended", () -> !appending.isShowing());
         assertEquals("alice", findItem("Bank").getFieldValueByFieldName("Username").getStringContent());
         assertNotNull(findItem("Mail"));
 
@@ -125,7 +128,8 @@ public class BackupTest {
         method = nextDialog(key);
         method.getCustomView().findViewById(R.id.replace_layout).performClick();
         answerDialog(com.afollestad.materialdialogs.DialogAction.POSITIVE);
-        awaitWork("replaced", () -> imported("Bank") && !imported("Mail"));
+        Dialog replacing = ShadowDialog.getLatestDialog();
+        awaitWork("replaced", () -> !replacing.isShowing());
         Item restored = findItem("Bank");
         assertEquals("alice", restored.getFieldValueByFieldName("Username").getStringContent());
         assertEquals(1, PersistenceManager.getDefaultInstance().loadAllItems().size());

@@ -7,13 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.solsanor.onesafe.OneSafe;
 import com.solsanor.onesafe.R;
 import com.solsanor.onesafe.core.settings.ApplicationPreferences;
 import com.solsanor.onesafe.core.settings.PasswordReminderInterval;
-import com.solsanor.onesafe.crypto.DefaultPasswordManager;
 import com.solsanor.onesafe.crypto.PasswordType;
+import com.solsanor.onesafe.passwords.PasswordView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,9 @@ public class ChangePasswordTest {
         ChangePasswordWorkflowActivity change = Robolectric.buildActivity(ChangePasswordWorkflowActivity.class,
                 new Intent(OneSafe.getAppContext(), ChangePasswordWorkflowActivity.class)).setup().get();
         enter(change, PasswordType.FourDigitController, "1111");
-        await("wrong current password refused", () -> DefaultPasswordManager.getInstance().getTentativeRemain() == 2);
+        // refused on screen: the password view takes input again
+        PasswordView current = (PasswordView) ((ViewGroup) change.findViewById(R.id.fragmentContainer)).getChildAt(0);
+        await("wrong current password refused", current::isInputActive);
         idle(1000);
         assertNull(change.findViewById(R.id.typeContainer));
         enter(change, PasswordType.FourDigitController, "2580");

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -20,7 +19,6 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
-import com.solsanor.onesafe.OneSafe;
 import com.solsanor.onesafe.R;
 import com.solsanor.onesafe.StubServers;
 import com.solsanor.onesafe.dropbox.DbxManager;
@@ -132,7 +130,9 @@ public class DropboxSyncTest {
         assertTrue(DbxManager.getInstance().isLinked());
         // the offer to move categories at once: not now (the category is moved from its own screen)
         answerDialog(DialogAction.NEGATIVE);
-        await("account name", () -> "Jane Tester".equals(PreferenceManager.getDefaultSharedPreferences(OneSafe.getAppContext()).getString("dropbox-full-name", null)));
+        // the settings tab names the account
+        TextView account = home.get().findViewById(R.id.dropbox_description);
+        await("account name", () -> account.getText().toString().contains("Jane Tester"));
 
         // the item's category: edit, storage Dropbox, save
         ActivityController<CategoryListActivity> categories = Robolectric.buildActivity(CategoryListActivity.class).setup();

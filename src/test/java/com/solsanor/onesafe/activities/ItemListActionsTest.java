@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 
 import androidx.appcompat.view.ActionMode;
@@ -79,7 +80,9 @@ public class ItemListActionsTest {
         actionOn(home, "Alpha", R.id.menu_copy);
         dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         row(dialog.getRecyclerView(), R.id.category_title, other.getName()).findViewById(R.id.contentZone).performClick();
-        waitFor(() -> PersistenceManager.getDefaultInstance().findItemsForCategory(other).size() == 2);
+        // the copy ends on screen: its progress closes
+        Dialog copying = ShadowDialog.getLatestDialog();
+        waitFor(() -> !copying.isShowing());
         assertEquals("a copy leaves the item where it is", List.of("Alpha"), items(home));
         assertEquals(2, PersistenceManager.getDefaultInstance().findItemsForCategory(other).size());
 

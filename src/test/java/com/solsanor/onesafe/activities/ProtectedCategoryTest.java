@@ -8,10 +8,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.solsanor.onesafe.R;
 import com.solsanor.onesafe.crypto.PasswordType;
+import com.solsanor.onesafe.passwords.PasswordView;
 import com.solsanor.onesafe.persistence.Category;
 import com.solsanor.onesafe.persistence.PersistenceManager;
 
@@ -55,6 +57,9 @@ public class ProtectedCategoryTest {
 
         enter.performClick();
         StartupDriver.enter(home, PasswordType.FourDigitController, "1111");
+        // refused on screen: the password view takes input again
+        PasswordView passcode = (PasswordView) ((ViewGroup) guard.findViewById(R.id.fragmentContainer)).getChildAt(0);
+        StartupDriver.await("wrong passcode refused", passcode::isInputActive);
         settle();
         assertFalse(safe.isAuthenticated());
         assertEquals(View.VISIBLE, guard.getVisibility());
@@ -72,7 +77,7 @@ public class ProtectedCategoryTest {
         assertFalse("left, the category locks again", safe.isAuthenticated());
         home.findViewById(R.id.changePassword).performClick();
         StartupDriver.enter(home, PasswordType.FourDigitController, "4321");
-        settle();
+        StartupDriver.await("current passcode accepted", () -> home.findViewById(R.id.typeContainer) != null);
         StartupDriver.setPassword(home, PasswordType.FourDigitController, "2468");
         waitFor(() -> home.findViewById(R.id.doubleProtected).getVisibility() == View.GONE);
         assertEquals(List.of("Secret login"), items(home));

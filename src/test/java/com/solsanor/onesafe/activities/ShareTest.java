@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -175,7 +176,10 @@ public class ShareTest {
         MaterialDialog categories = nextDialog(code);
         RecyclerView list = categories.getRecyclerView();
         rowAt(list, 0).findViewById(R.id.contentZone).performClick();
-        awaitWork("received", () -> imported("Bank") && imported("Mail"));
+        // the import ends on screen: its progress closes
+        Dialog receiving = ShadowDialog.getLatestDialog();
+        awaitWork("received", () -> !receiving.isShowing());
+        assertTrue(imported("Mail"));
         assertEquals("alice", findItem("Bank").getFieldValueByFieldName("Username").getStringContent());
     }
 
