@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.solsanor.onesafe.OneSafe;
 import com.solsanor.onesafe.R;
 import com.solsanor.onesafe.core.settings.ApplicationPreferences;
 import com.solsanor.onesafe.core.settings.PasswordReminderInterval;
 import com.solsanor.onesafe.crypto.PasswordType;
-import com.solsanor.onesafe.passwords.PasswordView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +35,7 @@ public class ChangePasswordTest {
                 new Intent(OneSafe.getAppContext(), ChangePasswordWorkflowActivity.class)).setup().get();
         enter(change, PasswordType.FourDigitController, "1111");
         // refused on screen: the password view takes input again
-        PasswordView current = (PasswordView) ((ViewGroup) change.findViewById(R.id.fragmentContainer)).getChildAt(0);
-        await("wrong current password refused", current::isInputActive);
+        await("wrong current password refused", () -> DeviceKeyImportTest.passcodeView(change).isInputActive());
         idle(1000);
         assertNull(change.findViewById(R.id.typeContainer));
         enter(change, PasswordType.FourDigitController, "2580");

@@ -62,7 +62,7 @@ public class DeviceKeyImportTest {
     private static final String HANDOVER = "onesafe.test.devicekey.backup";
 
     /** The password view of the workflow's passcode step. */
-    private static PasswordView passcodeView(Activity workflow) {
+    static PasswordView passcodeView(Activity workflow) {
         return (PasswordView) ((ViewGroup) workflow.findViewById(R.id.fragmentContainer)).getChildAt(0);
     }
 
