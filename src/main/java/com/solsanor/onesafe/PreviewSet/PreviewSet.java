@@ -172,7 +172,10 @@ public class PreviewSet {
 
                 float s = scaleX <= scaleY ? scaleX : scaleY;
 
-                m.postTranslate(s, s);
+                translateX = (dstWidth - (int) (srcWidth * s)) / 2;
+                translateY = (dstHeight - (int) (srcHeight * s)) / 2;
+
+                m.postTranslate(translateX, translateY);
                 break;
         }
 
@@ -478,6 +481,12 @@ public class PreviewSet {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
