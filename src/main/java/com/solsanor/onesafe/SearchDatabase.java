@@ -69,9 +69,9 @@ public class SearchDatabase extends SQLiteOpenHelper {
         String sqlQuery = "SELECT " + TABLE_SEARCH + "." + COLUMN_NAME +
                 " as " + COLUMN_NAME +
                 " from " + TABLE_SEARCH +
-                " WHERE " + TABLE_SEARCH + "." + COLUMN_NAME + " LIKE ?" +
-                " ORDER BY " + TABLE_SEARCH + "." + COLUMN_NB + " DESC LIMIT 6" ;
-        Cursor cursor = db.rawQuery(sqlQuery, new String[]{"%" + searchString + "%"});
+                " WHERE " + TABLE_SEARCH + "." + COLUMN_NAME + " LIKE ? ESCAPE '\\'" +
+                " ORDER BY CAST(" + TABLE_SEARCH + "." + COLUMN_NB + " AS INTEGER) DESC LIMIT 6" ;
+        Cursor cursor = db.rawQuery(sqlQuery, new String[]{"%" + searchString.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%"});
             try {
                 if(cursor.getCount() != 0){
                     while (cursor.moveToNext()) {
@@ -99,7 +99,7 @@ public class SearchDatabase extends SQLiteOpenHelper {
                         ", " + TABLE_SEARCH + "." + COLUMN_NB + " as " + COLUMN_NB +
                         " from " + TABLE_SEARCH +
                         " WHERE " + TABLE_SEARCH + "." + COLUMN_NAME +
-                        " LIKE ?"
+                        " = ? COLLATE NOCASE"
         ;
         Cursor cursor = db.rawQuery(sqlQuery, new String[]{String.valueOf(searchString)});
         if(cursor.getCount() != 0){
@@ -121,6 +121,7 @@ public class SearchDatabase extends SQLiteOpenHelper {
 
             cursor.close();
         }else {
+            cursor.close();
             SQLiteDatabase dbWrite = this.getWritableDatabase();
             dbWrite.execSQL("INSERT INTO " + SearchDatabase.TABLE_SEARCH + " (name, nb, date) values (?, ?, ?);",
                     new Object[]{String.valueOf(searchString), String.valueOf(1), date.toString()});
