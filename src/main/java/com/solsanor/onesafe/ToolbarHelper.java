@@ -17,6 +17,7 @@ public class ToolbarHelper {
     private boolean isHeader;
 
     public ToolbarHelper(RelativeLayout layout, boolean header){
+        this.isHeader = header;
         this.rightImage.setImageDrawable(null);
         this.leftImage.setImageDrawable(null);
         this.leftButton.setText("");
