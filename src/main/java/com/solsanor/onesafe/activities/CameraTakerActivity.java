@@ -34,6 +34,7 @@ import com.solsanor.onesafe.utils.OSLog;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 @SuppressWarnings("deprecation")
@@ -50,6 +51,8 @@ public class CameraTakerActivity extends LBActivity implements Camera.PictureCal
     private ImageButton mButtonSwitchCamera;
     private ImageButton mButtonTakePicture;
     private boolean mStateTakingPicture = true;
+    private boolean mCameraAllowed = false;
+    private int mOpenAttempts = 0;
 
     public static Bitmap rotate(Bitmap in, int angle) {
         int width = in.getWidth();
@@ -69,12 +72,15 @@ public class CameraTakerActivity extends LBActivity implements Camera.PictureCal
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(filename);
-            image.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            if (!image.compress(Bitmap.CompressFormat.JPEG, 85, out)) {
+                throw new IOException("JPEG compression failed");
+            }
             out.flush();
             OSLog.d(LOG_TAG, "file saved to :" + filename);
         }
         catch (Exception o) {
             OSLog.e(LOG_TAG, "Exception occurred write operation!", o);
+            throw new RuntimeException(o);
         }
         finally {
             try {
@@ -103,7 +109,8 @@ public class CameraTakerActivity extends LBActivity implements Camera.PictureCal
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        onChangeState();
+        if (this.mCameraAllowed)
+            onChangeState();
     }
 
     private void createCamera() {
@@ -129,13 +136,17 @@ public class CameraTakerActivity extends LBActivity implements Camera.PictureCal
         }
         catch (Exception e) {
             Log.d("ERROR", "Failed to get camera: " + e.getMessage());
-            this.cameraId = (this.cameraId + 1) % Camera.getNumberOfCameras();
-            this.createCamera();
+            int count = Camera.getNumberOfCameras();
+            if (count > 0 && ++this.mOpenAttempts < count) {
+                this.cameraId = (this.cameraId + 1) % count;
+                this.createCamera();
+            }
         }
     }
 
     @Override
     protected void onPause() {
+        this.mCameraAllowed = false;
         try {
             if (this.mCamera != null) {
                 this.mCamera.stopPreview();
@@ -163,6 +174,7 @@ public class CameraTakerActivity extends LBActivity implements Camera.PictureCal
 
         final FrameLayout previewCameraView = (FrameLayout) this.findViewById(R.id.camera_view);
 
+        this.mOpenAttempts = 0;
         this.createCamera();
 
         if (this.mCamera != null) {
@@ -273,6 +285,7 @@ public class CameraTakerActivity extends LBActivity implements Camera.PictureCal
                 findViewById(R.id.root_view),
                 5,
                 this.getString(R.string.scan_card_permission))) {
+            this.mCameraAllowed = true;
             onChangeState();
         }
     }
@@ -448,6 +461,8 @@ public class CameraTakerActivity extends LBActivity implements Camera.PictureCal
         catch (Exception e) {
             e.printStackTrace();
         }
+        this.mCamera.release();
+        this.mCameraView.resetCamera();
         FrameLayout previewCameraView = (FrameLayout) this.findViewById(R.id.camera_view);
         previewCameraView.removeView(this.mCameraView);
         this.mCamera = null;
