@@ -23,6 +23,7 @@ import com.mikepenz.fastadapter.IItem;
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,8 +72,8 @@ public class CardBackgroundActivity extends LBActivity implements CardBackground
         }
         List<IItem> items = new ArrayList<>();
 
-        try {
-            NSArray root = (NSArray) PropertyListParser.parse(this.getResources().getAssets().open("backgroundList/CardBackgrounds.plist"));
+        try (InputStream plistStream = this.getResources().getAssets().open("backgroundList/CardBackgrounds.plist")) {
+            NSArray root = (NSArray) PropertyListParser.parse(plistStream);
             for (int i = 0; i < root.count(); i++) {
                 NSObject subItem = root.getArray()[i];
                 NSString header = (NSString) ((NSDictionary) subItem).objectForKey("catDesc");
@@ -80,7 +81,7 @@ public class CardBackgroundActivity extends LBActivity implements CardBackground
                 NSObject[] catItems = arrayCatItems.getArray();
                 for (NSObject item : catItems) {
                     NSString filename = (NSString) ((NSDictionary) item).objectForKey("fileName");
-                    boolean selected = !ccBasename.isEmpty() && filename.getContent().substring(0, filename.getContent().indexOf(".")).contains(ccBasename);
+                    boolean selected = !ccBasename.isEmpty() && filename.getContent().substring(0, filename.getContent().indexOf(".")).equals(ccBasename);
                     items.add(new CardBackgroundFastItem().withHeader(header.getContent()).withNameFile(filename.getContent()).withSelected(selected).withCallback(this));
                 }
             }
