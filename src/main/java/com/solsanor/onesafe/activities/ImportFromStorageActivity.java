@@ -342,6 +342,7 @@ public class ImportFromStorageActivity extends ExpandableListActivity<ImportFrom
 				// With no selection a tap opens the password dialog for that backup; while items
 				// are selected a tap toggles selection instead.
 				if(selectedList.isEmpty()) {
+					extractionDir = null;
 					passwordDialog.show(getFragmentManager(), "modal");
 				} else {
 					switchSelected(v, importItem);
@@ -370,8 +371,8 @@ public class ImportFromStorageActivity extends ExpandableListActivity<ImportFrom
 
 							BackupManager backupManager = BackupManager.createInstance();
 							// extractionDir is reused across password retries, so a wrong key does
-							// not re-extract the archive; it is reset to null only when the
-							// password or import-method dialog is cancelled.
+							// not re-extract the archive; it is reset to null when a backup is
+							// tapped or the password or import-method dialog is cancelled.
 							if (extractionDir == null) {
 								extractionDir = backupManager.extractArchive(importItem.file);
 							}
