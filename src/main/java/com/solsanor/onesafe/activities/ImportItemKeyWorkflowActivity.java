@@ -109,6 +109,7 @@ public class ImportItemKeyWorkflowActivity extends LBActivity implements
         // them.
         this.setContentView(R.layout.import_device_key_workflow);
         workflowContainer = this.findViewById(R.id.workflowcontainer);
+        workFlowStepList = null;
         workflowContainer.setNavigationButtonVisible(false);
         ((View) workflowContainer.getParent()).setBackgroundColor(Color.WHITE);
         //-------------
@@ -178,6 +179,14 @@ public class ImportItemKeyWorkflowActivity extends LBActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (waitTimer != null) {
+            waitTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean isHomeButtonEnabled() {
         return true;
     }
@@ -193,7 +202,7 @@ public class ImportItemKeyWorkflowActivity extends LBActivity implements
     }
 
     /**
-     * Builds the steps once and keeps them. With an item the list is the password-type choice
+     * Builds the steps once per start and keeps them. With an item the list is the password-type choice
      * followed by the entry step; otherwise it holds only the entry step. A known passwordType
      * goes to both the entry step and the container, and titles are reset on every call.
      */
@@ -270,8 +279,8 @@ public class ImportItemKeyWorkflowActivity extends LBActivity implements
     @Override
     public void onBackPressed() {
         // Back leaves the activity only from the first step. From a later step it rewinds through
-        // reset, which also restores the attempt count.
-        if (workflowContainer.isAtFirstStep()) {
+        // reset, which also restores the attempt count; during the countdown it leaves.
+        if (workflowContainer.isAtFirstStep() || workflowContainer.getVisibility() == View.GONE) {
             super.onBackPressed();
         } else {
             reset();
@@ -479,6 +488,9 @@ public class ImportItemKeyWorkflowActivity extends LBActivity implements
         // The TimerTask runs on the timer's own thread, so it posts Timer_Tick to the UI thread,
         // where the views can be updated. The first run is immediate and later runs follow every
         // 1000 ms.
+        if (waitTimer != null) {
+            waitTimer.cancel();
+        }
         waitTimer = new Timer();
         waitTimer.schedule(new TimerTask() {
             @Override
