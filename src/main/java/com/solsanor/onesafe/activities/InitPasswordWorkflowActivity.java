@@ -39,6 +39,8 @@ public class InitPasswordWorkflowActivity extends LBActivity implements WorkFlow
     protected void onStart()
     {
         super.onStart();
+        if ( workflowContainer != null )
+            return;
         setContentView( R.layout.init_app_workflow );
         PasswordManager pwdManager = (PasswordManager) getIntent().getSerializableExtra( "com.solsanor.onesafe.password-manager" );
         if ( pwdManager == null )
