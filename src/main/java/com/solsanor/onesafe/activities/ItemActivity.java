@@ -161,6 +161,8 @@ public class ItemActivity extends LBActivity implements ItemFragmentCallback, On
             listener.setCategory(category);
         } catch (Exception e) {
             OSLog.e(LOG_TAG, "Exception thrown during initialization!", e);
+            finish();
+            return;
         }
         getOverflowMenu();
 
@@ -383,10 +385,14 @@ public class ItemActivity extends LBActivity implements ItemFragmentCallback, On
                         File destFile = new File(Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_DOWNLOADS), item.getFileName());
                         FileOutputStream fileOutputStream = new FileOutputStream(destFile);
-                        Attachment attachment = item.loadAttachment1();
-                        attachment.setMode((byte) 8);
-                        attachment.setOutputStream(fileOutputStream);
-                        attachment.marshal();
+                        try {
+                            Attachment attachment = item.loadAttachment1();
+                            attachment.setMode((byte) 8);
+                            attachment.setOutputStream(fileOutputStream);
+                            attachment.marshal();
+                        } finally {
+                            fileOutputStream.close();
+                        }
                         return true;
                     } catch (Exception e) {
                         OSLog.e(LOG_TAG, "Exception occurred while trying to decrypt the attachment", e);
