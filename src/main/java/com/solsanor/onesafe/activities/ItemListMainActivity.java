@@ -267,6 +267,8 @@ public class ItemListMainActivity extends LBActivity implements ItemListFragment
         } catch (final ClassCastException e) {
             callback = null;
         }
+        initFloatingActionButton();
+        initSearchFilter();
         Category category = PersistenceManager.getInstance(selectedCategory.getCallback()
                                                                            .getPersistenceContext())
                                               .loadCategory(selectedCategory.getId());
@@ -278,8 +280,6 @@ public class ItemListMainActivity extends LBActivity implements ItemListFragment
         } else {
             selectedCategory = category;
         }
-        initFloatingActionButton();
-        initSearchFilter();
         initBottomBar();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             initShortcuts();
@@ -1193,7 +1193,7 @@ public class ItemListMainActivity extends LBActivity implements ItemListFragment
         if (overFlowItem != null) {
             overFlowItem.setVisible(false);
         }
-        return false;
+        return true;
     }
 
     @Override
