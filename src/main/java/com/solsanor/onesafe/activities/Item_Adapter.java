@@ -611,13 +611,13 @@ public class Item_Adapter extends RecyclerView.Adapter<View_Holder_item> impleme
 
 
     /**
-     * Returns false, so the long click is not reported as consumed.
+     * Returns true, so the long click is reported as consumed.
      */
     private boolean clicSelected(final Item item, final View_Holder_item holder, final int position){
         itm.onItemSelectionChanged(item);
         // Rebinds the row so checkselected shows the new selection state.
         this.notifyItemChanged(position);
-        return false;
+        return true;
     }
 
     /**
