@@ -517,6 +517,7 @@ public class MainActivity extends LBActivity implements AuthenticationListener, 
     // Cleared first so that a later onResume may again switch off an unusable fingerprint
     // preference.
     touchLock = false;
+    onFailure(3);// hides the progress bar and clears touchLock
     Intent intent;
     // A queued entry wins over everything else. Its saved intent is reused, and only its target
     // class is set.
@@ -844,7 +845,8 @@ public class MainActivity extends LBActivity implements AuthenticationListener, 
 
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(OneSafe.getAppContext());
     // This is null when no password was stored. The CHECK_FINGERPRINT broadcast path does not
-    // check "pass" first. Any exception below is only printed, and nothing is submitted.
+    // check "pass" first. Any exception below is printed and ends the flow through onFailure,
+    // and nothing is submitted.
     String pass = preferences.getString("pass", null);
 
     try {
@@ -854,6 +856,7 @@ public class MainActivity extends LBActivity implements AuthenticationListener, 
       passcodeController.authenticateRegularPassword(decryptedPass, null);
     } catch (Exception e) {
       e.printStackTrace();
+      onFailure(3);
     }
   }
 
@@ -908,18 +911,17 @@ public class MainActivity extends LBActivity implements AuthenticationListener, 
           // Example: stored 0 (never fetched) and server 1700 starts a fetch and stores 1700.
           // Later calls with server 1700 fetch nothing until the server value grows.
           if (lastNewsTimeStampFromServer > lastNewsTimeStampRegistered) {
+            // The timestamp is stored in the fetch's completion, only when the fetch returns data.
+            pendingNewsTimeStamp = results.getNewsTimeStamp();
             updateNews();
-            // The timestamp is stored right after the asynchronous fetch starts, not in its
-            // completion.
-            prefs.edit().putLong("com.solsanor.onesafe.preferences.news", results.getNewsTimeStamp()).apply();
           }
 
           long lastTutoTimeStampRegistered = prefs.getLong("com.solsanor.onesafe.preferences.tuto", 0);
           long lastTutoTimeStampFromServer = results.getTutorialTimeStamp();
 
           if (lastTutoTimeStampFromServer > lastTutoTimeStampRegistered) {
+            pendingTutoTimeStamp = results.getTutorialTimeStamp();
             updateTutos();
-            prefs.edit().putLong("com.solsanor.onesafe.preferences.tuto", results.getTutorialTimeStamp()).apply();
           }
 
         }
@@ -940,6 +942,7 @@ public class MainActivity extends LBActivity implements AuthenticationListener, 
           News.saveData(arrayList);
           News.setNotifValue(arrayList);
           News.saveMoreRecentDate(arrayList);
+          getSharedPreferences("NewsAndTutoPrefs", MODE_PRIVATE).edit().putLong("com.solsanor.onesafe.preferences.news", pendingNewsTimeStamp).apply();
         }
       }
     });
@@ -965,6 +968,7 @@ public class MainActivity extends LBActivity implements AuthenticationListener, 
               }
             }
           }
+          getSharedPreferences("NewsAndTutoPrefs", MODE_PRIVATE).edit().putLong("com.solsanor.onesafe.preferences.tuto", pendingTutoTimeStamp).apply();
         }
       }
     });
@@ -977,4 +981,7 @@ public class MainActivity extends LBActivity implements AuthenticationListener, 
    */
   private String shortcutName;
   private boolean isFromShortcuts = false;
+
+  private long pendingNewsTimeStamp;
+  private long pendingTutoTimeStamp;
 }
