@@ -426,6 +426,9 @@ public class NewItemActivity extends LBActivity implements FragmentCallback, Com
 
             @Override
             public boolean onQueryTextChange( final String newText ) {
+                if ( searchItemAdapter == null ) {
+                    return true;
+                }
                 searchItemAdapter.getItemFilter().filter(newText, new Filter.FilterListener() {
                     @Override
                     public void onFilterComplete( int count ) {
