@@ -3,6 +3,7 @@ package com.solsanor.onesafe.activities;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class PrivateBrowserActivity extends LBActivity implements PrivateBrowser
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
         	//Enables inspecting web events via chrome remote debugger
-        	android.webkit.WebView.setWebContentsDebuggingEnabled(true);
+        	android.webkit.WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         updateActionBar(); // this will show the actionBar with the title
         setContentView(R.layout.private_browser);
