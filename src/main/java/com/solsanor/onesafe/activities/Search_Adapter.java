@@ -115,10 +115,11 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // Row types: 4 is the lone message row when both lists are empty, 3 is a section title, 2
+        // Row types: 4 is the lone message row when no suggestions are shown and there are no
+        // items, 3 is a section title, 2
         // is a suggestion and 1 is an item card. With suggestions shown, position 0 is the
         // suggestion title, 1..n are suggestions, n+1 is the result title and the items follow it.
-        return (this.itemListSearch.size() == 0 && this.itemListItem.size() == 0) ? 4 : (position == 0 || position == this.resultTitlePosition()) ? 3 : (position > this.resultTitlePosition()) ? 1 : 2;
+        return (this.resultTitlePosition() == 0 && this.itemListItem.size() == 0) ? 4 : (position == 0 || position == this.resultTitlePosition()) ? 3 : (position > this.resultTitlePosition()) ? 1 : 2;
     }
 
     private int resultTitlePosition() {
@@ -144,8 +145,8 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
         } else if (type == 1) {
-            // A fresh id per bind, so each thumbnail request is distinct. Recycled holders are
-            // matched later through the listview bookkeeping, not through this id.
+            // A fresh id per bind, so each thumbnail request is distinct. It is kept as the icon
+            // view's tag, so a recycled view only draws the bitmap of its newest request.
             String requestId = UUID.randomUUID().toString();
             final View_Holder_item holder = (View_Holder_item) holderbase;
             // Example: result title at 4 puts position 5 at item index 0. When suggestions are
@@ -187,10 +188,11 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             this.setFavorite(tmpitem.getFavorite(), holder);
             holder.getSelectborder().setOnLongClickListener(this.createItemEdit(tmpitem, holder, position));
+            holder.getIconView().setTag(requestId);
             if (!erreurmode) {
                 // Every pending thumbnail request adds the icon view once. setIconImage removes
-                // one entry and only draws when none are left, so only the newest request for a
-                // recycled view paints the bitmap.
+                // one entry and only draws when the request id matches the view's tag, so only the
+                // newest request for a recycled view paints the bitmap.
                 this.listview.add(holder.getIconView());
                 ImageManager.getInstance().loadThumbnail(tmpitem, requestId, this);
                 holder.getSelectborder().setOnClickListener(this.createItemOnClickListenerForNextActivity(tmpitem, holder, position));
@@ -207,7 +209,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             // The "no result" text is shown only once a search with a non-empty size has run.
             // Otherwise the placeholder text is shown.
-            if (this.itemListSearch.size() == 0 && this.itemListItem.size() == 0 && sizesearch > 0) {
+            if (this.resultTitlePosition() == 0 && this.itemListItem.size() == 0 && sizesearch > 0) {
                 ((View_Holder_search) holderbase).getTextsearch().setText(this.context.getResources().getString(R.string.search_no_result));
             } else {
                 ((View_Holder_search) holderbase).getTextsearch().setText(this.context.getResources().getString(R.string.search_nothing_title));
@@ -460,7 +462,8 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         View.OnLongClickListener retval = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                return clicSelected(item, holder, position);
+                clicSelected(item, holder, position);
+                return true;
 
             }
         };
@@ -490,9 +493,9 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // the list. The bitmap is then dropped.
             if (indexImg != -1) {
                 listview.remove(indexImg);
-                // Another bind of the same recycled view is still waiting, so this older bitmap is
+                // A later bind of the same recycled view replaced the tag, so an older bitmap is
                 // not drawn.
-                if (listview.contains(img) == false) {
+                if (requestId.equals(img.getTag())) {
                     img.setImageBitmap(bitmap);
                     img.setVisibility(View.VISIBLE);
                     checkselected(item, holder);
