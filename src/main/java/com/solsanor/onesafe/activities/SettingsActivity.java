@@ -644,6 +644,7 @@ public class SettingsActivity extends ExpandableListActivity<Setting> implements
                     ApplicationPreferences.bypassShareLock();
                     startActivityForResult(intent, 3096);
                 } catch (ActivityNotFoundException ex) {
+                    ApplicationPreferences.restoreShareLock();
                     OSLog.v(LOG_TAG, "MarketPlace not found Exception...");
                 }
             }
