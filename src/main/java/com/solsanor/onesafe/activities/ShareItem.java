@@ -100,6 +100,8 @@ public class ShareItem implements OneSafe.ApplicationLifecycleListener {
 					
 				} catch (Exception e) {
 					OSLog.e(LOG_TAG, "error while trying to decrypt Attachment", e);
+					deleteDecryptedFiles();
+					return null;
 				}
 
 				return fileUris;
@@ -110,6 +112,10 @@ public class ShareItem implements OneSafe.ApplicationLifecycleListener {
 				// we hide the waiting view
 				if (waitingView != null) {
 					waitingView.setVisibility(View.INVISIBLE);
+				}
+
+				if (decryptedAttachmentFiles == null) {
+					return;
 				}
 
 				// we register a listener to remove the decrypted attachment files before OneSafe closes
@@ -124,7 +130,10 @@ public class ShareItem implements OneSafe.ApplicationLifecycleListener {
 					sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					sendIntent.setType("text/plain");
 
-					if (decryptedAttachmentFiles.size() > 0) {
+					if (decryptedAttachmentFiles.size() > 1) {
+						sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+						sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, decryptedAttachmentFiles);
+					} else if (decryptedAttachmentFiles.size() > 0) {
 						Uri parcel = decryptedAttachmentFiles.get(0);
 						sendIntent.putExtra(Intent.EXTRA_STREAM, parcel);
 					}
