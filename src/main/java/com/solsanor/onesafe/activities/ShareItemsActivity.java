@@ -196,10 +196,12 @@ public class ShareItemsActivity extends LBActivity {
                 if (initParam()) {
                     creatCategoryShare();
                     for (Uri value : imageUris) {
-                        ok = creatItemFile(value, intent.getStringExtra(Intent.EXTRA_TEXT));
+                        ok = ok && creatItemFile(value, intent.getStringExtra(Intent.EXTRA_TEXT));
                     }
                     if (ok) {
                         creatzip(pass, category);
+                    } else {
+                        errorMessage = "sorry Impossible to share this element";
                     }
                 }
 
@@ -211,6 +213,8 @@ public class ShareItemsActivity extends LBActivity {
                     creatCategoryShare();
                     if (creatItemFile(fileUri, intent.getStringExtra(Intent.EXTRA_TEXT))) {
                         creatzip(pass, category);
+                    } else {
+                        errorMessage = "sorry Impossible to share this element";
                     }
                 }
 
@@ -410,9 +414,13 @@ public class ShareItemsActivity extends LBActivity {
                 OSLog.e(LOG_TAG, "Error occurred while loading attachment!", e);
                 try {
                     Cursor returnCursor = getContentResolver().query(fileUri, null, null, null, null);
-                    returnCursor.moveToFirst();
-                    int nameIndex = returnCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    file = new File(returnCursor.getString(nameIndex));
+                    try {
+                        returnCursor.moveToFirst();
+                        int nameIndex = returnCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        file = new File(returnCursor.getString(nameIndex));
+                    } finally {
+                        returnCursor.close();
+                    }
 
                     item.setFileName(file.getName());
                     item.setItemName(file.getName());
@@ -512,8 +520,7 @@ public class ShareItemsActivity extends LBActivity {
 
     private boolean sendMail(final File file) {
         byte[] data;
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             data = new byte[(int) file.length()];
             fis.read(data);
         } catch (Exception e) {
@@ -528,7 +535,8 @@ public class ShareItemsActivity extends LBActivity {
                 if (e == null) {
                     sendSenderRequest(parseFile, file);
                 } else {
-                    OSLog.e(LOG_TAG, "User update error: " + "items.osis " + e);
+                    sendError("User update error: " + "items.osis " + e);
+                    FileUtils.delete(file);
                 }
             }
         });
@@ -626,6 +634,7 @@ public class ShareItemsActivity extends LBActivity {
                                 try {
                                     builder.show();
                                 } catch (Exception ignore) {
+                                    Toast.makeText(getApplicationContext(), getString(R.string.your_encrypted_data_has_been_sent_please_provide_the_recipients_with_this_pin) + " " + pass, Toast.LENGTH_LONG).show();
                                 }
                                 FileUtils.delete(file);
                             } else {
@@ -636,6 +645,7 @@ public class ShareItemsActivity extends LBActivity {
                     });
                 } else {
                     sendError("User update error: " + "SenderRequest " + e);
+                    FileUtils.delete(file);
                 }
             }
         });
@@ -645,7 +655,7 @@ public class ShareItemsActivity extends LBActivity {
     private String senderMessage(String m) {
         StringBuilder s = new StringBuilder();
         String b = "<body style='font-size: 14px/20px;" +
-                " font-family: 'Helvetica Neue',Helvetica,Arial,sans-serif;" +
+                " font-family: \"Helvetica Neue\",Helvetica,Arial,sans-serif;" +
                 " color: #333333; margin: 0; padding:0px; background-color:#ffffff;'>" +
                 "<div style='max-width:640px;margin:auto;padding:10px;text-align:center;'>";
         b += TextUtils.htmlEncode(m) + "<br><br>";
@@ -665,7 +675,7 @@ public class ShareItemsActivity extends LBActivity {
             b += formatter.format(getString(R.string.the_data_will_be_automatically_erased_within) + " ", stimeToLive) +
                     ".<br>";
             b += "<p style='color:#666666;font-size:0.8em;margin-top:2em;'>" +
-                    "<a href='http://browser.sharing.example/open.html?objectId=<objectId>&mail=<mail>&accessKey=" + pass + "'>" + getString(R.string.link_doesnt_work) +
+                    "<a href='https://browser.sharing.example/open.html?objectId=<objectId>&mail=<mail>&accessKey=" + pass + "'>" + getString(R.string.link_doesnt_work) +
                     " </a>" +
                     getString(R.string.don_t_have_onesafe_d6e64b817528f32a456ffb4e6afe33e4) +
                     "</p>" +
@@ -899,6 +909,10 @@ public class ShareItemsActivity extends LBActivity {
     }
 
     private void sendError(String str) {
+        if (isFinishing() || isDestroyed()) {
+            OSLog.e(LOG_TAG, str);
+            return;
+        }
         new MaterialDialog.Builder(this)
                 .title(R.string.error_while_sharing_your_items)
                 .content(R.string.failed_to_send_email)
