@@ -205,9 +205,13 @@ public class UIOptionsActivity extends ExpandableListActivity<Setting> {
                                     @Override
                                     protected Void doInBackground(Void... params) {
                                         SearchDatabase searchDatabase = new SearchDatabase(getApplicationContext());
-                                        // Removes every row from the search table in one
-                                        // statement; the table itself remains.
-                                        searchDatabase.getWritableDatabase().execSQL("DELETE FROM search");
+                                        try {
+                                            // Removes every row from the search table in one
+                                            // statement; the table itself remains.
+                                            searchDatabase.getWritableDatabase().execSQL("DELETE FROM search");
+                                        } finally {
+                                            searchDatabase.close();
+                                        }
                                         return null;
                                     }
 
@@ -368,11 +372,11 @@ public class UIOptionsActivity extends ExpandableListActivity<Setting> {
                     }
                     i++;
                 }
-                // The arrays are presized for every category but the first; categoriesDisplayName
+                // The arrays are sized to the entries kept in the maps; categoriesDisplayName
                 // takes the keys, which both maps share.
-                final String[] categoriesName = categoriesNameSorted.values().toArray(new String[allCategories.size() - 1]);
-                final String[] categoriesIcon = categoriesIconSorted.values().toArray(new String[allCategories.size() - 1]);
-                final String[] categoriesDisplayName = categoriesIconSorted.keySet().toArray(new String[allCategories.size() - 1]);
+                final String[] categoriesName = categoriesNameSorted.values().toArray(new String[categoriesNameSorted.size()]);
+                final String[] categoriesIcon = categoriesIconSorted.values().toArray(new String[categoriesIconSorted.size()]);
+                final String[] categoriesDisplayName = categoriesIconSorted.keySet().toArray(new String[categoriesIconSorted.size()]);
                 CheckedArrayAdapter.Callback<String> callback = new CheckedArrayAdapter.Callback<String>() {
                     @Override
                     public ArrayList<String> getSelectedItem() {
