@@ -43,6 +43,9 @@ public class UpgradeWorkflowActivity extends LBActivity implements WorkFlowConta
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (workflowContainer != null) {
+			return;
+		}
 		setContentView(R.layout.init_app_workflow);
 		PasswordManager passwordManager = (PasswordManager) this.getIntent().getSerializableExtra("com.solsanor.onesafe.password-manager");
 		if (passwordManager == null) {
