@@ -199,6 +199,7 @@ public class FaItem extends AbstractItem<FaItem, FaItem.ViewHolder> implements I
             }
             holder.favorite.setVisibility(View.VISIBLE);
         } else {
+            if (isCard) holder.title.setVisibility(View.VISIBLE);
             holder.favorite.setVisibility(View.GONE);
         }
     }
