@@ -76,6 +76,7 @@ public class PasswordReusedFastItem extends AbstractItem<PasswordReusedFastItem,
         super.bindView(viewHolder, payloads);
 
         if (this.type.equals(ItemType.ITEM)) {
+            viewHolder.title.setVisibility(View.VISIBLE);
             if(this.title != null) {
                 if(!this.masterProtected) {
                     viewHolder.title.setText(title);
@@ -108,6 +109,7 @@ public class PasswordReusedFastItem extends AbstractItem<PasswordReusedFastItem,
                 }
             }
 
+            viewHolder.username.setVisibility(View.VISIBLE);
             if (this.username != null) {
                 if(!this.masterProtected) {
                     viewHolder.username.setText(this.username);
@@ -134,6 +136,7 @@ public class PasswordReusedFastItem extends AbstractItem<PasswordReusedFastItem,
                 if(!this.masterProtected) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
                     viewHolder.imageView.setImageBitmap(bitmap);
+                    viewHolder.lockImageView.setVisibility(View.GONE);
                 } else {
                     viewHolder.lockImageView.setVisibility(View.VISIBLE);
                 }
