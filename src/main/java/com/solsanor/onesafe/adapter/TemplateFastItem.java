@@ -105,9 +105,13 @@ public class TemplateFastItem extends AbstractItem<TemplateFastItem, TemplateFas
                     viewHolder.textViewNumber.setText(text);
                     viewHolder.textViewNumber.setVisibility(View.VISIBLE);
 
+                } else {
+                    viewHolder.textViewNumber.setText("");
                 }
                 if(this.onClickListener != null) {
                     viewHolder.itemView.setOnClickListener(this.onClickListener);
+                } else {
+                    viewHolder.itemView.setOnClickListener(null);
                 }
             }
         }
