@@ -257,7 +257,8 @@ public class BaseActivity extends AppCompatActivity {
     protected View.OnClickListener getLockOnClickListener() {
         return new View.OnClickListener() {
             @Override public void onClick(View v) {
-                ActivityUtils.goToLoginPage(BaseActivity.this.getParent());
+                ActivityUtils.goToLoginPage(BaseActivity.this.getParent() != null
+                        ? BaseActivity.this.getParent() : BaseActivity.this);
             }
         };
     }
