@@ -244,7 +244,7 @@ public abstract class LBActivity extends BaseActivity implements LockDoorControl
         intent.putExtra("com.solsanor.onesafe.persistence.persistenceContext", getPersistenceContext());
         intent.setClass(getApplicationContext(), ItemListMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         startActivityForResult(intent, 0);
         finishWithAnimation();
