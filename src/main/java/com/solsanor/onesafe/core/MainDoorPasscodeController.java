@@ -113,6 +113,8 @@ public class MainDoorPasscodeController implements PasswordEnteredHandler.Passwo
         this.view = this.waitingPasscode;
 
 
+        if (waitTimer != null)
+            waitTimer.cancel();
         waitTimer = new Timer();
         waitTimer.schedule(new TimerTask() {
             @Override
