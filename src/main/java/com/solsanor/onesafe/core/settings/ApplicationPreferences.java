@@ -721,7 +721,7 @@ public class ApplicationPreferences {
             }
             // No stored count yet: persist the default and record a pending count
             setIterationCount(iterationCount);
-            setPendingIterationCount(100);
+            setPendingIterationCount(iterationCount);
         }
         return preferences.getInt("com.solsanor.onesafe.preferences.iteration-count", iterationCount);
     }
