@@ -139,11 +139,12 @@ public enum Setting implements Serializable {
             String description = "";
             ArrayList<String> listTemplateCountry = ApplicationPreferences.getListTemplateCountry();
 
-            for(String s : listTemplateCountry) {
+            for(int i = 0; i < listTemplateCountry.size(); i++) {
+                String s = listTemplateCountry.get(i);
                 description += s;
-                // The separator is skipped by comparing values, not positions: for [FR, US, FR]
-                // both FR entries match the last one, giving "FRUS, FR".
-                if(!s.equals(listTemplateCountry.get(listTemplateCountry.size() - 1)))
+                // The separator is skipped by comparing positions: for [FR, US, FR]
+                // only the final entry has none, giving "FR, US, FR".
+                if(i != listTemplateCountry.size() - 1)
                     description += ", ";
             }
 
