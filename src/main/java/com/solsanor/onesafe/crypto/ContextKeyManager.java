@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
@@ -92,7 +93,7 @@ public class ContextKeyManager extends BaseKeyManager {
         return getKey(deviceIdStr, password, pwdType, true);
 	}
 
-    private byte[] getKey(String deviceIdStr, byte[] password, PasswordType pwdType, boolean afterLoad) throws UnknownDeviceIdException, InvalidPasswordException {
+    private synchronized byte[] getKey(String deviceIdStr, byte[] password, PasswordType pwdType, boolean afterLoad) throws UnknownDeviceIdException, InvalidPasswordException {
         int iterCnt = this.getIterationsForKeyGen(pwdType);
 
         byte[] masterKey = null;
@@ -131,6 +132,7 @@ public class ContextKeyManager extends BaseKeyManager {
             } catch(InvalidPasswordException pwe) {
                 // do not log InvalidPasswordException exception
                 OSLog.e(LOG_TAG, "getKey: InvalidPasswordException occurred for deviceID: [" + deviceIdStr + "]");
+                throw pwe;
             } catch(KeyManagerException kme) {
                 OSLog.e(LOG_TAG, "getKey: KeyManagerException occurred for deviceID: [" + deviceIdStr + "]");
             } catch(Exception e) {
@@ -201,7 +203,7 @@ public class ContextKeyManager extends BaseKeyManager {
      * @param keyDict dictionary the key is merged into
      * @return always false
      */
-    boolean merge(String deviceIDStr, byte[] dataKey, NSDictionary keyDict) throws KeyManagerException {
+    synchronized boolean merge(String deviceIDStr, byte[] dataKey, NSDictionary keyDict) throws KeyManagerException {
         NSDictionary dataDict = initDataKey(deviceIDStr, dataKey, mSalt, mIterations);
         keyDict.put(deviceIDStr, dataDict);
 
@@ -226,7 +228,7 @@ public class ContextKeyManager extends BaseKeyManager {
         return KeyManagerFactory.getMasterKeyManager().merge(origKeyDict, password, mergeDeviceID, deviceIDStr);
     }
 
-    private boolean loadKeyFromDisk(String deviceIDStr, byte[] masterKey) throws InvalidPasswordException {
+    private synchronized boolean loadKeyFromDisk(String deviceIDStr, byte[] masterKey) throws InvalidPasswordException {
         OSLog.d(LOG_TAG, "loadKeyFromDisk:begin [{0}] [{1}]", deviceIDStr, mPersistenceContext);
         boolean localMergeSuccess = false;
         if (this.failedToDecryptKeys.contains(deviceIDStr)) {
@@ -382,6 +384,21 @@ public class ContextKeyManager extends BaseKeyManager {
             }
         });
         Executors.newCachedThreadPool().execute(merge);
+        try {
+            merge.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new KeyManagerException("Interrupted while writing the user keys files", e);
+        } catch (ExecutionException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof KeyManagerException) {
+                throw (KeyManagerException) cause;
+            }
+            if (cause instanceof InvalidPasswordException) {
+                throw (InvalidPasswordException) cause;
+            }
+            throw new KeyManagerException("Unexpected Exception", e);
+        }
     }
 
 	/**
