@@ -50,7 +50,7 @@ public class CryptoStreamAdapter extends PassiveStreamAdapter {
 			throw new IllegalStateException("Streams have already been processed.");
 		}
 
-		switch (this.mode) {
+		switch (isPassive() ? PASSIVE : this.mode) {
 		case (ENCRYPT) : {
 			marshal(true);
 			return;
@@ -91,6 +91,7 @@ public class CryptoStreamAdapter extends PassiveStreamAdapter {
 					outputStream.write(outputBuffer, 0, lengthDoFinal);
 				}
 				outputStream.flush();
+				outputStream.close();
 			} catch (InvalidCipherTextException e) {
 				// we need to throw an invalid password exception here.
 				OSLog.e(LOG_TAG, "InvalidCypherTextException occurred. Invalid Password!", e);
