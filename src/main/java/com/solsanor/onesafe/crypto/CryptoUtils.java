@@ -4,6 +4,7 @@ import com.solsanor.onesafe.utils.OSLog;
 import com.solsanor.onesafe.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -13,6 +14,7 @@ import java.util.Arrays;
 
 import org.spongycastle.crypto.BlockCipher;
 import org.spongycastle.crypto.BufferedBlockCipher;
+import org.spongycastle.crypto.DataLengthException;
 import org.spongycastle.crypto.InvalidCipherTextException;
 import org.spongycastle.crypto.PBEParametersGenerator;
 import org.spongycastle.crypto.engines.AESEngine;
@@ -169,7 +171,8 @@ public final class CryptoUtils {
 	 * @return a byte[] containing the encrypted inputString
 	 */
 	public static byte[] encryptStringToData(String input, char[] cleanPassword) {
-		byte[] passwordBytes = Charset.forName("UTF-8").encode(CharBuffer.wrap(cleanPassword)).array();
+		ByteBuffer encodedPassword = Charset.forName("UTF-8").encode(CharBuffer.wrap(cleanPassword));
+		byte[] passwordBytes = Arrays.copyOf(encodedPassword.array(), encodedPassword.limit());
 		return encryptStringToData(input, passwordBytes);
 	}
 
@@ -359,6 +362,9 @@ public final class CryptoUtils {
 				byteString = output;
 			}
 		} catch (InvalidCipherTextException e) {
+			logE("decryptDataToString", e);
+			throw new InvalidPasswordException("Invalid Password supplied", e);
+		} catch (DataLengthException e) {
 			logE("decryptDataToString", e);
 			throw new InvalidPasswordException("Invalid Password supplied", e);
 		}
