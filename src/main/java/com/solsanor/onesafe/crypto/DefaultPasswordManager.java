@@ -60,7 +60,11 @@ public class DefaultPasswordManager implements PasswordManager, OneSafe.Applicat
 
 	private int tentativeRemain = ApplicationPreferences.getTentativeLoginAttempts();
 
+	private int answerTentativeRemain = ApplicationPreferences.getTentativeLoginAttempts();
+
 	private int secondRemain;
+
+	private Timer blockTimer;
 
 	private DefaultPasswordManager() {
 	}
@@ -88,10 +92,11 @@ public class DefaultPasswordManager implements PasswordManager, OneSafe.Applicat
 	 * @see com.solsanor.onesafe.crypto.PasswordManager#unload()
 	 */
 	@Override
-	public void unload() {
+	public synchronized void unload() {
 		OSLog.i(LOG_TAG, "unload: clearing data");
 		KeyManagerFactory.clear();
 		tentativeRemain = ApplicationPreferences.getTentativeLoginAttempts();
+		answerTentativeRemain = tentativeRemain;
 	}
 
 	/*
@@ -312,7 +317,10 @@ public class DefaultPasswordManager implements PasswordManager, OneSafe.Applicat
 	 * @see com.solsanor.onesafe.crypto.PasswordManager#getQuestion2(java.lang.String)
 	 */
 	@Override
-	public String getQuestion2(final String answer1) throws CryptoException {
+	public synchronized String getQuestion2(final String answer1) throws CryptoException {
+		if (answerTentativeRemain <= 0) {
+			throw new LoginAttemptsExceeded();
+		}
 		final String encQuestion2 = getSharedPreferences().getString("enc-question-2", null);
 
 		if (encQuestion2 == null) {
@@ -323,7 +331,11 @@ public class DefaultPasswordManager implements PasswordManager, OneSafe.Applicat
 			final byte[] encQuestion2Bytes = AppUtils.hex2Byte(encQuestion2);
 			return CryptoUtils.decryptDataToString(encQuestion2Bytes, answer1);
 		} catch (InvalidPasswordException e) {
-			blockActivate();
+			answerTentativeRemain--;
+			if (answerTentativeRemain <= 0) {
+				blockActivate();
+				throw new LoginAttemptsExceeded();
+			}
 			throw e;
 		}
 	}
@@ -334,7 +346,10 @@ public class DefaultPasswordManager implements PasswordManager, OneSafe.Applicat
 	 * @see com.solsanor.onesafe.crypto.PasswordManager#recoverPassword(java.lang.String)
 	 */
 	@Override
-	public String recoverPassword(final String answer2) throws CryptoException {
+	public synchronized String recoverPassword(final String answer2) throws CryptoException {
+		if (answerTentativeRemain <= 0) {
+			throw new LoginAttemptsExceeded();
+		}
 		String codeType = null;
 		final SharedPreferences prefs = getSharedPreferences();
 		final String encCodeType = prefs.getString("enc-code-type", null);
@@ -342,7 +357,11 @@ public class DefaultPasswordManager implements PasswordManager, OneSafe.Applicat
 			try {
 				codeType = CryptoUtils.decryptDataToString(AppUtils.hex2Byte(encCodeType), answer2);
 			} catch (InvalidPasswordException e) {
-				blockActivate();
+				answerTentativeRemain--;
+				if (answerTentativeRemain <= 0) {
+					blockActivate();
+					throw new LoginAttemptsExceeded();
+				}
 				throw e;
 			}
 		}
@@ -366,7 +385,7 @@ public class DefaultPasswordManager implements PasswordManager, OneSafe.Applicat
 	 * @param shouldCheckPassword - if, yes, password should be checked for expiration for the old password.
 	 */
 	@Override
-	public void authenticate(String password, boolean shouldCheckPassword) throws InvalidPasswordException,
+	public synchronized void authenticate(String password, boolean shouldCheckPassword) throws InvalidPasswordException,
 			PasswordExpiredException {
 		if (!canLogin()) {
 			throw new LoginAttemptsExceeded();
@@ -447,34 +466,44 @@ public class DefaultPasswordManager implements PasswordManager, OneSafe.Applicat
 		return false;
 	}
 
-	private void blockActivate() {
+	private synchronized void blockActivate() {
+		if (blockTimer != null) {
+			blockTimer.cancel();
+		}
 		final Timer timer = new Timer();
+		blockTimer = timer;
 		secondRemain = 15;
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				final Message loginMsg = new Message();
-				loginMsg.what = 1;
+				synchronized (DefaultPasswordManager.this) {
+					if (timer != blockTimer) {
+						return;
+					}
+					final Message loginMsg = new Message();
+					loginMsg.what = 1;
 
-				Bundle bundle = new Bundle();
-				if (secondRemain > 0) {
-					bundle.putInt("seconds-remaining", secondRemain);
-					secondRemain--;
-				} else {
-					// Reset the login attempts
-					timer.cancel();
-					tentativeRemain = ApplicationPreferences.getTentativeLoginAttempts();
-					bundle.putBoolean("can-login", canLogin());
+					Bundle bundle = new Bundle();
+					if (secondRemain > 0) {
+						bundle.putInt("seconds-remaining", secondRemain);
+						secondRemain--;
+					} else {
+						// Reset the login attempts
+						timer.cancel();
+						tentativeRemain = ApplicationPreferences.getTentativeLoginAttempts();
+						answerTentativeRemain = tentativeRemain;
+						bundle.putBoolean("can-login", canLogin());
 
+					}
+
+					loginMsg.setData(bundle);
 				}
-
-				loginMsg.setData(bundle);
 			}
 		}, 0, 1000);
 	}
 
-	private boolean canLogin() {
+	private synchronized boolean canLogin() {
 		return tentativeRemain > 0;
 	}
 
@@ -536,7 +565,7 @@ public class DefaultPasswordManager implements PasswordManager, OneSafe.Applicat
 		 * @see com.solsanor.onesafe.crypto.PasswordManager#getTentativeRemain()
 		 */
 	@Override
-	public int getTentativeRemain() {
+	public synchronized int getTentativeRemain() {
 		return tentativeRemain;
 	}
 }
