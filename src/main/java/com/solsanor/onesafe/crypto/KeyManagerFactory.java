@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -165,7 +166,11 @@ public class KeyManagerFactory {
             @Override
             public Void call() throws Exception {
                 List<String> keysRead = new ArrayList<String>();
-                for (KeyManager keyManager : SingletonHolder.INSTANCE.keyManagers.values()) {
+                List<KeyManager> managers;
+                synchronized (SingletonHolder.INSTANCE) {
+                    managers = new ArrayList<KeyManager>(SingletonHolder.INSTANCE.keyManagers.values());
+                }
+                for (KeyManager keyManager : managers) {
 
                     if (keysRead.contains(keyManager.getPersistenceContext().getName())) {
                         continue;
@@ -189,6 +194,25 @@ public class KeyManagerFactory {
             authFutureTask.cancel(true);
             throw e;
 		}
+        try {
+            authFutureTask.get();
+        } catch (InterruptedException e) {
+            authFutureTask.cancel(true);
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        } catch (ExecutionException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof InvalidPasswordException) {
+                throw (InvalidPasswordException) cause;
+            }
+            if (cause instanceof KeyManagerException) {
+                throw (KeyManagerException) cause;
+            }
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            throw new IllegalStateException(cause);
+        }
 	}
 	
 	private static void genDeviceKey(final byte[] passwd, final PasswordType passwordType)
