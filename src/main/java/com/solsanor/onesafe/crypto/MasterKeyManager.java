@@ -76,7 +76,6 @@ public class MasterKeyManager extends BaseKeyManager {
 			mIterations = iter;
 			mMasterKey = generateMasterKey(password, mSalt, mIterations);
 			sync = true;
-			ApplicationPreferences.setIterationCount(iter);
 		}
 		final Installation.DeviceID deviceId = Installation.getInstance().getDeviceId();
 		if (!mDataKeys.containsKey(deviceId.toString())) {
@@ -90,6 +89,8 @@ public class MasterKeyManager extends BaseKeyManager {
 
 		if (sync && !saveDataKeys()) {
 			OSLog.e(LOG_TAG, "Unable to save dataKeys file!");
+		} else if (iter > 0) {
+			ApplicationPreferences.setIterationCount(iter);
 		}		
 	}
 
@@ -159,6 +160,7 @@ public class MasterKeyManager extends BaseKeyManager {
 			throw e;
 		} catch (Exception e) {
 			OSLog.e(LOG_TAG, "loadDataKeys: Exception occurred!", e);
+			throw new InvalidPasswordException("Unable to read UserKeys file!");
 		} finally {
 			try {
 				if (dataKeysStream != null) {
@@ -348,7 +350,10 @@ public class MasterKeyManager extends BaseKeyManager {
 		}
 
 		//Save data and return
-		saveDataKeys();
+		if (!saveDataKeys()) {
+			OSLog.e(LOG_TAG, "Unable to save dataKeys file!");
+			return false;
+		}
 		
 		OSLog.d(LOG_TAG, "merge:complete");
 		return true;
@@ -367,7 +372,10 @@ public class MasterKeyManager extends BaseKeyManager {
 					mDataKeys.put(deviceId, dataKey);
 					OSLog.d(LOG_TAG, "Adding new deviceId: " + deviceId);
 				}
-				saveDataKeys();	
+				if (!saveDataKeys()) {
+					OSLog.e(LOG_TAG, "Unable to save dataKeys file!");
+					return false;
+				}
                 changeSupport.firePropertyChange("MERGE", null, deviceId);
 			}
 		}
