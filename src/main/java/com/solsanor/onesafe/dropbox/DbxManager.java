@@ -22,24 +22,28 @@ import com.solsanor.onesafe.utils.OSLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class DbxManager implements OneSafe.ApplicationLifecycleListener, DbxFileManager.DbxSyncCallback {
 
     private static final String LOG_TAG = DbxManager.class.getSimpleName();
 
     private DbxClientV2 dbxClient;
+    private String dbxClientToken;
     private String lastLog;
     private DbxFileManager dbxFileMgr;
     private List<EventListener> eventListeners;
     private UnlinkListener unlinkListener;
 
     public DbxClientV2 getDbxClient() {
-        if (dbxClient == null) {
+        String accessToken = PreferenceManager.getDefaultSharedPreferences(OneSafe.getAppContext()).getString("dropbox-access-token", null);
+        if (dbxClient == null || !Objects.equals(accessToken, dbxClientToken)) {
             DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder(OneSafe.getAppContext().getString(R.string.oneSafe) + "/4.5.6").
                     withHttpRequestor(new OkHttp3Requestor(DbxServerConfig.getOkHttpClient())).
                     build();
 
-            this.dbxClient = new DbxClientV2(requestConfig, PreferenceManager.getDefaultSharedPreferences(OneSafe.getAppContext()).getString("dropbox-access-token", null), DbxServerConfig.getHost());
+            this.dbxClientToken = accessToken;
+            this.dbxClient = new DbxClientV2(requestConfig, accessToken, DbxServerConfig.getHost());
         }
         return this.dbxClient;
     }
@@ -134,9 +138,9 @@ public class DbxManager implements OneSafe.ApplicationLifecycleListener, DbxFile
                             .remove("dropbox-cursor")
                             .apply();
                     AuthActivity.result = null;
-                }
-                if (unlinkListener != null) {
-                    unlinkListener.onAccountUnlinked();
+                    if (unlinkListener != null) {
+                        unlinkListener.onAccountUnlinked();
+                    }
                 }
             } catch (Exception e) {
                 OSLog.e(LOG_TAG, "Exception occurred while stoping Dropbox.", e);
