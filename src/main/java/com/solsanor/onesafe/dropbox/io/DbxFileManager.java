@@ -32,6 +32,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class DbxFileManager {
 
     private static final String LOG_TAG = DbxFileManager.class.getSimpleName();
-    private static List<DbxSyncCallback> dbxSyncCallbacks = new ArrayList<>();
+    private static List<DbxSyncCallback> dbxSyncCallbacks = new CopyOnWriteArrayList<>();
 
     private FutureTask<Void> syncTask;
     private DbxPathListener directoryPathListener;
@@ -98,6 +99,7 @@ public class DbxFileManager {
             Runnable syncRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    try {
                     OSLog.i(LOG_TAG, "Performing forceSync");
                     DbxClientV2 client = DbxManager.getInstance().getDbxClient();
                     String dropboxUser = "dropbox-full-name";
@@ -122,7 +124,9 @@ public class DbxFileManager {
                         cursor = processDropboxFirstDownload(client, metadatas);
                     }
                     processUpdate(client, cursor, metadatas, dbxMetadatas, true);
+                    } finally {
                     syncTask = null;
+                    }
                 }
             };
             syncTask = new FutureTask<Void>(syncRunnable, null);
@@ -155,6 +159,7 @@ public class DbxFileManager {
                                 Thread.sleep(TimeUnit.SECONDS.toMillis(30));
                             } catch (InterruptedException e1) {
                                 e1.printStackTrace();
+                                Thread.currentThread().interrupt();
                             }
                         }
                     }
@@ -170,6 +175,7 @@ public class DbxFileManager {
                     Thread.sleep(TimeUnit.SECONDS.toMillis(30));
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
                 continue;
             }
@@ -178,6 +184,7 @@ public class DbxFileManager {
     }
 
     private String processDropboxFirstDownload(DbxClientV2 client, List<Metadata> metadatas) {
+        while (!Thread.currentThread().isInterrupted()) {
         try {
             sendUpdateLog(OneSafe.getAppContext().getString(R.string.downloading_metadatas), false);
             ListFolderResult list = client.files().listFolderBuilder("").withRecursive(true).start();
@@ -194,9 +201,11 @@ public class DbxFileManager {
                 Thread.sleep(TimeUnit.SECONDS.toMillis(30));
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
-        return processDropboxFirstDownload(client, metadatas);
+        }
+        return null;
     }
 
     private void processUpdate(DbxClientV2 client, String cursor, List<Metadata> metadatas, List<Metadata> dbxMetadatas , boolean endNotify) {
@@ -224,6 +233,7 @@ public class DbxFileManager {
                     Thread.sleep(TimeUnit.SECONDS.toMillis(30));
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -271,7 +281,7 @@ public class DbxFileManager {
                 log += " | \u2b07\ufe0f " + (totalObjects[0] - remainingObjects[0]) + "/" + totalObjects[0];
             }
             if (consumerPathsObjects[0] > 0) {
-                log += " | \u2b06\ufe0f " + (consumerPathsObjects[1] - consumerPathsObjects[0]) + "/" + consumerPathsObjects[0];
+                log += " | \u2b06\ufe0f " + (consumerPathsObjects[1] - consumerPathsObjects[0]) + "/" + consumerPathsObjects[1];
             }
             log += "\n";
         }
@@ -343,6 +353,7 @@ public class DbxFileManager {
                     Thread.sleep(TimeUnit.SECONDS.toMillis(30));
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -416,6 +427,7 @@ public class DbxFileManager {
                     Thread.sleep(TimeUnit.SECONDS.toMillis(30));
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             } catch (DbxException e) {
                 e.printStackTrace();
@@ -423,6 +435,7 @@ public class DbxFileManager {
                     Thread.sleep(TimeUnit.SECONDS.toMillis(30));
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -448,11 +461,19 @@ public class DbxFileManager {
                         System.out.printf("backing off for %d secs...\n", backoff);
                         Thread.sleep(TimeUnit.SECONDS.toMillis(backoff));
                     } catch (InterruptedException e) {
-                        // just continue with action
+                        // keep the interrupt so the loop ends
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 }
             } catch (DbxException e) {
+                e.printStackTrace();
+                try {
+                    Thread.sleep(TimeUnit.SECONDS.toMillis(30));
+                } catch (InterruptedException e1) {
+                    e1.printStackTrace();
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }
