@@ -126,6 +126,7 @@ public abstract class DbxPathListener {
 		if(null != entity) {
             OSLog.d(LOG_TAG,"deleting entity: [{0}]", entity.getEntityId() );
 			PersistenceManager.getInstance(persistenceContext).delete(entity, false);		
+			status = true;
 		}
 		OSLog.d(LOG_TAG,"deleteEntity complete. status:[{0}] [{1}]", Boolean.valueOf(status) ,metadata.getPathDisplay());
 		return status;
@@ -262,6 +263,9 @@ public abstract class DbxPathListener {
 			status = true; 
 		} catch (Exception e) {
             OSLog.e(LOG_TAG,"Exception occurred during updateLocalFile.", e);  
+            // A partial copy is marked older than the remote file, so isUpdateRequired asks for it
+            // again and fullReconcile neither uploads it nor deletes the remote copy.
+            file.setLastModified(0);
             // Rethrown after logging, so callers such as updateImage decide how a failed download
             // is handled.
             throw e;
@@ -396,7 +400,7 @@ public abstract class DbxPathListener {
     }
     
     /**
-    * Produces a item ID from a path: the text between "i_" and the last path separator.
+    * Produces a item ID from a path: the text between "i_" and the next path separator.
     * <p>
     * For instance, passing "/root/a_1/c_1234/i_5678/icon" will return "5678".
     * @param path path to use to get item ID
@@ -413,9 +417,9 @@ public abstract class DbxPathListener {
                start += prefix.length();
 
                String sub = path.substring(start);
-               int end = sub.lastIndexOf(suffix);
-               // Cuts at the last separator, not the first, so "/c_1/i_5678/sub/icon" yields
-               // "5678/sub"; a path ending at the id, such as "/c_1/i_5678", yields "5678".
+               int end = sub.indexOf(suffix);
+               // Cuts at the first separator after the prefix, so "/c_1/i_5678/sub/icon" yields
+               // "5678"; a path ending at the id, such as "/c_1/i_5678", yields "5678".
                return sub.substring(0, end > 0 ? end : sub.length());
            }
        }
