@@ -7,6 +7,7 @@ import com.solsanor.onesafe.OneSafe;
 import com.solsanor.onesafe.utils.OSLog;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
 
@@ -155,8 +156,17 @@ public class DbxPathSemaphore implements OneSafe.ApplicationLifecycleListener {
 
 	@Override
 	public void logout(Context ctx) {
-		// Clearing the pool does not touch permits threads currently hold; a later acquire of the
-		// same path creates a fresh semaphore with one permit.
-		DbxPathSemaphore.SingletonHandle.instance.pool.clear();
+		// Only permits that are free and have no waiting threads are dropped from the pool; permits
+		// threads currently hold stay, so a later acquire of the same path still waits on them.
+		DbxPathSemaphore instance = DbxPathSemaphore.SingletonHandle.instance;
+		synchronized (instance.lock) {
+			Iterator<DbxPathPermit> it = instance.pool.values().iterator();
+			while (it.hasNext()) {
+				Semaphore semaphore = it.next().semaphore;
+				if (semaphore.availablePermits() > 0 && !semaphore.hasQueuedThreads()) {
+					it.remove();
+				}
+			}
+		}
 	}
 }
