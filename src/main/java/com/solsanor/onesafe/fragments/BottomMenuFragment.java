@@ -75,6 +75,7 @@ public class BottomMenuFragment extends Fragment {
 		AHBottomNavigationItem item3 = new AHBottomNavigationItem(R.string.items, R.drawable.folder, R.color.muted_text_color);
 		AHBottomNavigationItem item4 = new AHBottomNavigationItem(R.string.setting, R.drawable.dots_horizontal, R.color.muted_text_color);
 
+		bottomNavigationItems.clear();
 		bottomNavigationItems.add(item1);
 		bottomNavigationItems.add(item2);
 		bottomNavigationItems.add(item3);
