@@ -330,6 +330,7 @@ public class CategoryFragment extends Fragment {
             // kept only as a bitmap.
             if(iconName != null){
                 catgegoryIcon.setTag(iconName);
+                iconFromGoogleSearch = false;
             }else{
                 // pass a boolean indicating we have to create an icon
                 iconFromGoogleSearch = true;
