@@ -191,6 +191,8 @@ public class DocumentItemFragment extends ItemFragment implements OneSafe.Applic
 
         new AsyncTask<Void, Void, Void>() {
 
+            private boolean failed = false;
+
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -216,6 +218,7 @@ public class DocumentItemFragment extends ItemFragment implements OneSafe.Applic
 
                 } catch (CryptoException e) {
                     OSLog.e("ItemFragment", "CryptException orrurred during save operation", e);
+                    failed = true;
                 }
                 return null;
             }
@@ -227,6 +230,9 @@ public class DocumentItemFragment extends ItemFragment implements OneSafe.Applic
 
                 if (vPanel != null) {
                     vPanel.setVisibility(View.GONE);
+                }
+                if (failed) {
+                    Toast.makeText(context, R.string.unexpected_error, Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();
@@ -357,12 +363,13 @@ public class DocumentItemFragment extends ItemFragment implements OneSafe.Applic
                             // every step succeeds, so any exception returns null and leads to the
                             // error dialog.
                             File fileForDecrypedAttachment = getFileForDecrypedAttachment();
-                            FileOutputStream fos = new FileOutputStream(fileForDecrypedAttachment);
+                            try (FileOutputStream fos = new FileOutputStream(fileForDecrypedAttachment)) {
 
-                            Attachment attachment = item.loadAttachment1();
-                            attachment.setMode((byte) 8);
-                            attachment.setOutputStream(fos);
-                            attachment.marshal();
+                                Attachment attachment = item.loadAttachment1();
+                                attachment.setMode((byte) 8);
+                                attachment.setOutputStream(fos);
+                                attachment.marshal();
+                            }
                             uri = Uri.fromFile(fileForDecrypedAttachment);
 
                         } catch (Exception e) {
@@ -585,7 +592,7 @@ public class DocumentItemFragment extends ItemFragment implements OneSafe.Applic
                 deleteDecryptedFile();
                 break;
             default:
-                super.onActivityResult(requestCode, resultCode, resultData);
+                break;
         }
         // After any OK result the soft keyboard is shown 200 ms later; the early returns in the
         // picker branch skip this step.
