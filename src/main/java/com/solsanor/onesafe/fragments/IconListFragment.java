@@ -94,7 +94,7 @@ public class IconListFragment extends Fragment
                                             holder.container.getPaddingBottom());
             }
 
-            if (holder.getLayoutPosition()>=(listSize-5))
+            if (holder.getLayoutPosition() / 5 == (listSize - 1) / 5)
             {
                 holder.container.setPadding(holder.container.getPaddingLeft(),
                                             holder.container.getPaddingTop(),
