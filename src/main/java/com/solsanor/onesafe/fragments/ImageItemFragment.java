@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -156,6 +157,8 @@ public class ImageItemFragment extends ItemFragment {
         ///pre-fetch title editText value for use in background
         final String itemName = ((ClearableEditText) rootView.findViewById(R.id.editTextTitle)).getEditText().getText().toString();
         new AsyncTask<Void, Void, Void>() {
+            private boolean saveFailed = false;
+
             @Override
             protected Void doInBackground(Void... params) {
                 try
@@ -184,6 +187,7 @@ public class ImageItemFragment extends ItemFragment {
                     ImageManager.getInstance().putThumbnail(item, thumbNail);
                 }catch (CryptoException e){
                     OSLog.e("ItemFragment", "CryptException orrurred during save operation", e);
+                    saveFailed = true;
                 }
                 return null;
             }
@@ -193,6 +197,9 @@ public class ImageItemFragment extends ItemFragment {
                 View waitingPanel = rootView.findViewById(R.id.waiting_panel);
                 if (waitingPanel != null) {
                     waitingPanel.setVisibility(View.GONE);
+                }
+                if (saveFailed && getActivity() != null) {
+                    Toast.makeText(getActivity(), "The item could not be saved.", Toast.LENGTH_LONG).show();
                 }
             }
         }.execute();
@@ -259,7 +266,7 @@ public class ImageItemFragment extends ItemFragment {
                     if (tmpImageFile != null && tmpImageFile.exists()) {
                         try {
                             attachmentToBeSaved = true;
-                            iconTempBitmap = BitmapFactory.decodeStream(new FileInputStream(tmpImageFile));
+                            iconTempBitmap = BitmapFactory.decodeFile(tmpImageFile.getAbsolutePath());
                             imageView.setImageBitmap(iconTempBitmap);
                             imageView.invalidate();
                         } catch (Exception e) {
