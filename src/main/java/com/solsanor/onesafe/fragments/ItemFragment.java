@@ -563,6 +563,7 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
                 stringContent = ((Field)field).getFieldValue().getStringContent();
             } catch (CryptoException e) {
                 e.printStackTrace();
+                return;
             }
         } else if (field instanceof TextView) {
             stringContent = ((TextView)field).getText().toString();
@@ -752,7 +753,8 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
             field.getEditText().setOnEditorActionListener(null);
             View tableRow = field.getTableRow();
             if (tableRow.getVisibility() == View.VISIBLE) {
-                if (maxSectionId <= field.getSectionId()) {
+                if (maxSectionId < field.getSectionId() || (maxSectionId == field.getSectionId()
+                        && (lastField == null || lastField.getItemField().getOrder().compareTo(field.getItemField().getOrder()) < 0))) {
                     maxSectionId = field.getSectionId();
                     lastField = field;
                 }
@@ -799,6 +801,7 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
 
             if (savedInstanceState != null && savedInstanceState.getString("FIELD_TITLE", null) != null) {
                 itemName = savedInstanceState.getString("FIELD_TITLE");
+                savedInstanceState.remove("FIELD_TITLE");
             }
 
             TextView textTitle = (TextView) rootView.findViewById(R.id.viewTextTitle);
