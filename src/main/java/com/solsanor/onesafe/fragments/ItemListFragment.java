@@ -171,8 +171,8 @@ public class ItemListFragment extends LBFragment implements Handler.Callback, Pr
     private ActionMode.Callback mActionModeCallback = new ActionBarCallBack();
     private ActionMode mActionMode;
     private GenericRequestBuilder<GenerateParams, GenerateParams, Bitmap, GlideDrawable> generator;
-    private boolean refreshInProgress;
-    private boolean refreshPending;
+    private volatile boolean refreshInProgress;
+    private volatile boolean refreshPending;
     private CategoryPropertyChangeListener categoryPropertyChangeListener;
     protected RecyclerView mItemRecyclerView;
     private ItemTouchHelper mTouchHelper;
@@ -935,7 +935,9 @@ public class ItemListFragment extends LBFragment implements Handler.Callback, Pr
     public void onPause() {
         removePropertyChangeListeners();
         mItemRecyclerView.removeOnScrollListener(mOnScrollListener);
-        ApplicationPreferences.setItemListLastFirstVisibleItemPreference(category.getId() + "" + isRecentTab, ((GridLayoutManager) mItemRecyclerView.getLayoutManager()).findFirstVisibleItemPosition());
+        if (category != null) {
+            ApplicationPreferences.setItemListLastFirstVisibleItemPreference(category.getId() + "" + isRecentTab, ((GridLayoutManager) mItemRecyclerView.getLayoutManager()).findFirstVisibleItemPosition());
+        }
         super.onPause();
     }
 
@@ -1103,11 +1105,13 @@ public class ItemListFragment extends LBFragment implements Handler.Callback, Pr
             return;
         }
         displayFab(!(category.getCategoryId()).equals("FavoritesCategory") && !isRecentTab && (!category.getMasterCodeProtected() || category.isAuthenticated()));
-        if(mFastAdapter == null || operationInProgress || refreshInProgress){
-            refreshPending = true;
-            return;
+        synchronized (this) {
+            if(mFastAdapter == null || operationInProgress || refreshInProgress){
+                refreshPending = true;
+                return;
+            }
+            refreshInProgress = true;
         }
-        refreshInProgress = true;
         if(mFastAdapter.getItemCount() == 0){
             rootView.findViewById(R.id.itemListProgressBar).setVisibility(View.VISIBLE);
         }
@@ -1138,17 +1142,25 @@ public class ItemListFragment extends LBFragment implements Handler.Callback, Pr
     }
 
     private void getItemsInBackground() {
-        refreshPending = false;
+        synchronized (this) {
+            refreshPending = false;
+        }
         if(getActivity() == null){
             return;
         }
         toggleColumnCount(modeCard);
         final List<FaItem> items = getItemList();
 
-        if(refreshPending) {
+        boolean pending;
+        synchronized (this) {
+            pending = refreshPending;
+            if (!pending) {
+                refreshInProgress = false;
+            }
+        }
+        if(pending) {
             getItemsInBackground();
         } else {
-            refreshInProgress = false;
 
             Activity activity = getActivity();
             if (activity == null || activity.isFinishing()) {
