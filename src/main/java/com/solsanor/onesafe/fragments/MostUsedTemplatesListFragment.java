@@ -178,15 +178,20 @@ public class MostUsedTemplatesListFragment extends Fragment implements Expandabl
         int[] position;
         int i = 0;
         List<String> listCountry = ApplicationPreferences.getListTemplateCountry();
+        for (Iterator<int[]> it = scanCardPosition.iterator(); it.hasNext(); ) {
+            if (it.next()[0] == 0) {
+                it.remove();
+            }
+        }
         for (String itemid : itemIdList) {
             if (itemid.equals("scan_card")) {
                 // Takes the first scan-card preview item; an empty preview set would throw here.
                 item = PersistenceManager.getConfigInstance().findItemsForPreviewSet(PreviewSet.SCANCARD_PRIMARY_KEY, listCountry).get(0);
                 position = new int[2];
                 position[0] = 0;
-                // i counts every id, including ones whose item is missing, so a skipped item
-                // shifts the recorded child index away from the actual list position.
-                position[1] = i;
+                // The child index is the position the item takes in itemList, so missing
+                // items skipped earlier do not shift it.
+                position[1] = itemList.size();
                 scanCardPosition.add(position);
             } else {
                 item = PersistenceManager.getConfigInstance().findByItemId(itemid);
