@@ -93,10 +93,11 @@ public class MultiTouchFullScreenFragment extends Fragment {
                                 int yMove = 0;
 
 
-                                if(rectf.left > 0){
+                                if(rectf.right - rectf.left < imageView.getWidth()){
+                                    xMove = (int) ((imageView.getWidth() - rectf.left - rectf.right)/2.0f);
+                                } else if(rectf.left > 0){
                                     xMove = -(int) rectf.left;
-                                }
-                                if(rectf.right < imageView.getWidth()){
+                                } else if(rectf.right < imageView.getWidth()){
                                     xMove = (int)(imageView.getWidth() - rectf.right);
                                 }
 
