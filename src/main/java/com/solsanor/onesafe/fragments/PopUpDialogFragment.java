@@ -12,10 +12,15 @@ import com.solsanor.onesafe.ui.AutoResizeTextView;
 public class PopUpDialogFragment extends DialogFragment {
 
 
+    private static final String STATE_DISPLAY_TEXT = "displayText";
+
     private String displayText = "";
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            displayText = savedInstanceState.getString(STATE_DISPLAY_TEXT, displayText);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View view =
@@ -44,5 +49,11 @@ public class PopUpDialogFragment extends DialogFragment {
 
     public void setDisplayText(String text) {
         this.displayText = text;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_DISPLAY_TEXT, displayText);
     }
 }
