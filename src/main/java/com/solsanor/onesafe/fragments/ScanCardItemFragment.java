@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 import android.widget.ViewAnimator;
 
 import androidx.cardview.widget.CardView;
@@ -315,6 +316,7 @@ public class ScanCardItemFragment extends ItemFragment implements ScanCardView.S
                         try {
                             InputStream stream = new FileInputStream(cardObject);
                             Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                            stream.close();
 
                             if (requestCode == 4096) {
                                 scanCardViewFront.setEditTempImageBitmap(bitmap, true);
@@ -360,6 +362,8 @@ public class ScanCardItemFragment extends ItemFragment implements ScanCardView.S
         final String itemName = titleTextClearable.getEditText().getText().toString();
         final Bitmap newIconBitmap = scanCardViewFront.getEditTempImageBitmap();
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            private boolean saveFailed = false;
+
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -375,24 +379,28 @@ public class ScanCardItemFragment extends ItemFragment implements ScanCardView.S
                     ScanCardItemFragment.super.save();
                 } catch (CryptoException e) {
                     OSLog.e("ItemFragment", "CryptException orrurred during save operation", e);
+                    saveFailed = true;
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                if (scanCardViewFront.getEditTempImageBitmap() != null) {
+                if (!saveFailed && scanCardViewFront.getEditTempImageBitmap() != null) {
                     scanCardViewFront.setImageBitmap(scanCardViewFront.getEditTempImageBitmap());
                     scanCardViewFront.setEditTempImageBitmap(null, false);
                 }
 
-                if (scanCardViewBack.getEditTempImageBitmap() != null) {
+                if (!saveFailed && scanCardViewBack.getEditTempImageBitmap() != null) {
                     scanCardViewBack.setImageBitmap(scanCardViewBack.getEditTempImageBitmap());
                     scanCardViewBack.setEditTempImageBitmap(null, false);
                 }
                 View waitingPanel = rootView.findViewById(R.id.waiting_panel);
                 if (waitingPanel != null) {
                     waitingPanel.setVisibility(View.GONE);
+                }
+                if (saveFailed) {
+                    Toast.makeText(context, R.string.unexpected_error, Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -402,8 +410,13 @@ public class ScanCardItemFragment extends ItemFragment implements ScanCardView.S
     private void saveBackImageIfNeeded() throws UnknownDeviceIdException, InvalidPasswordException {
         if (scanCardViewBack.isToBeDeleted()) {
             item.setFileName("scan.jpg");
-            scanCardViewBack.setEditTempImageBitmap(null, false);
-            scanCardViewBack.setImageBitmap(null);
+            scanCardViewBack.post(new Runnable() {
+                @Override
+                public void run() {
+                    scanCardViewBack.setEditTempImageBitmap(null, false);
+                    scanCardViewBack.setImageBitmap(null);
+                }
+            });
         } else if (scanCardViewBack.getEditTempImageBitmap() != null) {
             try {
                 Attachment attachment = new Attachment();
