@@ -1,7 +1,7 @@
 package com.solsanor.onesafe.fragments;
 
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ThumbnailUtils;
@@ -175,8 +175,8 @@ public class VideoItemFragment extends ItemFragment {
                         // copies do not pile up next to the new one.
                         delfolder();
                         // tmpVideoFile and iconTempBitmap are assigned on the background thread
-                        // and read in onPostExecute on the UI thread. Any exception leaves them as
-                        // they were at that point.
+                        // and read in onPostExecute on the UI thread. Any exception removes the
+                        // partial copy and clears tmpVideoFile; iconTempBitmap stays as it was.
                         tmpVideoFile = getFileForDecrypedAttachment();
                         FileOutputStream fos = new FileOutputStream(tmpVideoFile);
 
@@ -192,6 +192,10 @@ public class VideoItemFragment extends ItemFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (tmpVideoFile != null) {
+                            tmpVideoFile.delete();
+                            tmpVideoFile = null;
+                        }
                     }
                     return null;
                 }
@@ -202,9 +206,13 @@ public class VideoItemFragment extends ItemFragment {
                     try {
                         updateProgressBar(false);
                         imageView.setImageBitmap(iconTempBitmap);
-                        updateImageMatrix();
+                        if (iconTempBitmap != null) {
+                            updateImageMatrix();
+                        }
                         imageView.setTag(item.getBackgroundImage());
-                        imageView.setOnClickListener(imageViewOnClickListener);
+                        if (tmpVideoFile != null) {
+                            imageView.setOnClickListener(imageViewOnClickListener);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
