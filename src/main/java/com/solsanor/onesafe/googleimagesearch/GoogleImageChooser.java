@@ -132,7 +132,7 @@ public class GoogleImageChooser extends Fragment {
                         || (event != null
                         && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    if (event == null || event.isShiftPressed()) {
+                    if (event == null || !event.isShiftPressed()) {
                         getCurrentSearchString();
                         launchSearchForString(requestString);
                         return false;
