@@ -109,7 +109,7 @@ public class GoogleThumbnail {
         } else {
             loadingImage = true;
             loadingTask = new ImageLoadingTask(GoogleImageLoaderListener.LoadingType.IMAGE);
-            loadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getThumbnailURL());
+            loadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getImageURL());
         }
     }
 
@@ -158,12 +158,14 @@ public class GoogleThumbnail {
             OSLog.i(LOG_TAG, "getting a result:" + result);
             switch (loadingType) {
                 case THUMBNAIL:
+                    loadingThumbnail = false;
                     thumbnailDrawable = result;
                     if (imageLoaderListener != null) {
                         imageLoaderListener.onThumbnailLoaded(result);
                     }
                     break;
                 case IMAGE:
+                    loadingImage = false;
                     imageDrawable = result;
                     if (imageLoaderListener != null) {
                         imageLoaderListener.onImageLoaded(result);
@@ -171,6 +173,15 @@ public class GoogleThumbnail {
                     break;
             }
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (loadingType == GoogleImageLoaderListener.LoadingType.THUMBNAIL) {
+                loadingThumbnail = false;
+            } else {
+                loadingImage = false;
+            }
         }
 
         @Override
