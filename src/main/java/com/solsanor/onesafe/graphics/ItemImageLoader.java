@@ -105,7 +105,9 @@ public class ItemImageLoader extends EntityImageLoader {
                     } else if (entity.getDocumentType() == Item.DocumentType.ScanImage
                             || entity.getDocumentType() == Item.DocumentType.ScanDoubleImage) {
                         ret = getBitmapFromImageAttachment(entity);
-                        ret = ImageUtils.bitmapWithCardCache(ret, 0, 0, ret.getWidth());
+                        if (ret != null) {
+                            ret = ImageUtils.bitmapWithCardCache(ret, 0, 0, ret.getWidth());
+                        }
                     } else if (entity.getDocumentType() == Item.DocumentType.Video) {
                         ret = getBitmapForVideoDocType(entity);
                     }
@@ -147,11 +149,11 @@ public class ItemImageLoader extends EntityImageLoader {
                     } finally {
                         if (file != null) {
                             FileWriter out = null;
-                            while (out == null) {
-                                try {
-                                    out = new FileWriter(file);
-                                } catch (IOException e) {
-                                }
+                            try {
+                                out = new FileWriter(file);
+                                out.close();
+                            } catch (IOException e) {
+                                OSLog.e(LOG_TAG, "Exception occurred while clearing the temporary video file.", e);
                             }
 
                             file.delete();
