@@ -184,6 +184,7 @@ public class LruImageManager extends ImageManager {
             callback.setIconImage(bitmap, requestId, entity);
         } else {
             task = tasks.get(requestId);
+            if (task != null) task.cancel(true);
             OSLog.d(LOG_TAG, "Image Type:   [{0}] NOT found in cache [{1}]", type, key);
             task = new BitmapAsyncTask(requestId, callback, localImageCache, entity);
             tasks.put(requestId, task);
@@ -194,6 +195,7 @@ public class LruImageManager extends ImageManager {
     public void loadCard(Item entity, String requestId, BitmapCallback callback, Context context) {
         BitmapAsyncTaskCard task = null;
         task = tasksCard.get(requestId);
+        if (task != null) task.cancel(true);
         String key = entity.getBackgroundImage();
         ImageLoader loader = ImageLoaderFactory.createInstance(entity, ImageLoader.Type.THUMBNAIL);
         Bitmap bitmap = imageCache.get(entity.getBackgroundImage());
@@ -445,7 +447,7 @@ public class LruImageManager extends ImageManager {
             } else
                 System.out.println("id: " + item.getEntityId() + "succes load " + item.getBackgroundImage());
 
-            return null;
+            return bitmapBackground;
         }
 
         @Override
