@@ -133,6 +133,7 @@ public class Installation {
                 initConfigDb();
                 initDefaultCategories();
                 ApplicationPreferences.updateVersionInfo();
+                initialized = true;
             } catch (Exception e) {
                 OSLog.e(LOG_TAG, "Exception during initialization", e); //$NON-NLS-1$
                 throw new RuntimeException(e);
@@ -191,7 +192,7 @@ public class Installation {
     /**
      * @return the deviceId
      */
-    public DeviceID getDeviceId() {
+    public synchronized DeviceID getDeviceId() {
         if (deviceId == null) {
             if (isInitialized()) {
                 try {
