@@ -232,6 +232,7 @@ public class UpgradeManager {
     private boolean moveUserDatabase() {
         InputStream is = null;
         OutputStream os = null;
+        boolean copied = false;
         try {
             is = new FileInputStream(OneSafe.getAppContext().getDatabasePath("UserOneSafe.sqlite")); //$NON-NLS-1$
             PersistenceContext ctx = PersistenceContext.getDefaultContext();
@@ -244,6 +245,7 @@ public class UpgradeManager {
                 os.write(buffer, 0, length);
             }
             os.flush();
+            copied = true;
             return true;
         } catch (IOException e) {
             return false;
@@ -254,11 +256,11 @@ public class UpgradeManager {
                 if (os != null) {
                     os.close();
                     File oldDb = OneSafe.getAppContext().getDatabasePath("UserOneSafe.sqlite"); //$NON-NLS-1$
-                    if (oldDb.exists()) {
+                    if (copied && oldDb.exists()) {
                         oldDb.delete();
                     }
                     File journal = new File(oldDb.getPath() + "-journal"); //$NON-NLS-1$
-                    if (journal.exists()) {
+                    if (copied && journal.exists()) {
                         journal.delete();
                     }
                 }
