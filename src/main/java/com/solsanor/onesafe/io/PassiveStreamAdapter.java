@@ -42,6 +42,7 @@ public class PassiveStreamAdapter {
                 outputStream.write(buffer, 0, length);
             }
             outputStream.flush();
+            outputStream.close();
         } finally {
             closeStreams();
             finished = true;
