@@ -45,7 +45,7 @@ public class CoordinationManager implements OneSafe.ApplicationLifecycleListener
     }
 
     public void notify(System system, CoordinationEvent event, FileHandle fileHandle) {
-        for (CoordinationConsumer consumer : getConsumersForSystem(system)) {
+        for (CoordinationConsumer consumer : new ArrayList<>(getConsumersForSystem(system))) {
             consumer.onEventNotify(event, fileHandle);
         }
     }
