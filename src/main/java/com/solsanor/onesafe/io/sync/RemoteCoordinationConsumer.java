@@ -181,13 +181,17 @@ public class RemoteCoordinationConsumer implements CoordinationConsumer
                         boolean deleted = file.delete();
                         OSLog.d(LOG_TAG, "DELETE file: [{0}] completed with status: [{1}]", file, deleted);
                         // After a file is removed, its parent directory is also removed, but only
-                        // if that left it empty.
-                        deleteDirectoryIfEmpty(file.getParentFile());
+                        // if that left it empty and it lies inside the data directory.
+                        if (isWithinDataDirectory(file.getParentFile()))
+                        {
+                            deleteDirectoryIfEmpty(file.getParentFile());
+                        }
                     }
                 }
                 catch (Exception e)
                 {
-                    OSLog.e(LOG_TAG, "DELETE file: [{0}] completed with failure: [{1}]", file);
+                    OSLog.e(LOG_TAG, "DELETE file: [" + file + "] completed with failure", e);
+                    return;
                 }
             }
             OSLog.d(LOG_TAG, "DELETE complete: [{0}]", file);
