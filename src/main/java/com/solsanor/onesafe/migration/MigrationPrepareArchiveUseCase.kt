@@ -13,6 +13,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.OutputStream
 import java.time.Instant
 import java.util.UUID
@@ -114,7 +115,9 @@ class MigrationPrepareArchiveUseCase(
                 val itemKey = itemKeyProvider.invoke()
                 val safeItemKey = cryptoRepo.createSafeItemKeyFromRaw(itemId, itemKey, masterKey)
                 val iconId = exportIcon(item, tempIconDir, itemKey, icons, migrationResizeIconUseCase)
-                val fileId = exportFile(item, tempFileDir, itemKey, files).filterNotNull().takeIf { it.isNotEmpty() }
+                val exportedFileIds = exportFile(item, tempFileDir, itemKey, files)
+                if (exportedFileIds.contains(null)) errors.add(IOException("Attachment not migrated for item ${item.itemId}"))
+                val fileId = exportedFileIds.filterNotNull().takeIf { it.isNotEmpty() }
 
                 val itemName = item.itemName?.takeIf { it.isNotEmpty() } ?: context.getString(R.string.common_noName)
                 val iOSExportItem = ExportItem(
@@ -214,7 +217,7 @@ class MigrationPrepareArchiveUseCase(
     ): List<UUID?> {
         try {
             val item = entity as? Item ?: return listOf()
-            val fileIds = mutableListOf<UUID>()
+            val fileIds = mutableListOf<UUID?>()
             listOfNotNull(item.loadAttachment1(), item.loadAttachment2())
                 .forEach { attachment ->
                     if (checkMaxSize(attachment.inputFile!!)) {
@@ -237,6 +240,7 @@ class MigrationPrepareArchiveUseCase(
                             fileIds.add(fileId)
                         } catch (e: Exception) {
                             Timber.e(e)
+                            fileIds.add(null)
                         } finally {
                             tmpFile.delete()
                         }
