@@ -130,6 +130,9 @@ public class DefaultFieldMappingManager
         } catch (Exception ex) {
             OSLog.e(LOG_TAG,
                     "Exception occurred while loading the FieldMapping Cache!", ex);
+            if (mappingCache == null) {
+                mappingCache = new NSDictionary();
+            }
         }
     }
 
@@ -251,9 +254,9 @@ public class DefaultFieldMappingManager
             if (StringUtils.hasText(domain) && StringUtils.hasText(webformFieldName)
                     && StringUtils.hasText(fieldName)) {
                 ParseObject parseObject = ParseObject.create(PARSE_CLASS_WEBFIELD_MAPPING);
-                parseObject.add(PARSE_WEBFIELDMAPPING_COLUMN_WEBFORM_FIELD_NAME, webformFieldName);
-                parseObject.add(PARSE_WEBFIELDMAPPING_COLUMN_FIELD_NAME, fieldName);
-                parseObject.add(PARSE_WEBFIELDMAPPING_COLUMN_ROOT_DOMAIN, domain);
+                parseObject.put(PARSE_WEBFIELDMAPPING_COLUMN_WEBFORM_FIELD_NAME, webformFieldName);
+                parseObject.put(PARSE_WEBFIELDMAPPING_COLUMN_FIELD_NAME, fieldName);
+                parseObject.put(PARSE_WEBFIELDMAPPING_COLUMN_ROOT_DOMAIN, domain);
 
                 parseObject.saveEventually();
 
