@@ -199,6 +199,10 @@ public class FieldValue extends BaseEntity implements CryptoUtils.MD5StringGener
             throw new DaoException("To-one property 'itemId' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
+            if (this.item != null) {
+                removePropertyChangeListener(this.item);
+            }
+            removePropertyChangeListener(item);
             this.item = item;
             itemId = item.getId();
             item__resolvedKey = itemId;
@@ -335,10 +339,10 @@ public class FieldValue extends BaseEntity implements CryptoUtils.MD5StringGener
             this.encUrl =  CryptoUtils.encryptData(CryptoUtils.decryptData(encUrl, getKey()), key);
         }
         catch (InvalidPasswordException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         catch (UnknownDeviceIdException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         changeSupport.firePropertyChange("setEncUrl", url, this);
@@ -350,10 +354,10 @@ public class FieldValue extends BaseEntity implements CryptoUtils.MD5StringGener
             this.encJavaPath = CryptoUtils.encryptData(CryptoUtils.decryptData(encJavaPath, getKey()), key);
         }
         catch (InvalidPasswordException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         catch (UnknownDeviceIdException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         changeSupport.firePropertyChange("setEncJavaPath", javaPath, this);
@@ -365,10 +369,10 @@ public class FieldValue extends BaseEntity implements CryptoUtils.MD5StringGener
             this.encStringContent =  CryptoUtils.encryptData(CryptoUtils.decryptData(encontent, getKey()), key);
         }
         catch (InvalidPasswordException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         catch (UnknownDeviceIdException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         changeSupport.firePropertyChange("setEncStringContent", stringContent, this);
