@@ -1047,6 +1047,7 @@ public class Item extends BaseEntity implements PropertyChangeListener, CryptoUt
 					this.setIconUrl(source.getIconUrl());
 				} catch (Exception ex) {
 					OSLog.e(LOG_TAG, "Exception during duplicate operation", ex);
+					throw new IllegalStateException("Unable to re-encrypt item attributes", ex);
 				}
 			}
 		}
@@ -1114,6 +1115,7 @@ public class Item extends BaseEntity implements PropertyChangeListener, CryptoUt
 				this.setIconUrl(source.getIconUrl(), key);
 			} catch (Exception ex) {
 				OSLog.e(LOG_TAG, "Exception during duplicate operation", ex);
+				throw new IllegalStateException("Unable to re-encrypt item attributes", ex);
 			}
 		}
 		return different;
