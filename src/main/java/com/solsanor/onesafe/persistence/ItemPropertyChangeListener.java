@@ -68,7 +68,7 @@ public class ItemPropertyChangeListener implements PropertyChangeListener {
 
     private void processItem(Item eventSourceAsItem, String eventName) {
         if ((eventSourceAsItem != null && category != null && smartCategoryIds.contains(category.getId()))
-                || (eventSourceAsItem.getCategory() != null
+                || (category != null && eventSourceAsItem.getCategory() != null
                     && Objects.equals(eventSourceAsItem.getCategory().getId(), category.getId())
                     && eventSourceAsItem.getCallback().getPersistenceContext() == category.getCallback().getPersistenceContext())) {
             // this item belongs to the category we are currently viewing
