@@ -63,7 +63,11 @@ public class News implements Serializable {
         } finally {
             try {
                 if (objectOutputStream != null) {
-                    objectOutputStream.close();
+                    try {
+                        objectOutputStream.close();
+                    } catch (Exception e3) {
+                        failed = true;
+                    }
                 }
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
@@ -72,7 +76,8 @@ public class News implements Serializable {
                     f.delete();
                 }
             } catch (Exception ex) {
-                //failed to close the file, we don't care
+                //failed to close the file, the partial file is dropped
+                f.delete();
             }
         }
     }
@@ -87,7 +92,7 @@ public class News implements Serializable {
         long mostRecentNewsDate = prefs.getLong("MostRecentNewsDate", 0);
         int newsNotSeen = 0;
         for (News news : newsList) {
-            if (news.getDateTime() > mostRecentNewsDate) {
+            if (news.dateTime != null && news.getDateTime() > mostRecentNewsDate) {
                 newsNotSeen++;
             }
         }
@@ -104,7 +109,7 @@ public class News implements Serializable {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(OneSafe.getAppContext());
         long mostRecentNewsdata = 0;
         for (News news : newsList) {
-            if (news.getDateTime() > mostRecentNewsdata) {
+            if (news.dateTime != null && news.getDateTime() > mostRecentNewsdata) {
                 mostRecentNewsdata = news.getDateTime();
             }
         }
