@@ -161,6 +161,7 @@ public class PersistenceContext implements Serializable {
 		if (!PersistenceContext.instances.containsKey(name)) {
 			throw new ContextNotFoundException(name);
 		}
+		ApplicationPreferences.removeConfiguredPersistenceContext(PersistenceContext.instances.get(name));
 		return PersistenceContext.instances.remove(name);
 
 	}
