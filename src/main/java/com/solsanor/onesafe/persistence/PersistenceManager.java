@@ -522,7 +522,7 @@ public class PersistenceManager implements OneSafe.ApplicationLifecycleListener 
 
 	/**
 	 * Migrate a category to a possibly different context. The items hanging
-	 * off the source category are moved to the new category. If the
+	 * off the source category are moved (or copied) to the new category. If the
 	 * migration is also a move, then the source category object is
 	 * deleted.
 	 * 
@@ -543,15 +543,23 @@ public class PersistenceManager implements OneSafe.ApplicationLifecycleListener 
 
 		// Now let's move each item to this new category
 		List<Item> items = new ArrayList<Item>(category.getItems());
+		boolean allMoved = true;
 		for (Item item : items) {
-			getInstance(newCtx).move(item, result);
+			if (isMove) {
+				if (getInstance(newCtx).move(item, result) == null) {
+					allMoved = false;
+				}
+			}
+			else {
+				getInstance(newCtx).copy(item, result);
+			}
 			if (callback != null) {
 				callback.onItemMove();
 			}
 		}
 
-		// Now we can delete the original Category
-		if (isMove) {
+		// Now we can delete the original Category, unless it still holds an item that failed to move
+		if (isMove && allMoved) {
 			category.getCallback().delete(category);
 		}
 		return result;
@@ -1949,6 +1957,9 @@ public class PersistenceManager implements OneSafe.ApplicationLifecycleListener 
 
 	public Item move(Item item, Category category, boolean syncFileSystem) {
 		Item result = duplicate(item, category, false, syncFileSystem);
+		if (result == null) {
+			return null;
+		}
 
 		Category oldCategory = item.getCategory();
 
@@ -2098,13 +2109,16 @@ public class PersistenceManager implements OneSafe.ApplicationLifecycleListener 
 		}
 		catch (Exception e) {
 			OSLog.e(LOG_TAG, "Exception occurred in duplicate", e);
+			result = null;
 		}
 		finally {
 			daoSession.getDatabase().endTransaction();
 
 		}
 
-		_persistToFileSystem(result, syncFileSystem);
+		if (result != null) {
+			_persistToFileSystem(result, syncFileSystem);
+		}
 		return result;
 	}
 
