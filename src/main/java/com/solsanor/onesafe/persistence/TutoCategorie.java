@@ -44,7 +44,11 @@ public class TutoCategorie implements Serializable{
 
             try {
                 if (objectOut != null) {
-                    objectOut.close();
+                    try {
+                        objectOut.close();
+                    } catch (Exception e3) {
+                        failed = true;
+                    }
                 }
                 if (fileOut != null) {
                     fileOut.close();
@@ -54,6 +58,7 @@ public class TutoCategorie implements Serializable{
                     saveData.delete();
                 }
             } catch (Exception e2) {
+                saveData.delete();
             }
         }
 
