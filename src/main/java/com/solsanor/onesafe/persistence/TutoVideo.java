@@ -50,9 +50,9 @@ public class TutoVideo implements Serializable {
    
     public String getUrlVideo() {
         if(androidVideo != null){
-            return System.getProperty("onesafe.support.url", "http://www.tutorials.example/os4support/") + "/videos/" + androidVideo;
+            return System.getProperty("onesafe.support.url", "http://www.tutorials.example/os4support") + "/videos/" + androidVideo;
         }else if(iPhoneVideo != null){
-            return System.getProperty("onesafe.support.url", "http://www.tutorials.example/os4support/") + "/videos/" + iPhoneVideo;            
+            return System.getProperty("onesafe.support.url", "http://www.tutorials.example/os4support") + "/videos/" + iPhoneVideo;            
         }else{
             return null;
         }
