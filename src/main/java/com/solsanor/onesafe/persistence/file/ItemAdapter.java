@@ -176,7 +176,11 @@ public class ItemAdapter extends PListAdapter {
     }
 
     private void saveAttachment(Item item, Attachment attachment, String fileName, boolean createJournalEntry) throws CryptoException {
-        File attachmentFile = new File(getPersistenceDirectory(item), fileName);
+        File directory = getPersistenceDirectory(item);
+        if (directory == null) {
+            throw new CryptoException("Exception occurred during processing of attachments!", new IOException("Persistence directory unavailable"));
+        }
+        File attachmentFile = new File(directory, fileName);
 
         CoordinationEvent eventToFire = (attachmentFile.exists() ? CoordinationEvent.MODIFY : CoordinationEvent.CREATE);
         FileOutputStream fos = null;
@@ -208,7 +212,11 @@ public class ItemAdapter extends PListAdapter {
     }
 
     private void saveAttachment(Item item, Attachment attachment, String fileName, boolean createJournalEntry, byte[] specificKey) throws CryptoException {
-        File attachmentFile = new File(getPersistenceDirectory(item), fileName);
+        File directory = getPersistenceDirectory(item);
+        if (directory == null) {
+            throw new CryptoException("Exception occurred during processing of attachments!", new IOException("Persistence directory unavailable"));
+        }
+        File attachmentFile = new File(directory, fileName);
 
         CoordinationEvent eventToFire = (attachmentFile.exists() ? CoordinationEvent.MODIFY : CoordinationEvent.CREATE);
         FileOutputStream fos = null;
@@ -273,7 +281,11 @@ public class ItemAdapter extends PListAdapter {
 
     private Attachment createAttachment(Item item, String fileName) throws CryptoException {
 
-        File attachmentFile = new File(getPersistenceDirectory(item), fileName);
+        File directory = getPersistenceDirectory(item);
+        if (directory == null) {
+            return null;
+        }
+        File attachmentFile = new File(directory, fileName);
         Attachment result = null;
 
         if (attachmentFile.exists()) {
