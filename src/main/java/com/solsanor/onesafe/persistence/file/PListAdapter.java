@@ -126,7 +126,11 @@ public abstract class PListAdapter {
                     if (bitmap != null) {
                         outputStream = new FileOutputStream(file);
                         ImageUtils.saveAndEncryptImage(outputStream, bitmap, key);
-                        EntityImageLoader.saveAndEncryptThumbnail(entity, bitmap, key);
+                        try {
+                            EntityImageLoader.saveAndEncryptThumbnail(entity, bitmap, key);
+                        } catch (Exception e) {
+                            OSLog.w(LOG_TAG, "Unable to keep the thumbnail of " + entity.getEntityId(), e);
+                        }
                     }
                 } else {
                     outputStream = new FileOutputStream(file);
@@ -139,6 +143,10 @@ public abstract class PListAdapter {
             }
         } catch (Exception e) {
             OSLog.e(LOG_TAG, "Exception occurred during saveImage", e);
+            if (e instanceof CryptoException) {
+                throw (CryptoException) e;
+            }
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (outputStream != null) {
@@ -231,7 +239,9 @@ public abstract class PListAdapter {
             File directory = getPersistenceDirectory(object);
             if (!directory.exists()) {
                 directory.mkdirs();
-                notify(CoordinationEvent.CREATE, directory);
+                if (shouldNotify) {
+                    notify(CoordinationEvent.CREATE, directory);
+                }
             }
             mapFrom(object, shouldNotify);
             file = new File(directory, getFileName(object));
