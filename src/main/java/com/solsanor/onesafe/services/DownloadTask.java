@@ -153,6 +153,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
+    protected void onCancelled(String result) {
+        super.onCancelled(result);
+        mWakeLock.release();
+    }
+
+    @Override
     protected void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
         mProgressDialog.setIndeterminate(false);
@@ -338,6 +344,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     private void sendError(String message){
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.title(R.string.error);
+        builder.content(message);
         builder.positiveText(R.string.ok);
         builder.show();
         OSLog.e(getClass().getSimpleName(), message);
