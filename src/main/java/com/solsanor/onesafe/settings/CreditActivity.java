@@ -1,5 +1,6 @@
 package com.solsanor.onesafe.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,9 +30,13 @@ public class CreditActivity extends LBActivity {
 		findViewById(R.id.solsanor_logo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("http://www.vendor.example")).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
-						Intent.FLAG_ACTIVITY_NEW_DOCUMENT));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse("http://www.vendor.example")).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+							Intent.FLAG_ACTIVITY_NEW_DOCUMENT));
+				} catch (ActivityNotFoundException ignored) {
+					// No app available to open the link
+				}
 			}
 		});
 	}
