@@ -2,11 +2,13 @@ package com.solsanor.onesafe.settings;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
+import android.provider.OpenableColumns;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -134,7 +136,12 @@ public class ImportActivity extends LBActivity implements PasswordDialog.OnConfi
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, ExternalStorage.getArchiveStorageDir().toURI());
+            // The picker takes a document of the external storage provider, not a file address
+            String root = ExternalStorage.getSdCardPath().getPath();
+            String archive = ExternalStorage.getArchiveStorageDir().getPath();
+            String relative = archive.startsWith(root) ? archive.substring(root.length()).replaceFirst("^/+", "") : "";
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI,
+                    DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + relative));
         }
         ApplicationPreferences.bypassShareLock();
         startActivityForResult(intent, REQUEST_CODE_FILE);
@@ -228,7 +235,7 @@ public class ImportActivity extends LBActivity implements PasswordDialog.OnConfi
                         passwordDialog.show(getFragmentManager(), "modal");
                     }
                 } else {
-                    setSelected(view, importItem, position);
+                    setSelected(view, importItem, position + 1);
                 }
             }
         };
@@ -238,7 +245,7 @@ public class ImportActivity extends LBActivity implements PasswordDialog.OnConfi
         return new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                setSelected(v, importItemList.get(position), position);
+                setSelected(v, importItemList.get(position), position + 1);
                 return true;
             }
         };
@@ -387,7 +394,7 @@ public class ImportActivity extends LBActivity implements PasswordDialog.OnConfi
         }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                extractionDir.delete();
+                FileUtils.delete(extractionDir);
                 extractionDir = null;
             }
         }).show();
@@ -526,7 +533,7 @@ public class ImportActivity extends LBActivity implements PasswordDialog.OnConfi
             @Override
             protected void onPostExecute(File result) {
                 passwordDialog.dismiss();
-                if (cacheFile != null && cacheFile.exists()) {
+                if (!invalidPassword && cacheFile != null && cacheFile.exists()) {
                     //noinspection ResultOfMethodCallIgnored
                     cacheFile.delete();
                 }
@@ -798,8 +805,14 @@ public class ImportActivity extends LBActivity implements PasswordDialog.OnConfi
             displayImportMethodDialog(extractionDir);
         } else if (requestCode == REQUEST_CODE_FILE && resultCode == RESULT_OK && data != null && data.getData() != null && data.getData().getPath() != null) {
             final String[] split = data.getData().getPath().split("/");
-            cacheFile = new File(getCacheDir(), split[split.length - 1]);
+            cacheFile = new File(getCacheDir(), getDisplayName(data.getData(), split[split.length - 1]));
             copyToCacheFile(data.getData(), cacheFile);
+            if (!cacheFile.exists()) {
+                PopUpDialogFragment popUp = new PopUpDialogFragment();
+                popUp.setDisplayText(getString(R.string.unexpected_error));
+                popUp.show(getFragmentManager(), "modal");
+                return;
+            }
 
             importItem = createImportItem(cacheFile);
 
@@ -818,10 +831,25 @@ public class ImportActivity extends LBActivity implements PasswordDialog.OnConfi
         } else {
             // cleaning past import
             if (extractionDir != null) {
-                extractionDir.delete();
+                FileUtils.delete(extractionDir);
                 extractionDir = null;
             }
         }
+    }
+
+    private String getDisplayName(Uri source, String fallback) {
+        String name = fallback;
+        Cursor cursor = getContentResolver().query(source, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                    name = new File(cursor.getString(0)).getName();
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return name;
     }
 
     private void copyToCacheFile(Uri source, File dest) {
@@ -838,6 +866,8 @@ public class ImportActivity extends LBActivity implements PasswordDialog.OnConfi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            //noinspection ResultOfMethodCallIgnored
+            dest.delete();
         } finally {
             try {
                 if (in != null) {
