@@ -104,6 +104,8 @@ public class JsonManager {
                 currentBackgroundColor = getString("backgroundColor", ArrayNewsObject);
                 currentDateTime = getString("dateTime", ArrayNewsObject);
                 currentProducts = getProducts(ArrayNewsObject);
+                if (currentProducts == null)
+                    continue;
                 NewsAction mainAction = getNewsAction("mainAction", ArrayNewsObject);
                 NewsAction secondaryAction = getNewsAction("secondaryAction", ArrayNewsObject);
                 NewsAction cellAction = getNewsAction("cellAction", ArrayNewsObject);
