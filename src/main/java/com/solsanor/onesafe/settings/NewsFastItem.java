@@ -160,9 +160,12 @@ public class NewsFastItem extends AbstractItem<NewsFastItem, NewsFastItem.ViewHo
             description.setText(null);
             mainAction.setText(null);
             mainAction.setOnClickListener(null);
+            mainAction.setVisibility(View.GONE);
             secondaryAction.setText(null);
             secondaryAction.setOnClickListener(null);
+            secondaryAction.setVisibility(View.GONE);
             date.setText(null);
+            date.setVisibility(View.GONE);
         }
 
         View.OnClickListener startVideo(final Context context, final String url) {
