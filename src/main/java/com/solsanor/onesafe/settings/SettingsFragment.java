@@ -657,7 +657,7 @@ public class SettingsFragment extends LBFragment implements Handler.Callback {
 
     public class DbxEventListener implements DbxManager.EventListener {
         private ProgressDialog progressDialog;
-        private Handler handler = new Handler();
+        private Handler handler = new Handler(SettingsFragment.this);
         private Context context;
         private Runnable mRunnable;
 
@@ -712,7 +712,7 @@ public class SettingsFragment extends LBFragment implements Handler.Callback {
             m.sendToTarget();
         }
 
-        public void dismiss() {
+        public synchronized void dismiss() {
             if (isShowing()) {
                 ApplicationPreferences.restoreShareLock();
                 progressDialog.dismiss();
