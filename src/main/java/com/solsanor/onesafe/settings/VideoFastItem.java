@@ -126,6 +126,7 @@ public class VideoFastItem extends AbstractItem<VideoFastItem, VideoFastItem.Vie
         View mainLayout;
         TextView askQuestion;
         LinearLayout layoutToPad;
+        int[] defaultPadding;
 
         public ViewHolder(View view) {
             super(view);
@@ -134,6 +135,10 @@ public class VideoFastItem extends AbstractItem<VideoFastItem, VideoFastItem.Vie
             this.mainLayout = view.findViewById(R.id.main_layout);
             this.askQuestion = view.findViewById(R.id.ask_question);
             this.layoutToPad = view.findViewById(R.id.layout_to_pad);
+            if (layoutToPad != null) {
+                this.defaultPadding = new int[]{layoutToPad.getPaddingLeft(), layoutToPad.getPaddingTop(),
+                        layoutToPad.getPaddingRight(), layoutToPad.getPaddingBottom()};
+            }
         }
 
         void bindVideo(TutoVideo tutoVideo, View.OnClickListener onClickListener,
@@ -152,6 +157,9 @@ public class VideoFastItem extends AbstractItem<VideoFastItem, VideoFastItem.Vie
                 int materialMargin = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.material_margin);
                 layoutToPad.setPadding(materialMargin, halfMaterialMargin, materialMargin,
                         materialMargin);
+            } else {
+                layoutToPad.setPadding(defaultPadding[0], defaultPadding[1], defaultPadding[2],
+                        defaultPadding[3]);
             }
         }
 
