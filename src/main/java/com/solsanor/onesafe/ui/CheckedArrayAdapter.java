@@ -39,8 +39,8 @@ public abstract class CheckedArrayAdapter<T> extends ArrayAdapter<T> {
     abstract public String getDisplayResourceName(T item, int position);
 
     /**
-     * Return 0 for no icon. The icon view is then hidden, and because views are recycled it stays
-     * hidden on reuse.
+     * Return 0 for no icon. The icon view is then hidden, and it is shown again when a recycled
+     * row is bound to an item with an icon.
      */
     abstract public int getDisplayResourceIcon(int position);
 
@@ -66,6 +66,7 @@ public abstract class CheckedArrayAdapter<T> extends ArrayAdapter<T> {
         int iconResource = getDisplayResourceIcon(position);
         if (iconResource != 0) {
             icon.setImageDrawable(this.getContext().getResources().getDrawable(iconResource));
+            icon.setVisibility(View.VISIBLE);
         } else {
             icon.setVisibility(View.GONE);
         }
