@@ -73,7 +73,7 @@ public class ClearableEditText extends RelativeLayout implements TextWatcher {
         actionButton.setVisibility(INVISIBLE);
         actionButton.setOnClickListener(view -> editText.setText(""));
 
-        this.setOnFocusChangeListener((view, hasfocus) -> {
+        editText.setOnFocusChangeListener((view, hasfocus) -> {
             editText.setBackgroundResource(hasfocus? R.drawable.textfield_bottom_line_focus : R.drawable.textfield_bottom_line);
         });
     }
