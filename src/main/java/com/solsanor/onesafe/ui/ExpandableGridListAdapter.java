@@ -32,6 +32,8 @@ import com.solsanor.onesafe.persistence.Item;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.WeakHashMap;
 
 /**
  * <p/>
@@ -42,7 +44,7 @@ import java.util.Collection;
  * @param <T>
  */
 public class ExpandableGridListAdapter<T> extends ExpandableListAdapter<T> {
-    private Collection<EditModeListener> editModelisteners = new ArrayList<EditModeListener>();
+    private Collection<EditModeListener> editModelisteners = Collections.newSetFromMap(new WeakHashMap<EditModeListener, Boolean>());
 
     public interface Callback<T> extends ExpandableListAdapter.Callback<T> {
         int getNbrIconByGroup(int groupPosition);
@@ -130,16 +132,18 @@ public class ExpandableGridListAdapter<T> extends ExpandableListAdapter<T> {
         // allow recycling of the view
         final LinearLayout myView;
         final LinearLayout ll;
-        // A recycled row is returned as it is, without rebinding its items.
+        // A recycled row is emptied and its items are bound again.
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
         if (view != null && view instanceof ExpandableListItemView) {
             myView = (LinearLayout) view;
 
         } else {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(
-                    Context.LAYOUT_INFLATER_SERVICE);
             myView = (LinearLayout) inflater.inflate(R.layout.new_item_row_layout, null);
+        }
 
             ll = (LinearLayout) myView.findViewById(R.id.row_item);
+            ll.removeAllViews();
 
             // For each icon in a grid row
             for (int i = 0; i < numberOfChildrenInRow; i++) {
@@ -165,8 +169,8 @@ public class ExpandableGridListAdapter<T> extends ExpandableListAdapter<T> {
                     if (l != null) {
                         child.setOnClickListener(l);
                     }
-                    // Each created icon view is kept as an edit mode listener, and the list only
-                    // grows.
+                    // Each created icon view is kept as an edit mode listener while it is
+                    // still referenced elsewhere.
                     if(! editModelisteners.contains(child)){
                         editModelisteners.add(child);
                     }
@@ -232,7 +236,6 @@ public class ExpandableGridListAdapter<T> extends ExpandableListAdapter<T> {
 
                 }
             }
-        }
 
         return myView;
     }
