@@ -66,6 +66,7 @@ public class ExpandableListAdapter<T> extends BaseExpandableListAdapter implemen
 
         ExpandableListItemView myView;
         if (convertView == null || !(convertView instanceof ExpandableListItemView) || (tag != null && !tag.equals(String.valueOf(itemId)))) {
+            editModelisteners.remove(convertView);
             myView = new ExpandableListItemView(context);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int layoutId = callback.getItemLayout(groupPosition, childPosition);
@@ -113,7 +114,7 @@ public class ExpandableListAdapter<T> extends BaseExpandableListAdapter implemen
 
     @Override
     public long getGroupId(int groupPosition) {
-        return 0;
+        return groupPosition;
     }
 
     @Override
