@@ -59,6 +59,8 @@ public class ExpandableListItemView extends LinearLayout implements EditModeList
         Boolean feedback = preferenceManagerFeedback.getBoolean("feedback",false);
         if(notif != null && !feedback && title.equals(context.getString(R.string.Feedback))){
                 notif.setVisibility(VISIBLE);
+        } else if (notif != null) {
+                notif.setVisibility(GONE);
         }
     }
 
