@@ -74,6 +74,8 @@ public class ItemListBaseAdapter extends BaseAdapter {
             ItemListItemView myView = null;
             if (convertView != null && convertView instanceof ItemListItemView) {
                 myView = (ItemListItemView) convertView;
+            } else {
+                myView = new ItemListItemView(context, modeCard, null, position);
             }
 
             myView.setCurrentSelectedSortBy(callback.getCurrentSelectedSortBy());

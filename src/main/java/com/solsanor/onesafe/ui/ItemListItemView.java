@@ -86,6 +86,9 @@ public class ItemListItemView extends RelativeLayout implements ImageManager.Bit
             inflater.inflate(R.layout.item_list_item_card, this, true);
         }
 
+        if (holder == null) {
+            holder = new View_Holder_item(this);
+        }
         vg = holder.getVg();
         if(vg != null) {
             vg.setLayoutTransition(new LayoutTransition());
