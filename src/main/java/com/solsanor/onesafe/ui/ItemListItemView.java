@@ -81,9 +81,9 @@ public class ItemListItemView extends RelativeLayout implements ImageManager.Bit
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (modeCard){
-            inflater.inflate(R.layout.item_list_item, this, true);
-        }else{
             inflater.inflate(R.layout.item_list_item_card, this, true);
+        }else{
+            inflater.inflate(R.layout.item_list_item, this, true);
         }
 
         if (holder == null) {
@@ -136,7 +136,7 @@ public class ItemListItemView extends RelativeLayout implements ImageManager.Bit
                 iconView.refreshDrawableState();
             }
             invalidate();
-        }else{
+        }else if (iconView.getDrawable() == null) {
             BitmapDrawable d = new BitmapDrawable(getResources(), (ImageManager.getInstance().getResource(R.drawable.loading2)));
             iconView.setImageDrawable(d);
         }
