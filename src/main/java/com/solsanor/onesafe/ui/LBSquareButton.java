@@ -29,7 +29,10 @@ public class LBSquareButton extends LBButton {
         // Only the sizes of the specs are read, not their modes.
         int d = w > h ? h : w;
 
-        d = Math.min(d, getMaxHeight());
+        int maxHeight = getMaxHeight();
+        if (maxHeight >= 0) {
+            d = Math.min(d, maxHeight);
+        }
 
         setMeasuredDimension(d, d);
     }
