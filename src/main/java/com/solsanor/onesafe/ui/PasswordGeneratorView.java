@@ -82,7 +82,7 @@ public class PasswordGeneratorView extends DialogFragment implements SeekBar.OnS
         initPasswordGenerator();
 
         this.slider = (SeekBar) this.rootView.findViewById(R.id.slider);
-        this.slider.setMax(this.maxPasswordLength);
+        this.slider.setMax(this.maxPasswordLength - this.minPasswordLength);
         this.slider.setProgress(this.generator.getLength() - this.minPasswordLength);
         this.slider.setOnSeekBarChangeListener(this);
 
