@@ -37,7 +37,24 @@ public class TimeDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (calendar != null) {
+            outState.putSerializable("calendar", calendar);
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (calendar == null && savedInstanceState != null) {
+            calendar = (Calendar) savedInstanceState.getSerializable("calendar");
+        }
+        if (calendar == null) {
+            calendar = Calendar.getInstance();
+        }
+        if (context == null) {
+            context = getActivity();
+        }
         dialog = new TimePickerDialog(
                 context, new TimePickerDialog.OnTimeSetListener() {
 
