@@ -35,6 +35,7 @@ public class AnimateView {
     public static void animateViewAlphaWithAlphaDurationAndCompletion(float alpha, final View view, boolean fadeIn,
                                                                       int durationMs,
                                                                       final OnAnimationCompleteListener listener) {
+        view.animate().setListener(null);
         view.animate().cancel();
         view.setAlpha(fadeIn ? 0f : alpha);
         view.animate()
