@@ -54,7 +54,10 @@ public abstract class AbstractDateTimeField extends Field implements
             @Override
             public void onClick(View v) {
                 try {
-                    UIUtils.launchCalendarActivity(callback.getParentItem().getItemName(), getDate().getTime(), activity);
+                    java.util.Date date = getDate();
+                    if (date != null) {
+                        UIUtils.launchCalendarActivity(callback.getParentItem().getItemName(), date.getTime(), activity);
+                    }
                 } catch (CryptoException e) {
                     e.printStackTrace();
                 }
