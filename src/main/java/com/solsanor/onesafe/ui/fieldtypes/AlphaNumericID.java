@@ -11,7 +11,7 @@ public class AlphaNumericID extends Field {
 
     public AlphaNumericID(Callback callback, Activity activity) {
         super(callback, activity);
-        getEditText().setImeOptions(getInputType());
+        getEditText().setInputType(getInputType());
     }
 
     @Override
