@@ -27,7 +27,7 @@ public class Email extends Field {
 
 	@Override
 	protected int getInputType() {
-		return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+		return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 	}
 
     @Override
