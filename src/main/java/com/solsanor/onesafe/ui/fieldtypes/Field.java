@@ -404,6 +404,7 @@ public abstract class Field implements TextWatcher, Serializable, View.OnFocusCh
             LinearLayout table = (LinearLayout) parentView.findViewById(resourceId);
             table.addView(tableRow);
         } catch (Exception e) {
+            OSLog.e(LOG_TAG, "Exception occurred while adding field to section layout", e);
         }
     }
 }
