@@ -47,7 +47,7 @@ public class InputFilterFactory {
             String outputstring = "";
             int inputlength = inputstring.length();
             if (inputlength > 0) {
-                while (dstart <= dend) {
+                while (start < end && dstart < this.mask.length()) {
                     if ((this.mask.charAt(dstart)) == ' ') {
                         outputstring = outputstring
                                 + (inputstring.charAt(start) == ' ' ? "" : " ")
