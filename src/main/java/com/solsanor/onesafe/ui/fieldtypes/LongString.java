@@ -28,6 +28,6 @@ public class LongString extends Field {
 
 	@Override
 	protected int getInputType() {
-		return InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+		return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 	}
 }
