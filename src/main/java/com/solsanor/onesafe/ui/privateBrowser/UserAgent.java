@@ -20,7 +20,7 @@ public enum UserAgent {
 	private AppleWebKit appleWebKit;
 
 	private static final String HTML_LAYOUT_ENGINE = "KHTML";
-	private static final String LIKE_GECHO = "like Gecho";
+	private static final String LIKE_GECHO = "like Gecko";
 
 	UserAgent(MozillaProductToken mozillaProductToken, MozillaComment mozillaComment, AppleWebKit appleWebKit) {
 		this.mozillaProductToken = mozillaProductToken;
