@@ -98,9 +98,11 @@ public class AppUtils {
 			// delete all the files in case this is a directory
 			File[] files = dir.listFiles();
 			if (files == null) {
-				OSLog.d(LOG_TAG, "delete_succes: " + dir.getAbsolutePath());
-				dir.delete();
-				return true;
+				boolean deleted = dir.delete();
+				if (deleted) {
+					OSLog.d(LOG_TAG, "delete_succes: " + dir.getAbsolutePath());
+				}
+				return deleted;
 			}
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {
@@ -502,7 +504,7 @@ public class AppUtils {
 		//Settings
 		//************
 		long maxFileSize = ApplicationPreferences.getPendingIterationCount();
-		userData.put("Max File Size", String.valueOf(maxFileSize));
+		userData.put("Pending Iteration Count", String.valueOf(maxFileSize));
 
 		long iterationCount = ApplicationPreferences.getIterationCount();
 		userData.put("Iteration Count", String.valueOf(iterationCount));
