@@ -40,7 +40,19 @@ public final class FileUtils {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        copyFile(new FileInputStream(source), new FileOutputStream(destination));
+        FileInputStream in = new FileInputStream(source);
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(destination);
+        } finally {
+            if (out == null) {
+                try {
+                    in.close();
+                } catch (IOException ignore) {
+                }
+            }
+        }
+        copyFile(in, out);
     }
 
     /**
