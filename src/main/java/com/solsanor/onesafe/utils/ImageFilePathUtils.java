@@ -7,8 +7,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -50,16 +52,31 @@ public final class ImageFilePathUtils {
             return null;
         }
         File copy = new File(FileUtils.getTempDirectory(), new File(name).getName());
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+            in = context.getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;
             }
-            FileUtils.copyFile(in, new FileOutputStream(copy));
+            out = new FileOutputStream(copy);
+            FileUtils.copyFile(in, out);
             return copy.getAbsolutePath();
         } catch (Exception e) {
             OSLog.e(LOG_TAG, "Unable to read the content of " + uri, e);
             return null;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
