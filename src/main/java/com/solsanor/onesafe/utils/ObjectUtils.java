@@ -51,7 +51,7 @@ public class ObjectUtils {
             if (comp < 0) {
                 return value2;
             } else {
-                return Float.valueOf(0f);
+                return value1;
             }
         }
 
@@ -118,7 +118,7 @@ public class ObjectUtils {
             OSLog.e(TAG, "********************************** " + message + " **********************************");
             Thread.sleep(time);
         } catch (InterruptedException e) {
-
+            Thread.currentThread().interrupt();
         }
     }
 }
