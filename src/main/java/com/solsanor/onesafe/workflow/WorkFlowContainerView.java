@@ -357,6 +357,7 @@ public class WorkFlowContainerView extends RelativeLayout {
                             InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMethodManager.hideSoftInputFromWindow(getRootView().getWindowToken(), 0);
                             setUpPassworddataToController((WorkFlowStepStoringPasswordInterface) nextStep);
+                            stepContainer.removeView(currentStepController.getView());
                             navigationButtonsEnabled = true;
                             stepNext();
                         } else {
@@ -364,7 +365,12 @@ public class WorkFlowContainerView extends RelativeLayout {
                                 getPasswordManager().setPassword(passwordType, password);
                             } catch (CryptoException e) {
                                 e.printStackTrace();
+                                currentStepPosition--;
+                                navigationButtonsEnabled = true;
+                                return;
                             }
+                            if (nextStep != null)
+                                stepContainer.removeView(currentStepController.getView());
                             navigationButtonsEnabled = true;
                             stepNext();
                         }
