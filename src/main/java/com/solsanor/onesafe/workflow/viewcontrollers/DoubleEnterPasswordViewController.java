@@ -137,7 +137,7 @@ public class DoubleEnterPasswordViewController extends WorkFlowStepController im
 
                 //Hand the new password to the secret question step
                 if (nextStep instanceof ResetPasswordSecretQuestionViewController) {
-                    nextStep.setPasswordType(this.passwordType);
+                    nextStep.setPasswordType(freePWtype);
                     ((ResetPasswordSecretQuestionViewController) nextStep).setPassword(passwordString);
                 }
                 //We are done here, move on....
