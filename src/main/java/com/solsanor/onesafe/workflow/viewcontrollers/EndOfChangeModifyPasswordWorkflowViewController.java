@@ -29,6 +29,7 @@ public class EndOfChangeModifyPasswordWorkflowViewController extends WorkFlowSte
     private PasswordType passwordType = PasswordType.LongPasswordController;
     //Set once the password has been stored
     private boolean updateFinished;
+    private boolean storeFailed;
     //Posts the result of the background work back to the UI thread
     private Handler mHandler = new Handler();
 
@@ -43,8 +44,8 @@ public class EndOfChangeModifyPasswordWorkflowViewController extends WorkFlowSte
 
     @Override
     public boolean canGoBack() {
-        // Not accessible
-        return false;
+        // Not accessible, unless storing failed: then the user may go back and try again
+        return this.storeFailed;
     }
 
     @Override
@@ -100,6 +101,8 @@ public class EndOfChangeModifyPasswordWorkflowViewController extends WorkFlowSte
     @Override
     public void didProgressToStep() {
         super.didProgressToStep();
+        this.storeFailed = false;
+        this.setProgressBarVisible(true);
         this.workFlowContainer.updateNavigationButtons(this);
         this.workFlowContainer.postInvalidate();
 
@@ -121,6 +124,16 @@ public class EndOfChangeModifyPasswordWorkflowViewController extends WorkFlowSte
                     }
                 } catch (CryptoException ce) {
                     ce.printStackTrace();
+                    EndOfChangeModifyPasswordWorkflowViewController.this.mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            EndOfChangeModifyPasswordWorkflowViewController.this.storeFailed = true;
+                            EndOfChangeModifyPasswordWorkflowViewController.this.setProgressBarVisible(false);
+                            EndOfChangeModifyPasswordWorkflowViewController.this.setCaptionText(EndOfChangeModifyPasswordWorkflowViewController.this.context.getString(R.string.an_error_occured_during_encryption_operation));
+                            EndOfChangeModifyPasswordWorkflowViewController.this.workFlowContainer.updateNavigationButtons(EndOfChangeModifyPasswordWorkflowViewController.this);
+                        }
+                    });
+                    return;
                 }
                 EndOfChangeModifyPasswordWorkflowViewController.this.mHandler.post(new Runnable() {
                     @Override
