@@ -3,6 +3,7 @@ package com.solsanor.onesafe.workflow.viewcontrollers;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
 import com.solsanor.onesafe.R;
 import com.solsanor.onesafe.crypto.PasswordManager;
@@ -23,6 +24,7 @@ public class EndOfWelcomeStoringPasswordWorkflowViewController extends WorkFlowS
     private PasswordType passwordType = PasswordType.LongPasswordController;
     //Set once the password has been stored
     private boolean updateFinished;
+    private boolean storeFailed;
     //Posts the result of the background work back to the UI thread
     private Handler mHandler = new Handler();
 
@@ -37,8 +39,8 @@ public class EndOfWelcomeStoringPasswordWorkflowViewController extends WorkFlowS
 
     @Override
     public boolean canGoBack() {
-        // Not accessible
-        return false;
+        // Not accessible, unless storing failed: then the user may go back and try again
+        return this.storeFailed;
     }
 
     @Override
@@ -88,11 +90,14 @@ public class EndOfWelcomeStoringPasswordWorkflowViewController extends WorkFlowS
     @Override
     public void didProgressToStep() {
         super.didProgressToStep();
+        this.storeFailed = false;
+        this.setProgressBarVisible(true);
         this.workFlowContainer.updateNavigationButtons(this);
         this.workFlowContainer.postInvalidate();
         new Thread(() -> {
             debugPasswordDatas();
             PasswordManager pwdm = this.workFlowContainer.getPasswordManager();
+            boolean stored = false;
             try {
                 if (this.question1 != null && this.question2 != null && this.answer1 != null && this.answer2 != null) {
                     OSLog.i(this.LOG_TAG, "new password is being registered");
@@ -100,19 +105,26 @@ public class EndOfWelcomeStoringPasswordWorkflowViewController extends WorkFlowS
                 } else {
                     pwdm.setPassword(this.passwordType, this.password);
                 }
+                stored = true;
             } catch (Exception e) {
                 AppUtils.debugLog("problem in the runnable that stores the Password:");
                 AppUtils.debugLog("\t[RPW] OOUPS CryptoException" + OSLog.getStackTraceString(e));
             }
+            final boolean passwordStored = stored;
 
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EndOfWelcomeStoringPasswordWorkflowViewController.this.updateFinished = true;
+                    EndOfWelcomeStoringPasswordWorkflowViewController.this.updateFinished = passwordStored;
                     EndOfWelcomeStoringPasswordWorkflowViewController.this.setProgressBarVisible(false);
 
-                    View doneImage = EndOfWelcomeStoringPasswordWorkflowViewController.this.view.findViewById(R.id.done_view);
-                    doneImage.setVisibility(View.VISIBLE);
+                    EndOfWelcomeStoringPasswordWorkflowViewController.this.storeFailed = !passwordStored;
+                    if (passwordStored) {
+                        View doneImage = EndOfWelcomeStoringPasswordWorkflowViewController.this.view.findViewById(R.id.done_view);
+                        doneImage.setVisibility(View.VISIBLE);
+                    } else {
+                        Toast.makeText(EndOfWelcomeStoringPasswordWorkflowViewController.this.context, R.string.an_error_occured_during_encryption_operation, Toast.LENGTH_LONG).show();
+                    }
 
                     EndOfWelcomeStoringPasswordWorkflowViewController.this.workFlowContainer.updateNavigationButtons(EndOfWelcomeStoringPasswordWorkflowViewController.this);
                     EndOfWelcomeStoringPasswordWorkflowViewController.this.workFlowContainer.postInvalidate();
