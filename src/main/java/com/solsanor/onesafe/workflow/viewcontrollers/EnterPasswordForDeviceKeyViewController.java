@@ -158,9 +158,12 @@ public class EnterPasswordForDeviceKeyViewController extends WorkFlowStepControl
         InputMethodManager imm = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive() && passwordType == PasswordType.LongPasswordController) {
             Handler keyboardClosedReceiver = new Handler();
-            imm.hideSoftInputFromWindow(this.getView().getWindowToken(), 0, new KReciever(keyboardClosedReceiver, this.workFlowContainer));
+            if (!imm.hideSoftInputFromWindow(this.getView().getWindowToken(), 0, new KReciever(keyboardClosedReceiver, this.workFlowContainer))) {
+                this.workFlowContainer.stepNext();
+            }
+        } else {
+            this.workFlowContainer.stepNext();
         }
-        this.workFlowContainer.stepNext();
         this.authenticationListener.onSuccess(newKey);
     }
 
