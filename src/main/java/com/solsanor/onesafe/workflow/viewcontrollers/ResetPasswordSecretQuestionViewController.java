@@ -106,9 +106,9 @@ public class ResetPasswordSecretQuestionViewController extends WorkFlowStepContr
             WorkFlowStepInterface nextStepInterface = workFlowContainer.getNextStep();
             if (nextStepInterface == null || !(nextStepInterface instanceof WorkFlowStepStoringPasswordInterface)) {
                 setProgressBarVisible(Boolean.TRUE);
-                new AsyncTask<Void, Void, Void>() {
+                new AsyncTask<Void, Void, Boolean>() {
                     @Override
-                    protected Void doInBackground(Void... voids) {
+                    protected Boolean doInBackground(Void... voids) {
                         PasswordManager passwordManager = workFlowContainer.getPasswordManager();
                         try {
                             OSLog.i(LOG_TAG, "new password is being registered");
@@ -116,15 +116,17 @@ public class ResetPasswordSecretQuestionViewController extends WorkFlowStepContr
                         } catch (Exception e) {
                             AppUtils.debugLog("\t[RPW] OOUPS CryptoException" + OSLog.getStackTraceString(e));
                             e.printStackTrace();
+                            return Boolean.FALSE;
                         }
-                        return null;
+                        return Boolean.TRUE;
                     }
 
                     @Override
-                    protected void onPostExecute(Void aVoid) {
-                        super.onPostExecute(aVoid);
+                    protected void onPostExecute(Boolean saved) {
+                        super.onPostExecute(saved);
                         setProgressBarVisible(Boolean.FALSE);
-                        workFlowContainer.stepNext();
+                        if (Boolean.TRUE.equals(saved))
+                            workFlowContainer.stepNext();
                     }
                 }.execute((Void) null);
             } else {
