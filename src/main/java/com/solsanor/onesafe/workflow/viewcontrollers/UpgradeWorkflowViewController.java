@@ -73,7 +73,7 @@ public class UpgradeWorkflowViewController extends WorkFlowStepController {
           .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull
                 DialogAction which) {
-              tryUpgrading();
+              new Thread(UpgradeWorkflowViewController.this::tryUpgrading).start();
             }
           })
           .negativeText(AppUtils.getString(R.string.quit_onesafe))
