@@ -511,6 +511,7 @@ public class SettingsFragment extends ExpandableListActivity<Setting> implements
                     startActivityForResult(intent, 3096);
 
                 } catch (ActivityNotFoundException anfe) {
+                    ApplicationPreferences.restoreShareLock();
                     OSLog.v(LOG_TAG, "MarketPlace not found Exception...");
                 }
             }

@@ -432,6 +432,7 @@ public class SettingsFragment extends LBFragment implements Handler.Callback {
                 ApplicationPreferences.bypassShareLock();
                 startActivityForResult(intent, 3096);
             } catch (ActivityNotFoundException e) {
+                ApplicationPreferences.restoreShareLock();
                 e.printStackTrace();
             }
         };
