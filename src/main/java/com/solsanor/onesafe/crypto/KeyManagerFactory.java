@@ -93,10 +93,20 @@ public class KeyManagerFactory {
 	}
 
     /**
+     * Copies the key managers under the lock {@link #getInstance(PersistenceContext)} adds them with
+     * @return the key managers at this moment
+     */
+    private static List<KeyManager> keyManagers() {
+        synchronized (SingletonHolder.INSTANCE) {
+            return new ArrayList<KeyManager>(SingletonHolder.INSTANCE.keyManagers.values());
+        }
+    }
+
+    /**
      * Clears all of the previously cached keys from memory
      */
 	public static void clear() {
-        for (KeyManager km : SingletonHolder.INSTANCE.keyManagers.values()) {
+        for (KeyManager km : keyManagers()) {
             km.clear();
         }
         SingletonHolder.INSTANCE.masterKeyManager.clear();
@@ -127,7 +137,7 @@ public class KeyManagerFactory {
         boolean success = false;
         SingletonHolder.INSTANCE.masterKeyManager.applyPassword(password, passwordType);
 
-        for (KeyManager keyManager: SingletonHolder.INSTANCE.keyManagers.values()) {
+        for (KeyManager keyManager: keyManagers()) {
 
             if (keysRead.contains(keyManager.getPersistenceContext()
                     .getName())) {
@@ -261,7 +271,7 @@ public class KeyManagerFactory {
 	 */
 	public static byte[] getKey(String deviceId) throws UnknownDeviceIdException, InvalidPasswordException {
         byte[] key = null;
-        for (KeyManager km: SingletonHolder.INSTANCE.keyManagers.values()) {
+        for (KeyManager km: keyManagers()) {
             try {
                 key = km.getKey(deviceId);
                 break;
