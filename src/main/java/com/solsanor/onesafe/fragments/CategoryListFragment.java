@@ -651,6 +651,7 @@ public class CategoryListFragment extends DialogFragment implements Handler.Call
                 String iconName = (String) data.getStringExtra("icon_name");
                 if (iconName != null) {
                     mCurrentIcon = iconName;
+                    mCurrentBitmap = null;
                     InputStream ims = null;
                     try {
                         // The stream is opened only to check that an animated JSON version of the
