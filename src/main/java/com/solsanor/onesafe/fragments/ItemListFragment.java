@@ -2,6 +2,7 @@ package com.solsanor.onesafe.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -811,7 +812,11 @@ public class ItemListFragment extends LBFragment implements Handler.Callback, Pr
                     @Override
                     public void onClick(View v, int position, FastAdapter<FaItem> fastAdapter, FaItem item) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrlWeb()));
-                        getActivity().startActivity(i);
+                        try {
+                            getActivity().startActivity(i);
+                        } catch (ActivityNotFoundException ignored) {
+                            // No app available to open the link
+                        }
                     }
 
                     @Override
@@ -1172,7 +1177,7 @@ public class ItemListFragment extends LBFragment implements Handler.Callback, Pr
                 public void run() {
                     setupHeaderDecoration();
 
-                    if(getActivity() == null){
+                    if(getActivity() == null || category == null){
                         return;
                     }
                     if(refreshInProgress){

@@ -1,5 +1,6 @@
 package com.solsanor.onesafe.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -186,7 +187,11 @@ public class NewsFastItem extends AbstractItem<NewsFastItem, NewsFastItem.ViewHo
                     Intent webIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
 
-                    context.startActivity(webIntent);
+                    try {
+                        context.startActivity(webIntent);
+                    } catch (ActivityNotFoundException ignored) {
+                        // No app available to open the link
+                    }
                 }
             };
         }
