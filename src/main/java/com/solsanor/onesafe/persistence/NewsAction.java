@@ -53,9 +53,9 @@ public class NewsAction implements Serializable {
         public String getVideoUrl() {
             String url = null;
             if (this.androidVideo != null) {
-                url = System.getProperty("onesafe.support.url", "http://www.appmaker.example/os4support/") + "/videos/" + this.androidVideo;
+                url = System.getProperty("onesafe.support.url", "http://www.appmaker.example/os4support") + "/videos/" + this.androidVideo;
             } else if (this.iPhoneVideo != null) {
-                url = System.getProperty("onesafe.support.url", "http://www.appmaker.example/os4support/") + "/videos/" + this.iPhoneVideo;
+                url = System.getProperty("onesafe.support.url", "http://www.appmaker.example/os4support") + "/videos/" + this.iPhoneVideo;
             }
             return url;
         }
