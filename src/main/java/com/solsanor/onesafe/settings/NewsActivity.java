@@ -89,7 +89,7 @@ public class NewsActivity extends LBActivity {
         if (newsList != null) {
             for (News news : newsList) {
                 if (news.isAndroidNews()) {
-                    newsFastItems.add(new NewsFastItem().withNews(news).withContext(this).withIdentifier(news.getDateTime()));
+                    newsFastItems.add(new NewsFastItem().withNews(news).withContext(this).withIdentifier(news.getBeautifulDate() != null ? news.getDateTime() : newsFastItems.size()));
                 }
             }
         }
