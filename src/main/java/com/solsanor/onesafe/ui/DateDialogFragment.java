@@ -45,7 +45,24 @@ public class DateDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (calendar != null) {
+            outState.putSerializable("calendar", calendar);
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (calendar == null && savedInstanceState != null) {
+            calendar = (Calendar) savedInstanceState.getSerializable("calendar");
+        }
+        if (calendar == null) {
+            calendar = Calendar.getInstance();
+        }
+        if (context == null) {
+            context = getActivity();
+        }
         // The picker starts at the date set through setDate
         dialog = new DatePickerDialog(this.context, R.style.CalendarDialogTheme, new DatePickerDialog.OnDateSetListener() {
             @Override
