@@ -19,6 +19,6 @@ public class StringField extends Field {
 
     @Override
     protected int getInputType() {
-        return InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+        return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
     }
 }

@@ -60,6 +60,6 @@ public class URL extends Field {
 
     @Override
     protected int getInputType() {
-        return EditorInfo.TYPE_TEXT_VARIATION_URI;
+        return EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_URI;
     }
 }

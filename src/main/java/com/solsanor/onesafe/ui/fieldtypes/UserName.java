@@ -19,6 +19,6 @@ public class UserName extends Field {
 
     @Override
     protected int getInputType() {
-        return InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
+        return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
     }
 }
