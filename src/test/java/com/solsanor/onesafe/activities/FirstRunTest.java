@@ -1,12 +1,15 @@
 package com.solsanor.onesafe.activities;
 
 import static com.solsanor.onesafe.activities.StartupDriver.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.solsanor.onesafe.OneSafe;
+import com.solsanor.onesafe.R;
 import com.solsanor.onesafe.crypto.DefaultPasswordManager;
 import com.solsanor.onesafe.crypto.PasswordType;
 import com.solsanor.onesafe.passwords.FourDigitPasswordView;
@@ -35,6 +38,14 @@ public class FirstRunTest {
         assertTrue(doorView(main) instanceof FourDigitPasswordView);
         unlockWith(main, PasswordType.FourDigitController, "2580");
         follow(main, ItemListMainActivity.class);
+    }
+
+    @Test
+    public void decliningTheSecretQuestionsShowsTheLastStepAlone() {
+        InitPasswordWorkflowActivity setup = follow(launch(null), InitPasswordWorkflowActivity.class);
+        next(setup);
+        setPassword(setup, PasswordType.FourDigitController, "2580");
+        assertEquals(1, ((ViewGroup) setup.findViewById(R.id.stepContainer)).getChildCount());
     }
 
     @Test

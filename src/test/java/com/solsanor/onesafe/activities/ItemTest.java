@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -90,9 +91,13 @@ public class ItemTest {
         ((ClearableEditText) item.findViewById(R.id.editTextTitle)).getEditText().setText("My mail");
         field(item, "Password").getTableRow().findViewById(R.id.button_clear).performClick();
         idle(500);
+        // the slider's far end gives the longest password offered
+        SeekBar slider = ShadowDialog.getLatestDialog().findViewById(R.id.slider);
+        slider.setProgress(slider.getMax());
         answerDialog(DialogAction.POSITIVE);
         String generated = field(item, "Password").getEditText().getText().toString();
         assertTrue(generated, generated.length() >= 8);
+        assertEquals(generated, 20, generated.length());
 
         shadowOf(item).clickMenuItem(R.id.menu_accept);
         idle(1000);

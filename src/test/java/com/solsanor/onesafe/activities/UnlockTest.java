@@ -1,6 +1,7 @@
 package com.solsanor.onesafe.activities;
 
 import static com.solsanor.onesafe.activities.StartupDriver.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J2: on the unlock screen a wrong password is refused, and too many wrong tries put up the
- * waiting view, also when the app is started again meanwhile.
+ * waiting view, also when the app is started again meanwhile. The right password keeps the key
+ * derivation's iteration count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest {
@@ -42,5 +44,16 @@ public class UnlockTest {
         assertTrue(ApplicationPreferences.getLoginAttemptsExceededLockTime() > System.currentTimeMillis());
 
         assertTrue(doorView(launch(null)) instanceof TooMuchTriesWaitPasswordView);
+    }
+
+    @Test
+    public void unlockingKeepsTheKeyDerivationStrength() {
+        follow(firstRun(PasswordType.LongPasswordController, "blue horse battery"), ItemListMainActivity.class);
+        OneSafe.INSTANCE.logout();
+
+        MainActivity main = launch(null);
+        unlockWith(main, PasswordType.LongPasswordController, "blue horse battery");
+        follow(main, ItemListMainActivity.class);
+        assertEquals(10000, ApplicationPreferences.getIterationCount());
     }
 }

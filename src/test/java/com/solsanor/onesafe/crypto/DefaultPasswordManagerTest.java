@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The rules the master password rests on: lock-out after the allowed wrong tries, recovery
- * through the two secret questions.
+ * through the two secret questions, which lock out after as many wrong answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultPasswordManagerTest {
@@ -56,6 +56,38 @@ public class DefaultPasswordManagerTest {
             fail("wrong answer recovered the password");
         } catch (InvalidPasswordException expected) {
             // refused
+        }
+    }
+
+    @Test
+    public void thirdWrongAnswerLocksOutEvenTheRightOne() throws Exception {
+        PasswordManager passwords = DefaultPasswordManager.getInstance();
+        passwords.setPassword(PasswordType.LongPasswordController, "long secret", "First pet?", "Rex",
+                "Born in?", "Lyon");
+        passwords.unload();
+        try {
+            for (int i = 0; i < 2; i++) {
+                try {
+                    passwords.getQuestion2("Max");
+                    fail();
+                } catch (InvalidPasswordException expected) {
+                    assertTrue(!(expected instanceof LoginAttemptsExceeded));
+                }
+            }
+            try {
+                passwords.getQuestion2("Max");
+                fail();
+            } catch (LoginAttemptsExceeded expected) {
+                // the third wrong answer locks out
+            }
+            try {
+                passwords.getQuestion2("Rex");
+                fail("locked out, yet answered");
+            } catch (LoginAttemptsExceeded expected) {
+                // waits for the 15 s block to end
+            }
+        } finally {
+            passwords.unload();
         }
     }
 }
