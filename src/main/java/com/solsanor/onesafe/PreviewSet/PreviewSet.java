@@ -217,7 +217,7 @@ public class PreviewSet {
             myparser.setInput(is, null);
 
             textView = new TextView(context);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratwidth * (float) DEFAULT_FONT_SIZE);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratwidth * DEFAULT_FONT_SIZE);
 
             eventType = myparser.getEventType();
 
@@ -268,7 +268,7 @@ public class PreviewSet {
                             } else {
                                 if (control == 1) {
                                     textView = new TextView(context);
-                                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratwidth * (float) DEFAULT_FONT_SIZE);
+                                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratwidth * DEFAULT_FONT_SIZE);
                                     textView.setText("");
                                     List<FieldValue> liste = recupFieldValue();
                                     for (int j = 0; j < liste.size(); j++) {
@@ -337,22 +337,22 @@ public class PreviewSet {
                                             String[] dimension = coord.split(",");
 
                                             String x = dimension[0].replaceAll("\\{", "");
-                                            String y = dimension[2].replaceAll("\\{", "");
-                                            String h = dimension[1].replaceAll("\\{", "");
-                                            String w = dimension[3].replaceAll("\\{", "");
+                                            String frameWidth = dimension[2].replaceAll("\\{", "");
+                                            String y = dimension[1].replaceAll("\\{", "");
+                                            String frameHeight = dimension[3].replaceAll("\\{", "");
 
                                             x = x.replaceAll("\\}", "");
+                                            frameWidth = frameWidth.replaceAll("\\}", "");
                                             y = y.replaceAll("\\}", "");
-                                            h = h.replaceAll("\\}", "");
-                                            w = w.replaceAll("\\}", "");
+                                            frameHeight = frameHeight.replaceAll("\\}", "");
 
-                                            textView.setX((float) (Float.parseFloat(x) * ratwidth));
-                                            textView.setY((float) (Float.parseFloat(h) * ratheight));
-                                            textView.setMinHeight(Math.round((float) (Integer.parseInt(w) * ratheight)));
-                                            textView.setMinWidth(Math.round((float) (Integer.parseInt(y) * ratwidth)));
+                                            textView.setX(Float.parseFloat(x) * ratwidth);
+                                            textView.setY(Float.parseFloat(y) * ratheight);
+                                            textView.setMinHeight(Math.round(Integer.parseInt(frameHeight) * ratheight));
+                                            textView.setMinWidth(Math.round(Integer.parseInt(frameWidth) * ratwidth));
 
-                                            textView.setMaxHeight(Math.round((float) (Integer.parseInt(w) * ratheight)));
-                                            textView.setMaxWidth(Math.round((float) (Integer.parseInt(y) * ratwidth)));
+                                            textView.setMaxHeight(Math.round(Integer.parseInt(frameHeight) * ratheight));
+                                            textView.setMaxWidth(Math.round(Integer.parseInt(frameWidth) * ratwidth));
 
                                             textView.setEllipsize(TextUtils.TruncateAt.END);
                                         }
