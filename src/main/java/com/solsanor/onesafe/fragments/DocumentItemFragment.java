@@ -549,7 +549,7 @@ public class DocumentItemFragment extends ItemFragment implements OneSafe.Applic
 
                         File file = new File(fileNameFromPath);
                         if (file.exists()) {
-                            if (file.length() > ApplicationPreferences.getMaxFileSizeInMegabytes()) {
+                            if (file.length() > ApplicationPreferences.getMaxFileSizeInBytes()) {
                                 item.setEncryptDevice(null);
                             }
                             // The file name fills the title field and both item names. The stream

@@ -498,9 +498,8 @@ public class ApplicationPreferences {
         asyncImageLoad = asyncImageLoading;
     }
 
-    public static long getMaxFileSizeInMegabytes() {
-        long maxFileSizeInMegaBytes = getMaxFileSize() * (1024 * 1024L);
-        return maxFileSizeInMegaBytes;
+    public static long getMaxFileSizeInBytes() {
+        return getMaxFileSize() * (1024 * 1024L);
     }
 
     public static int getMaxFileSize() {
