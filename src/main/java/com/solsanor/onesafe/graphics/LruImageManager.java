@@ -86,11 +86,11 @@ public class LruImageManager extends ImageManager {
         return cacheSize;
     }
 
-    public Bitmap tmpFonct(Item item) {
+    public Bitmap getCachedImage(Item item) {
         Bitmap returnBitmap = null;
-        ImageLoader mloader;
-        mloader = ImageLoaderFactory.createInstance(item, ImageLoader.Type.THUMBNAIL);
-        String mKey = mloader.getKey();
+        ImageLoader loader;
+        loader = ImageLoaderFactory.createInstance(item, ImageLoader.Type.THUMBNAIL);
+        String mKey = loader.getKey();
         returnBitmap = imageCache.get(mKey);
         return (returnBitmap);
     }
@@ -316,7 +316,7 @@ public class LruImageManager extends ImageManager {
         }
     }
 
-    public String method(String str) {
+    public String stripExtension(String str) {
         if (str != null && str.length() > 4)
             str = str.substring(0, str.length() - 4);
         return str;
@@ -429,9 +429,9 @@ public class LruImageManager extends ImageManager {
 
             AssetManager assets = context.getAssets();
             InputStream is = null;
-            System.out.println("id: " + item.getEntityId() + " try load background XIBImages/" + method(key) + ".jpg");
+            System.out.println("id: " + item.getEntityId() + " try load background XIBImages/" + stripExtension(key) + ".jpg");
             try {
-                is = assets.open("XIBImages/" + method(key) + ".jpg");
+                is = assets.open("XIBImages/" + stripExtension(key) + ".jpg");
             } catch (IOException e) {
                 e.printStackTrace();
             }
