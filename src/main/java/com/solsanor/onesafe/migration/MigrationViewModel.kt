@@ -40,10 +40,10 @@ class MigrationViewModel : ViewModel() {
         get() = _dialogState.asStateFlow()
 
     init {
-        val mmfuc = MigrationMapFieldUseCase(
+        val migrationMapFieldUseCase = MigrationMapFieldUseCase(
             persistenceManager = PersistenceManager.getConfigInstance(),
         )
-        migrationPrepareArchiveUseCase = MigrationPrepareArchiveUseCase(mmfuc)
+        migrationPrepareArchiveUseCase = MigrationPrepareArchiveUseCase(migrationMapFieldUseCase)
 
         migrationData = migrationDataUseCase.migrableDataStatus()
         _uiState = MutableStateFlow(getInitialUiState())
