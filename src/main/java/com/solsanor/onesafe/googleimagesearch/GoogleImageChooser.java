@@ -151,7 +151,7 @@ public class GoogleImageChooser extends Fragment {
                 searchIconsInBackground(options);
            }
             else {
-               onPageLoadErrorOccured(GoogleSearchErroriii.NETWORK_ERROR);
+               onPageLoadErrorOccured(GoogleSearchError.NETWORK_ERROR);
            }
        } else {
             hintTextView.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class GoogleImageChooser extends Fragment {
         }
     }
 
-    public void onPageLoadErrorOccured(GoogleSearchErroriii error){
+    public void onPageLoadErrorOccured(GoogleSearchError error){
         hintTextView.setVisibility(View.VISIBLE);
         switch (error){
             case NETWORK_ERROR:
@@ -208,18 +208,18 @@ public class GoogleImageChooser extends Fragment {
                 }
 
                 if (e != null) {
-                    onPageLoadErrorOccured(GoogleSearchErroriii.NETWORK_ERROR);
+                    onPageLoadErrorOccured(GoogleSearchError.NETWORK_ERROR);
                 } else {
                     try {
                         SolsanorSearchImageResult result = SolsanorSearchImageResult.createFromJSONArray(new JSONArray(googleThumbnailList.toArray()));
                         if (result == null) {
-                            onPageLoadErrorOccured(GoogleSearchErroriii.EMPTY_RESPONSE);
+                            onPageLoadErrorOccured(GoogleSearchError.EMPTY_RESPONSE);
                         } else {
                             onNewPageLoaded(result);
                         }
                     } catch (Exception je) {
                         je.printStackTrace();
-                        onPageLoadErrorOccured(GoogleSearchErroriii.NETWORK_ERROR);
+                        onPageLoadErrorOccured(GoogleSearchError.NETWORK_ERROR);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.solsanor.onesafe.googleimagesearch;
 
-enum GoogleSearchErroriii {
+enum GoogleSearchError {
     NONE,
     NETWORK_ERROR,
     EMPTY_RESPONSE,
