@@ -128,10 +128,10 @@ public class EnterPasswordForDeviceKeyViewController extends WorkFlowStepControl
         }
     }
 
-    public void authenticatePassword(String passwordString, PasswordType fpwType) {
+    public void authenticatePassword(String passwordString, PasswordType passwordType) {
         OSLog.d(this.LOG_TAG, "authenticatePassword");
-        AuthenticationAsynchtask wak = new AuthenticationAsynchtask(this, this.workFlowContainer.getPasswordManager(), fpwType);
-        wak.execute(passwordString);
+        AuthenticationAsynchtask authenticationTask = new AuthenticationAsynchtask(this, this.workFlowContainer.getPasswordManager(), passwordType);
+        authenticationTask.execute(passwordString);
     }
 
     @Override
