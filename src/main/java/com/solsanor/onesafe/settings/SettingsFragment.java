@@ -93,43 +93,43 @@ public class SettingsFragment extends LBFragment implements Handler.Callback {
             String versionName = packageInfo.versionName;
             int versionCode = packageInfo.versionCode;
 
-            String test =   activity.getString(R.string.dear_user)+","
+            String mailBody =   activity.getString(R.string.dear_user)+","
                     + "<br/><br/>"
                     + activity.getString(R.string.we_hope_youre_enjoying_using_onesafe_as_much_as_we_enjoyed_building_it_wed_love_to_hear_from_you_and)
                     + "<br/><br/><br/>";
-            test +=     "OS Version"
+            mailBody +=     "OS Version"
                     + "     :     "
                     + System.getProperty("os.version")
                     + "<br/>";
 
-            test +=     "API Level"
+            mailBody +=     "API Level"
                     + "     :     "
                     + Build.VERSION.SDK_INT
                     + "<br/>";
 
-            test +=     "Device"
+            mailBody +=     "Device"
                     + "     :     "
                     + Build.DEVICE
                     + "<br/>";
 
-            test +=     "Model"
+            mailBody +=     "Model"
                     + "     :     "
                     + Build.MODEL
                     + "<br/>";
 
-            test +=     "Product"
+            mailBody +=     "Product"
                     + "     :     "
                     + Build.PRODUCT
                     + "<br/>";
 
-            test +="App"
+            mailBody +="App"
                     + "     :     "
                     + "oneSafe Android " + versionName +" " + versionCode
                     + "<br/><br/>";
 
-            test +=   activity.getString(R.string.bug_description)
+            mailBody +=   activity.getString(R.string.bug_description)
                     + "<br/>";
-            test +=   activity.getString(R.string.actions_leading_to_the_bug)
+            mailBody +=   activity.getString(R.string.actions_leading_to_the_bug)
                     + " :<br/><br/>";
 
             String dropboxStatsString = "Dropbox Status"
@@ -140,13 +140,13 @@ public class SettingsFragment extends LBFragment implements Handler.Callback {
             dropboxStatsString += "Dropbox contexts count";
             dropboxStatsString += "     :     ";
 
-            int dropboxContexts;
+            int dropboxItemCount;
             if (DbxManager.getInstance().isLinked()) {
                 try {
-                    dropboxContexts = PersistenceManager
+                    dropboxItemCount = PersistenceManager
                             .getInstance(PersistenceContext.getInstance("DROPBOX"))
                             .findAllItems().size();
-                    dropboxStatsString += dropboxContexts;
+                    dropboxStatsString += dropboxItemCount;
                 } catch (ContextNotFoundException e) {
                     dropboxStatsString += "0";
                 }
@@ -178,8 +178,8 @@ public class SettingsFragment extends LBFragment implements Handler.Callback {
             dropboxStatsString += "Items count";
             dropboxStatsString += "     :     ";
 
-            int localContexts = PersistenceManager.findItemsInEveryContext().size();
-            dropboxStatsString += localContexts;
+            int itemCount = PersistenceManager.findItemsInEveryContext().size();
+            dropboxStatsString += itemCount;
 
             dropboxStatsString += "<br/>";
 
@@ -190,13 +190,13 @@ public class SettingsFragment extends LBFragment implements Handler.Callback {
 
             dropboxStatsString += FileUtils.size(localSize + dropboxSize);
 
-            test += dropboxStatsString;
-            test += "<br/><br/>"
+            mailBody += dropboxStatsString;
+            mailBody += "<br/><br/>"
                     + activity.getString(R.string.thanks)
                     + "!<br/><br/>"
                     + activity.getString(R.string.onesafe_team)
                     + "</p></body></html>";
-            i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(test));
+            i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(mailBody));
 
             try {
                 File outputFile = new File(activity.getFilesDir(), "debug");
