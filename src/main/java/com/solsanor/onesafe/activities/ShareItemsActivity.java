@@ -706,12 +706,12 @@ public class ShareItemsActivity extends LBActivity {
     }
 
     private boolean initParam() {
-        ProgressBar km = (ProgressBar) findViewById(R.id.ProgressBar);
-        if (km != null && km.getVisibility() == View.VISIBLE) {
+        ProgressBar progress = findViewById(R.id.ProgressBar);
+        if (progress != null && progress.getVisibility() == View.VISIBLE) {
             return false;
         }
-        if (km != null) {
-            km.setVisibility(View.VISIBLE);
+        if (progress != null) {
+            progress.setVisibility(View.VISIBLE);
         }
         boolean error = false;
         alreadySent = new ArrayList<>();

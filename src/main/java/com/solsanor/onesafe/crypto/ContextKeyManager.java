@@ -106,12 +106,12 @@ public class ContextKeyManager extends BaseKeyManager {
                 inStream = new FileInputStream(aFile);
 
                 NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(inStream);
-                int intParams = iterCnt;
+                int iterations = iterCnt;
 
                 // Extract saved Iter Cnt if it exists
                 if(rootDict.containsKey("iter_cnt")) {
                     NSNumber iterParam = (NSNumber) rootDict.objectForKey("iter_cnt");
-                    intParams = iterParam.intValue();
+                    iterations = iterParam.intValue();
                 }
 
                 // Extract saved Salt if it exists
@@ -120,7 +120,7 @@ public class ContextKeyManager extends BaseKeyManager {
                     NSData salt = (NSData) rootDict.objectForKey("salt");
                     bSalt = salt.bytes();
                 }
-                masterKey = generateMasterKey(password, bSalt, intParams);
+                masterKey = generateMasterKey(password, bSalt, iterations);
                 NSDictionary keyDict = mapAndDecrypt(rootDict, masterKey);
                 mDataKeys.put(deviceIdStr, keyDict);
                 NSData encKey = (NSData) keyDict.objectForKey("enc_key");

@@ -121,8 +121,8 @@ public class ScanCardItemFragment extends ItemFragment implements ScanCardView.S
         LayoutTransition l = new LayoutTransition();
         ViewGroup title = (ViewGroup) rootView.findViewById(R.id.titleContainer);
         title.setLayoutTransition(l);
-        LayoutTransition l2 = new LayoutTransition();
-        ((ViewGroup) rootView).setLayoutTransition(l2);
+        LayoutTransition layoutTransition = new LayoutTransition();
+        ((ViewGroup) rootView).setLayoutTransition(layoutTransition);
         updateButtons();
     }
 

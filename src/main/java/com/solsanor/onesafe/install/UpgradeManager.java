@@ -169,9 +169,9 @@ public class UpgradeManager {
                     token = userToken.substring(5);
                 } else {
                     // split on '|'
-                    String[] tmp = userToken.split("\\|"); //$NON-NLS-1$
-                    String dbxApiKey = tmp[0];
-                    String dbxApiSecret = tmp[1];
+                    String[] tokenParts = userToken.split("\\|"); //$NON-NLS-1$
+                    String dbxApiKey = tokenParts[0];
+                    String dbxApiSecret = tokenParts[1];
                     DbxOAuth1AccessToken dbxv1AccessToken = new DbxOAuth1AccessToken(dbxApiKey, dbxApiSecret);
                     DbxAppInfo dbxApp = new DbxAppInfo(dbxApiKey, dbxApiSecret);
                     DbxRequestConfig dbxRequestConfig = new DbxRequestConfig(

@@ -115,7 +115,7 @@ public class DoubleEnterPasswordViewController extends WorkFlowStepController im
     }
 
     @Override
-    public void passwordEntered(String passwordString, PasswordType freePWtype) {
+    public void passwordEntered(String passwordString, PasswordType enteredPasswordType) {
 
         if (this.previousStepPassword == null) {
             this.previousStepPassword = passwordString;
@@ -132,12 +132,12 @@ public class DoubleEnterPasswordViewController extends WorkFlowStepController im
                 this.setDescription(R.string.the_confirmation_password_does_not_match);
             } else {
                 WorkFlowStepInterface nextStep = this.workFlowContainer.getNextStep();
-                this.workFlowContainer.setPasswordType(freePWtype);
+                this.workFlowContainer.setPasswordType(enteredPasswordType);
                 this.workFlowContainer.setPassword(passwordString);
 
                 //Hand the new password to the secret question step
                 if (nextStep instanceof ResetPasswordSecretQuestionViewController) {
-                    nextStep.setPasswordType(freePWtype);
+                    nextStep.setPasswordType(enteredPasswordType);
                     ((ResetPasswordSecretQuestionViewController) nextStep).setPassword(passwordString);
                 }
                 //We are done here, move on....
