@@ -82,7 +82,7 @@ public class PreviewSet {
         this.ratheight = 2;
     }
 
-    public Bitmap build(int itemType, int width, boolean hasButtonIcon) {
+    public Bitmap build(int heightPixels, int width, boolean hasButtonIcon) {
         if (hasButtonIcon && bitmapicon != null) {
             return bitmapicon;
         }
