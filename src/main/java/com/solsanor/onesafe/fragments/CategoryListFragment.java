@@ -648,7 +648,7 @@ public class CategoryListFragment extends DialogFragment implements Handler.Call
 
             if (resultCode == Activity.RESULT_OK) {
                 Bitmap resultImage = (Bitmap) data.getExtras().get("google_Bitmap");
-                String iconName = (String) data.getStringExtra("icon_name");
+                String iconName = data.getStringExtra("icon_name");
                 if (iconName != null) {
                     mCurrentIcon = iconName;
                     mCurrentBitmap = null;
@@ -1144,7 +1144,7 @@ public class CategoryListFragment extends DialogFragment implements Handler.Call
             radioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedPersistenceContext = (PersistenceContext) (contextArray.get(1));
+                    selectedPersistenceContext = contextArray.get(1);
                 }
             });
 
@@ -1159,7 +1159,7 @@ public class CategoryListFragment extends DialogFragment implements Handler.Call
             radioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedPersistenceContext = (PersistenceContext) (contextArray.get(0));
+                    selectedPersistenceContext = contextArray.get(0);
                 }
             });
         } else {
@@ -1486,7 +1486,7 @@ public class CategoryListFragment extends DialogFragment implements Handler.Call
 
         public Category getChild(int groupPosition, int childPosition) {
             // The groupPosition must be a valid index into categoryGroupArray.
-            return (Category) getGroup(groupPosition).get(childPosition);
+            return getGroup(groupPosition).get(childPosition);
         }
 
         public int getChildrenCount(int groupPosition) {

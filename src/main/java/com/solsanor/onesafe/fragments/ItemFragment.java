@@ -961,8 +961,8 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
 
                 if (animate && mCardOriginX != -1) {
                     cardView.setAlpha(0f);
-                    cardView.setTranslationX((float) (mCardOriginX - cardView.getX()));
-                    cardView.setTranslationY((float) (mCardOriginY - cardView.getY()));
+                    cardView.setTranslationX(mCardOriginX - cardView.getX());
+                    cardView.setTranslationY(mCardOriginY - cardView.getY());
                     cardView.setScaleX((float) mCardOriginWidth / cardView.getWidth());
                     cardView.setScaleY((float) mCardOriginHeight / cardView.getHeight());
                     cardView.setVisibility(View.VISIBLE);

@@ -126,12 +126,11 @@ public class ItemImageLoader extends EntityImageLoader {
     }
 
     private Bitmap getBitmapForVideoDocType(Item faItem) throws CryptoException {
-        final Item fAItem = (Item) faItem;
         Bitmap ret = null;
-        Attachment attachment = fAItem.loadAttachment1();
+        Attachment attachment = faItem.loadAttachment1();
         if (attachment != null) {
             try {
-                if (fAItem.getKey() == null || fAItem.getKey().length == 0) {
+                if (faItem.getKey() == null || faItem.getKey().length == 0) {
                     if (attachment.getSourceFileDescriptor() != null) {
                         ret = ImageUtils.createVideoImage(attachment.getSourceFileDescriptor());
                     }
@@ -139,7 +138,7 @@ public class ItemImageLoader extends EntityImageLoader {
                     // Encrypted content: decrypt into a temporary file to build the thumbnail
                     File file = null;
                     try {
-                        file = File.createTempFile(fAItem.getItemName(), "", OneSafe.getAppContext().getCacheDir());
+                        file = File.createTempFile(faItem.getItemName(), "", OneSafe.getAppContext().getCacheDir());
                         attachment.setOutputStream(new FileOutputStream(file));
                         attachment.setMode((byte) 8);
                         attachment.marshal();

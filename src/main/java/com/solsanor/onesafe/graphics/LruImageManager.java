@@ -253,7 +253,7 @@ public class LruImageManager extends ImageManager {
                 }
             }
         }
-        return (int) this.imageColor;
+        return this.imageColor;
     }
 
 

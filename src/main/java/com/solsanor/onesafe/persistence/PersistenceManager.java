@@ -1108,7 +1108,7 @@ public class PersistenceManager implements OneSafe.ApplicationLifecycleListener 
 	}
 
 	public long insertOrReplace(Category category, boolean syncFileSystem) {
-		long result = daoSession.getCategoryDao().insertOrReplace((Category) category);
+		long result = daoSession.getCategoryDao().insertOrReplace(category);
 		addCallback(category);
 		_persistToFileSystem(category, syncFileSystem);
 		return result;
@@ -1124,7 +1124,7 @@ public class PersistenceManager implements OneSafe.ApplicationLifecycleListener 
 	}
 
 	public long insertOrReplace(Item item, boolean syncFileSystem) {
-		long result = daoSession.getItemDao().insertOrReplace((Item) item);
+		long result = daoSession.getItemDao().insertOrReplace(item);
 		addCallback(item);
 		_persistToFileSystem(item, syncFileSystem);
 		return result;
