@@ -194,8 +194,7 @@ public class PreviewSet {
             newWidth = (int) (width * scaleHeight);
         }
 
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
     }
 
     private void parsPlist(InputStream is, int width, int height) {

@@ -886,8 +886,7 @@ public class MainActivity extends LBActivity implements AuthenticationListener, 
     for(int i = 0; i < bytes.length; ++i) {
       bytes[i] = ((Byte)values.get(i)).byteValue();
     }
-    String finalPass =  new String(bytes, 0, bytes.length, "UTF-8");
-    return finalPass;
+    return new String(bytes, 0, bytes.length, "UTF-8");
   }
 
   /**

@@ -166,9 +166,7 @@ public class CardBackgroundStickyHeaderAdapter<Item extends IItem>
     }
 
     public static long getHeaderIdForItem(CardBackgroundFastItem item) {
-        long headerId;
-        headerId = Math.abs(item.getHeader().hashCode());
-        return headerId;
+        return Math.abs(item.getHeader().hashCode());
     }
 
     public int getNumColumns() {

@@ -1777,8 +1777,7 @@ public class PersistenceManager implements OneSafe.ApplicationLifecycleListener 
 	}
 
 	public PreviewSet loadPreviewSet(Long previewSetId) {
-		PreviewSet result = daoSession.getPreviewSetDao().load(previewSetId);
-		return result;
+		return daoSession.getPreviewSetDao().load(previewSetId);
 	}
 
 	public List<PreviewSet> loadPreviewSetsForTypeSection(TypeSection typeSection) {

@@ -47,7 +47,6 @@ public class LBEditText extends EditText {
 	}
 
 	public boolean setTypeFace(String typeFaceName) {
-		boolean isSuccess = LBTypeFace.setTypeFace(this, typeFaceName);
-        return isSuccess;
+		return LBTypeFace.setTypeFace(this, typeFaceName);
 	}
 }

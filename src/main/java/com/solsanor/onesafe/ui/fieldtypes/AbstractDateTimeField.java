@@ -164,8 +164,7 @@ public abstract class AbstractDateTimeField extends Field implements
 
     public java.util.Date getDate() {
         try {
-            java.util.Date parse = parseDate(super.getTextForDisplay());
-            return parse;
+            return parseDate(super.getTextForDisplay());
         } catch (CryptoException e) {
             OSLog.e(LOG_TAG, "crypto Exception while managing the content of field from Pop-up",e);
             return null;
