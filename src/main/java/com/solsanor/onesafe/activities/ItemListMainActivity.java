@@ -1029,11 +1029,11 @@ public class ItemListMainActivity extends LBActivity implements ItemListFragment
         category.refresh();
         boolean handle = true;
         switch (message.what) {
-            case 78314936:
+            case CategoryPropertyChangeListener.MESSAGE_HANDLER_CODE_CATEGORY_UPDATE:
                 setupActionBarCategoryCustom(null,
                                              false);
                 break;
-            case 78364636:
+            case ItemPropertyChangeListener.MESSAGE_HANDLER_CODE_ITEM_UPDATE:
             case MESSAGE_HANDLER_KEY_MANAGER_MERGE:
                 itemListFragment.refreshAndNotify();
                 break;

@@ -1514,7 +1514,7 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
         boolean handled = false;
 
         switch (msg.what) {
-            case 78364636:
+            case ItemPropertyChangeListener.MESSAGE_HANDLER_CODE_ITEM_UPDATE:
                 handled = true;
                 String event = msg.getData().getString("item-property-change-listener-event-name");
                 boolean isDeletion = (event != null && event.contains("delete_variant"));
