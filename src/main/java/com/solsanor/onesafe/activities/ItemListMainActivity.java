@@ -51,8 +51,10 @@ import com.solsanor.onesafe.fragments.CategoryListFragment;
 import com.solsanor.onesafe.fragments.DoubleProtectedItemListFragment;
 import com.solsanor.onesafe.fragments.ItemListFragment;
 import com.solsanor.onesafe.graphics.ImageManager;
+import com.solsanor.onesafe.persistence.AllItemsCategory;
 import com.solsanor.onesafe.persistence.Category;
 import com.solsanor.onesafe.persistence.CategoryPropertyChangeListener;
+import com.solsanor.onesafe.persistence.FavoritesCategory;
 import com.solsanor.onesafe.persistence.Item;
 import com.solsanor.onesafe.persistence.ItemPropertyChangeListener;
 import com.solsanor.onesafe.persistence.PersistenceManager;
@@ -561,10 +563,10 @@ public class ItemListMainActivity extends LBActivity implements ItemListFragment
                 if (callback != null) {
                     SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
                     if (preferences.getLong("current-category-id",
-                                            -1) == -99) {
+                                            -1) == FavoritesCategory.FAVORITE_ID) {
 
                         SharedPreferences.Editor editor = preferences.edit();
-                        final long rootId = -999L;
+                        final long rootId = AllItemsCategory.ALL_ITEMS_ID;
                         editor.putLong("current-category-id",
                                        rootId);
                         editor.apply();
@@ -815,7 +817,7 @@ public class ItemListMainActivity extends LBActivity implements ItemListFragment
             addPropertyChangeListeners(cat);
         }
         if (cat.getCallback() != null) {
-            if (cat.getId() != -99 && (cat.getId() != -999 || !isRecentTab)) {
+            if (cat.getId() != FavoritesCategory.FAVORITE_ID && (cat.getId() != AllItemsCategory.ALL_ITEMS_ID || !isRecentTab)) {
                 SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putLong("current-category-id",

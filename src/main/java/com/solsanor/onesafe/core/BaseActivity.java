@@ -12,8 +12,10 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.solsanor.onesafe.core.settings.ApplicationPreferences;
+import com.solsanor.onesafe.persistence.AllItemsCategory;
 import com.solsanor.onesafe.persistence.Category;
 import com.solsanor.onesafe.persistence.ContextNotFoundException;
+import com.solsanor.onesafe.persistence.FavoritesCategory;
 import com.solsanor.onesafe.persistence.PersistenceContext;
 import com.solsanor.onesafe.persistence.PersistenceManager;
 import com.solsanor.onesafe.utils.ActivityUtils;
@@ -37,8 +39,8 @@ public class BaseActivity extends AppCompatActivity {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             Long categoryId = bundle.getLong("com.solsanor.onesafe.persistence.category.id");
-            if (categoryId != null && (categoryId > 0 || categoryId == -99L
-                    || categoryId == -999L)) {
+            if (categoryId != null && (categoryId > 0 || categoryId == FavoritesCategory.FAVORITE_ID
+                    || categoryId == AllItemsCategory.ALL_ITEMS_ID)) {
 
                 PersistenceContext persistenceContext = (PersistenceContext) bundle.getSerializable(
                         "com.solsanor.onesafe.persistence.persistenceContext");

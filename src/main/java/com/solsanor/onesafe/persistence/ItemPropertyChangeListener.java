@@ -35,8 +35,8 @@ public class ItemPropertyChangeListener implements PropertyChangeListener {
         propertyChangeEvents.add(ImageManager.ChangeEvent.REFRESH.name());
 
         smartCategoryIds = new ArrayList<Long>();
-        smartCategoryIds.add(-99L);
-        smartCategoryIds.add(-999L);
+        smartCategoryIds.add(FavoritesCategory.FAVORITE_ID);
+        smartCategoryIds.add(AllItemsCategory.ALL_ITEMS_ID);
     }
 
     private Handler handler;

@@ -1139,10 +1139,10 @@ public class PersistenceManager implements OneSafe.ApplicationLifecycleListener 
 		Category result = null;
 
 		// Special case 1: Favorites category
-		if (id.longValue() == -99L) {
+		if (id.longValue() == FavoritesCategory.FAVORITE_ID) {
 			result = FavoritesCategory.getInstance();
 		} // Special case 2: All Items category
-		else if (id.longValue() == -999L) {
+		else if (id.longValue() == AllItemsCategory.ALL_ITEMS_ID) {
 			result = AllItemsCategory.getInstance();
 		}
 		else {
