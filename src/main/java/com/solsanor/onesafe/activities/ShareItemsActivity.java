@@ -123,7 +123,7 @@ public class ShareItemsActivity extends LBActivity {
             int i = number_generator.nextInt(10);
             pass += String.valueOf(i);
         }
-        key = CryptoUtils.generateKey(BaseKeyManager.SALT_FOR_EXPORT_KEY_GEN, StringUtils.getBytes(pass), 256, 10000);
+        key = CryptoUtils.generateKey(BaseKeyManager.SALT_FOR_EXPORT_KEY_GEN, StringUtils.getBytes(pass), 256, CryptoUtils.EXPORT_ITERATION_COUNT);
         bm = BitmapFactory.decodeResource(this.getResources(), R.drawable.default_card);
 
         setContentView(R.layout.share_items);

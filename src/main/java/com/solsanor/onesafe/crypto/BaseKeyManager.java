@@ -75,7 +75,7 @@ public abstract class BaseKeyManager implements KeyManager {
     }
 
     protected int getIterationsForKeyGen(PasswordType passwordType) {
-        return passwordType != PasswordType.TriPinViewController ? 10000 : 100;
+        return passwordType != PasswordType.TriPinViewController ? CryptoUtils.DEFAULT_ITERATION_COUNT : CryptoUtils.TRIPIN_ITERATION_COUNT;
     }
 
     /**
@@ -231,7 +231,7 @@ public abstract class BaseKeyManager implements KeyManager {
         if (salt != null) {
             saltArray = StringUtils.getBytes(salt);
         }
-        return CryptoUtils.generateKey(saltArray, StringUtils.getBytes(password), 256, 10000);
+        return CryptoUtils.generateKey(saltArray, StringUtils.getBytes(password), 256, CryptoUtils.EXPORT_ITERATION_COUNT);
     }
 
 

@@ -31,7 +31,7 @@ public class ContextKeyManager extends BaseKeyManager {
 	ContextKeyManager(PersistenceContext aPersistenceContext) {
 		super(aPersistenceContext);
         this.mSalt = StringUtils.getBytes(UUID.randomUUID().toString());
-        this.mIterations = 10000;
+        this.mIterations = CryptoUtils.DEFAULT_ITERATION_COUNT;
 	}
 
 	private List<String> failedToDecryptKeys = new ArrayList<>();

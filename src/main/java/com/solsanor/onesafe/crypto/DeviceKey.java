@@ -18,7 +18,7 @@ public class DeviceKey {
   }
 
   private void setIterationsForPasswordType() {
-      iterations = (PasswordType.TriPinViewController.equals(passwordType)) ? 100 : 10000;
+      iterations = (PasswordType.TriPinViewController.equals(passwordType)) ? CryptoUtils.TRIPIN_ITERATION_COUNT : CryptoUtils.DEFAULT_ITERATION_COUNT;
   }
 
   public byte[] generateMasterKey(final byte[] password, final PasswordType passwordType) {

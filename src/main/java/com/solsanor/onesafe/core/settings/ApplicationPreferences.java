@@ -8,6 +8,7 @@ import androidx.preference.PreferenceManager;
 
 import com.solsanor.onesafe.OneSafe;
 import com.solsanor.onesafe.core.ActivityMonitor;
+import com.solsanor.onesafe.crypto.CryptoUtils;
 import com.solsanor.onesafe.crypto.DefaultPasswordManager;
 import com.solsanor.onesafe.crypto.PasswordType;
 import com.solsanor.onesafe.install.Installation;
@@ -693,9 +694,9 @@ public class ApplicationPreferences {
         if (iterationCount < 0) {
             PasswordType passwordType = DefaultPasswordManager.getInstance().getPasswordType();
             if (passwordType == PasswordType.TriPinViewController) {
-                iterationCount = 100;
+                iterationCount = CryptoUtils.TRIPIN_ITERATION_COUNT;
             } else {
-                iterationCount = 10000;
+                iterationCount = CryptoUtils.DEFAULT_ITERATION_COUNT;
             }
         }
 
@@ -714,9 +715,9 @@ public class ApplicationPreferences {
         int iterationCount = preferences.getInt("com.solsanor.onesafe.preferences.iteration-count", -1);
         if (iterationCount == -1) {
             if (passwordType == PasswordType.TriPinViewController) {
-                iterationCount = 100;
+                iterationCount = CryptoUtils.TRIPIN_ITERATION_COUNT;
             } else {
-                iterationCount = 10000;
+                iterationCount = CryptoUtils.DEFAULT_ITERATION_COUNT;
             }
             // No stored count yet: persist the default and record a pending count
             setIterationCount(iterationCount);
