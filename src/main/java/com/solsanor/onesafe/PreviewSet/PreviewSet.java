@@ -115,7 +115,7 @@ public class PreviewSet {
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, CARD_WIDTH, CARD_HEIGHT);
 
-        ImageView imageBackground = (ImageView) view.findViewById(R.id.image);
+        ImageView imageBackground = view.findViewById(R.id.image);
 
         imageBackground.setImageBitmap(bitmapBackground);
         Bitmap viewingImage = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);

@@ -154,7 +154,7 @@ public class CameraTakerActivity extends LBActivity implements Camera.PictureCal
                 this.mCamera.lock();
                 this.mCamera.release();
                 this.mCameraView.resetCamera();
-                FrameLayout previewCameraView = (FrameLayout) this.findViewById(R.id.camera_view);
+                FrameLayout previewCameraView = this.findViewById(R.id.camera_view);
                 previewCameraView.removeView(this.mCameraView);
                 this.mCamera = null;
             }
@@ -172,7 +172,7 @@ public class CameraTakerActivity extends LBActivity implements Camera.PictureCal
         else
             this.mButtonSwitchCamera.setVisibility(View.GONE);
 
-        final FrameLayout previewCameraView = (FrameLayout) this.findViewById(R.id.camera_view);
+        final FrameLayout previewCameraView = this.findViewById(R.id.camera_view);
 
         this.mOpenAttempts = 0;
         this.createCamera();
@@ -216,7 +216,7 @@ public class CameraTakerActivity extends LBActivity implements Camera.PictureCal
                         previewCameraView.setLayoutParams(layoutParams);
 
                         mCameraView.setLayoutParams(layoutParams);
-                        final ScrollView sv = (ScrollView) CameraTakerActivity.this.findViewById(R.id.main_layout);
+                        final ScrollView sv = CameraTakerActivity.this.findViewById(R.id.main_layout);
                         sv.post(new Runnable() {
                             @Override
                             public void run() {
@@ -463,7 +463,7 @@ public class CameraTakerActivity extends LBActivity implements Camera.PictureCal
         }
         this.mCamera.release();
         this.mCameraView.resetCamera();
-        FrameLayout previewCameraView = (FrameLayout) this.findViewById(R.id.camera_view);
+        FrameLayout previewCameraView = this.findViewById(R.id.camera_view);
         previewCameraView.removeView(this.mCameraView);
         this.mCamera = null;
         this.onChangeState();

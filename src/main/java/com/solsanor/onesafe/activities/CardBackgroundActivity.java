@@ -38,7 +38,7 @@ public class CardBackgroundActivity extends LBActivity implements CardBackground
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_card_background);
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         if (toolbar != null) {
             this.setSupportActionBar(toolbar);
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -48,7 +48,7 @@ public class CardBackgroundActivity extends LBActivity implements CardBackground
         this.stickyHeaderAdapter = new CardBackgroundStickyHeaderAdapter();
         this.cardBackgroundAdapter = new FastItemAdapter<>();
         this.cardBackgroundAdapter.withSelectable(true);
-        RecyclerView listView = (RecyclerView) this.findViewById(R.id.itemListView);
+        RecyclerView listView = this.findViewById(R.id.itemListView);
         listView.setLayoutManager(new GridLayoutManager(this, 2));
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setAdapter(this.stickyHeaderAdapter.wrap(cardBackgroundAdapter));

@@ -83,7 +83,7 @@ public class NewItemActivity extends LBActivity implements FragmentCallback, Com
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_template);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if ( null != toolbar) {
             setSupportActionBar(toolbar);
             if ( getSupportActionBar() != null ) {

@@ -47,7 +47,7 @@ public class ShareActivity extends AppCompatActivity {
         // launched with.
         final Intent intent = this.getIntent();
 
-        final CheckBox checkBox = (CheckBox) findViewById(R.id.checkBox);
+        final CheckBox checkBox = findViewById(R.id.checkBox);
         SharedPreferences settings = getSharedPreferences("share_pref", 0);
         final SharedPreferences.Editor editor = settings.edit();
         // The null checks cover a layout without the checkbox; then the flag is never read and the
@@ -57,7 +57,7 @@ public class ShareActivity extends AppCompatActivity {
         }else if(checkBox != null){
             checkBox.setChecked(false);
         }
-        Button bConfirm = (Button) findViewById(R.id.confirm);
+        Button bConfirm = findViewById(R.id.confirm);
         if(bConfirm != null) {
             bConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -75,7 +75,7 @@ public class ShareActivity extends AppCompatActivity {
                 }
             });
         }
-        Button bCancel = (Button) findViewById(R.id.cancel);
+        Button bCancel = findViewById(R.id.cancel);
         if(bCancel != null) {
             bCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -103,7 +103,7 @@ public class ShareActivity extends AppCompatActivity {
         } else if (itemId == R.id.menu_ok) {
                 // The menu action repeats the confirm button's path, reading the checkbox and the
                 // intent afresh instead of using the ones captured in onCreate.
-                CheckBox checkBox = (CheckBox) findViewById(R.id.checkBox);
+                CheckBox checkBox = findViewById(R.id.checkBox);
                 SharedPreferences settings = getSharedPreferences("share_pref", 0);
                 SharedPreferences.Editor editor = settings.edit();
                 if (checkBox != null && checkBox.isChecked()) {

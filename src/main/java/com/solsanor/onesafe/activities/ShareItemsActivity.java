@@ -128,7 +128,7 @@ public class ShareItemsActivity extends LBActivity {
 
         setContentView(R.layout.share_items);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -165,7 +165,7 @@ public class ShareItemsActivity extends LBActivity {
         initDialogView();
 
 
-        Button moreOptions = (Button) findViewById(R.id.moreOption);
+        Button moreOptions = findViewById(R.id.moreOption);
         if (moreOptions != null) {
             moreOptions.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -243,7 +243,7 @@ public class ShareItemsActivity extends LBActivity {
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            ProgressBar progressBar = (ProgressBar) findViewById(R.id.ProgressBar);
+                            ProgressBar progressBar = findViewById(R.id.ProgressBar);
                             if (progressBar != null) {
                                 progressBar.setVisibility(View.GONE);
                             }
@@ -338,7 +338,7 @@ public class ShareItemsActivity extends LBActivity {
                 //send error
                 if (errorzip) {
                     sendError("item share");
-                    ProgressBar progressBar = (ProgressBar) findViewById(R.id.ProgressBar);
+                    ProgressBar progressBar = findViewById(R.id.ProgressBar);
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
@@ -610,7 +610,7 @@ public class ShareItemsActivity extends LBActivity {
             @Override
             public void done(ParseException e) {
                 if (e == null) {
-                    ProgressBar progressBar = (ProgressBar) findViewById(R.id.ProgressBar);
+                    ProgressBar progressBar = findViewById(R.id.ProgressBar);
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
@@ -715,7 +715,7 @@ public class ShareItemsActivity extends LBActivity {
         boolean error = false;
         alreadySent = new ArrayList<>();
         receiversMails = new ArrayList<>();
-        EditText mailTO = (EditText) findViewById(R.id.editTextMailTo);
+        EditText mailTO = findViewById(R.id.editTextMailTo);
         if (mailTO != null && !mailTO.getText().toString().equals("") && validMail(mailTO.getText().toString())) {
             receiversMails.add(mailTO.getText().toString());
         }
@@ -727,7 +727,7 @@ public class ShareItemsActivity extends LBActivity {
                     .show();
             error = true;
         }
-        EditText editTextText = (EditText) findViewById(R.id.editTextText);
+        EditText editTextText = findViewById(R.id.editTextText);
         message = "";
         if (editTextText != null && !editTextText.getText().toString().equals("")) {
             message = editTextText.getText().toString();
@@ -736,9 +736,9 @@ public class ShareItemsActivity extends LBActivity {
         SharedPreferences.Editor editor = sharedpreferences.edit();
 
         security = sharedpreferences.getInt("security", 0);
-        RadioGroup mailkeyRB = (RadioGroup) dialogView.findViewById(R.id.mailkey);
+        RadioGroup mailkeyRB = dialogView.findViewById(R.id.mailkey);
         if (mailkeyRB != null) {
-            RadioButton mailkeyyes = (RadioButton) dialogView.findViewById(R.id.mailkeyyes);
+            RadioButton mailkeyyes = dialogView.findViewById(R.id.mailkeyyes);
             if (mailkeyRB.getCheckedRadioButtonId() == mailkeyyes.getId()) {
                 security = 0;
             } else {
@@ -747,13 +747,13 @@ public class ShareItemsActivity extends LBActivity {
             editor.putInt("security", security);
         }
         senderName = sharedpreferences.getString("senderName", "unknown");
-        EditText face = (EditText) dialogView.findViewById(R.id.editTextMailFromName);
+        EditText face = dialogView.findViewById(R.id.editTextMailFromName);
         if (face != null && !face.getText().toString().equals("")) {
             senderName = face.getText().toString();
             editor.putString("senderName", senderName);
         }
 
-        EditText editTextMailFrom = (EditText) dialogView.findViewById(R.id.editTextMailFrom);
+        EditText editTextMailFrom = dialogView.findViewById(R.id.editTextMailFrom);
         senderMail = sharedpreferences.getString("senderMail", "");
         if (editTextMailFrom != null && !editTextMailFrom.getText().toString().equals("")) {
             senderMail = editTextMailFrom.getText().toString();
@@ -773,7 +773,7 @@ public class ShareItemsActivity extends LBActivity {
             error = true;
         }
         if (error) {
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.ProgressBar);
+            ProgressBar progressBar = findViewById(R.id.ProgressBar);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -819,11 +819,11 @@ public class ShareItemsActivity extends LBActivity {
 
     private void initDialogView() {
         security = sharedpreferences.getInt("security", 0);
-        RadioGroup mailkeyRB = (RadioGroup) dialogView.findViewById(R.id.mailkey);
+        RadioGroup mailkeyRB = dialogView.findViewById(R.id.mailkey);
 
         if (mailkeyRB != null) {
-            RadioButton mailkeyyes = (RadioButton) dialogView.findViewById(R.id.mailkeyyes);
-            RadioButton mailkeyno = (RadioButton) dialogView.findViewById(R.id.mailkeyno);
+            RadioButton mailkeyyes = dialogView.findViewById(R.id.mailkeyyes);
+            RadioButton mailkeyno = dialogView.findViewById(R.id.mailkeyno);
 
             if (security == 0) {
                 mailkeyyes.setChecked(true);
@@ -832,19 +832,19 @@ public class ShareItemsActivity extends LBActivity {
             }
         }
         senderName = sharedpreferences.getString("senderName", "unknown");
-        EditText face = (EditText) dialogView.findViewById(R.id.editTextMailFromName);
+        EditText face = dialogView.findViewById(R.id.editTextMailFromName);
         if (face != null && !senderName.equals("unknown")) {
             face.setText(senderName);
         }
 
-        EditText editTextMailFrom = (EditText) dialogView.findViewById(R.id.editTextMailFrom);
+        EditText editTextMailFrom = dialogView.findViewById(R.id.editTextMailFrom);
         senderMail = sharedpreferences.getString("senderMail", "");
         if (editTextMailFrom != null && !senderMail.equals("")) {
             editTextMailFrom.setText(senderMail);
         }
         timeToLive = 10;
         stimeToLive = "10 minutes";
-        Spinner spinerTime = (Spinner) dialogView.findViewById(R.id.spinerTime);
+        Spinner spinerTime = dialogView.findViewById(R.id.spinerTime);
         final List<CharSequence> entries = new ArrayList<>();
         entries.add(getString(R.string._10_minutes));
         entries.add(getString(R.string.x_minutes, 30));
@@ -919,7 +919,7 @@ public class ShareItemsActivity extends LBActivity {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        ProgressBar progressBar = (ProgressBar) findViewById(R.id.ProgressBar);
+                        ProgressBar progressBar = findViewById(R.id.ProgressBar);
                         if (progressBar != null) {
                             progressBar.setVisibility(View.GONE);
                         }
@@ -939,11 +939,11 @@ public class ShareItemsActivity extends LBActivity {
                 SharedPreferences.Editor editor = sharedpreferences.edit();
 
                 security = sharedpreferences.getInt("security", 0);
-                RadioGroup mailkeyRB = (RadioGroup) dialogView.findViewById(R.id.mailkey);
+                RadioGroup mailkeyRB = dialogView.findViewById(R.id.mailkey);
 
                 if (mailkeyRB != null) {
 
-                    RadioButton mailkeyyes = (RadioButton) dialogView.findViewById(R.id.mailkeyyes);
+                    RadioButton mailkeyyes = dialogView.findViewById(R.id.mailkeyyes);
                     if (mailkeyRB.getCheckedRadioButtonId() == mailkeyyes.getId()) {
                         security = 0;
                     } else {
@@ -952,13 +952,13 @@ public class ShareItemsActivity extends LBActivity {
                     editor.putInt("security", security);
                 }
                 senderName = sharedpreferences.getString("senderName", "unknown");
-                EditText face = (EditText) dialogView.findViewById(R.id.editTextMailFromName);
+                EditText face = dialogView.findViewById(R.id.editTextMailFromName);
                 if (face != null && !face.getText().toString().equals("")) {
                     senderName = face.getText().toString();
                     editor.putString("senderName", senderName);
                 }
 
-                EditText editTextMailFrom = (EditText) dialogView.findViewById(R.id.editTextMailFrom);
+                EditText editTextMailFrom = dialogView.findViewById(R.id.editTextMailFrom);
                 senderMail = sharedpreferences.getString("senderMail", "");
                 if (editTextMailFrom != null && !editTextMailFrom.getText().toString().equals("")) {
                     senderMail = editTextMailFrom.getText().toString();

@@ -144,7 +144,7 @@ public class IconListFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.fragment_category_icon_list, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
 

@@ -349,7 +349,7 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
         mCardOriginHeight = arguments.getInt("com.solsanor.onesafe.card.height");
 
         this.rootView = inflater.inflate(getItemLayout(), container, false);
-        ViewGroup headerView = (ViewGroup) this.rootView.findViewById(R.id.header_include);
+        ViewGroup headerView = this.rootView.findViewById(R.id.header_include);
         inflater.inflate(getItemHeaderLayout(), headerView, true);
         
         ItemFragment.prevConf = new Configuration();
@@ -363,7 +363,7 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
 
         itemPropertyChangeListener.setCategory(item.getCategory());
 
-        final Toolbar toolbar = (Toolbar)rootView.findViewById(R.id.toolbar);
+        final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         final ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
 
@@ -392,7 +392,7 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
             OSLog.e(LOG_TAG, "Initialization Exception", e);
         }
 
-        ImageView backdrop = (ImageView) this.rootView.findViewById(R.id.backdrop);
+        ImageView backdrop = this.rootView.findViewById(R.id.backdrop);
         Display display = this.getActivity().getWindowManager().getDefaultDisplay();
 
         GenerateParams param = new GenerateParams(item, context, 0, 0, false);
@@ -409,7 +409,7 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
         this.clearFocus();
 
         // Disable drag on AppBarLayout
-        final AppBarLayout appbar = (AppBarLayout) this.rootView.findViewById(R.id.appbar);
+        final AppBarLayout appbar = this.rootView.findViewById(R.id.appbar);
         if (appbar != null) {
             setAppBarLayoutUnscrollable(appbar);
         }
@@ -463,7 +463,7 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
     public void onDestroy() {
 
         if(rootView!=null){
-            TextView textView = (TextView)rootView.findViewById(R.id.viewTextTitle);
+            TextView textView = rootView.findViewById(R.id.viewTextTitle);
             if(textView!=null)textView.setOnClickListener(null);
         }
 
@@ -657,7 +657,7 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
     }
 
     public void reloadCard(){
-        ImageView backdrop = (ImageView) this.rootView.findViewById(R.id.backdrop);
+        ImageView backdrop = this.rootView.findViewById(R.id.backdrop);
         GenerateParams param = new GenerateParams(item, context, 0, 0, false);
         generator.load(param).into(backdrop);
     }
@@ -804,7 +804,7 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
                 savedInstanceState.remove("FIELD_TITLE");
             }
 
-            TextView textTitle = (TextView) rootView.findViewById(R.id.viewTextTitle);
+            TextView textTitle = rootView.findViewById(R.id.viewTextTitle);
             textTitle.setText(itemName);
 
             if (viewTitleEditText == null) {
@@ -990,8 +990,8 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
     }
 
     protected void animateMiddleOpening(final boolean animate, final Callback callback) {
-        final NestedScrollView scrollView = (NestedScrollView) rootView.findViewById(R.id.scrollView);
-        final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        final NestedScrollView scrollView = rootView.findViewById(R.id.scrollView);
+        final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         final View cardBackground = rootView.findViewById(R.id.cardBackground);
         final View cardView = rootView.findViewById(R.id.cardView);
 
@@ -1128,7 +1128,7 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
     }
 
     protected void animatePostOpening(boolean animate, final Callback callback) {
-        AppBarLayout appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar);
+        AppBarLayout appBarLayout = rootView.findViewById(R.id.appbar);
         appBarLayout.setClipChildren(true);
         appBarLayout.setClipToPadding(true);
         callback.done();
@@ -1180,12 +1180,12 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
     }
 
     protected void animateMiddleClosing(final boolean animate, final Callback callback) {
-        final NestedScrollView scrollView = (NestedScrollView) rootView.findViewById(R.id.scrollView);
-        final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        final NestedScrollView scrollView = rootView.findViewById(R.id.scrollView);
+        final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         final View cardBackground = rootView.findViewById(R.id.cardBackground);
         final View cardView = rootView.findViewById(R.id.cardView);
 
-        final AppBarLayout appBarLayout = (AppBarLayout)rootView.findViewById(R.id.appbar);
+        final AppBarLayout appBarLayout = rootView.findViewById(R.id.appbar);
 
         if (animate) {
             scrollView.animate().translationY(scrollView.getHeight()).setDuration(ANIMATION_DURATION).setInterpolator(new AccelerateDecelerateInterpolator()).start();
@@ -1313,7 +1313,7 @@ public abstract class ItemFragment extends Fragment implements Field.FieldClickL
 
             if (sectionResId != 0 && cardResId != 0) {
                 View card = itemView.findViewById(cardResId);
-                FrameLayout section = (FrameLayout) itemView.findViewById(sectionResId);
+                FrameLayout section = itemView.findViewById(sectionResId);
                 boolean hasVisibleChild = false;
                 for (int j = section.getChildCount() - 1; j >= 0; j--) {
                     LinearLayout linearLayout = (LinearLayout) section.getChildAt(j);

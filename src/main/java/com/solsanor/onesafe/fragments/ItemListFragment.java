@@ -580,7 +580,7 @@ public class ItemListFragment extends LBFragment implements Handler.Callback, Pr
 
     protected void initWelcomeLayout() {
         overflowWelcomeView = rootView.findViewById(R.id.welcomeOverlay);
-        TextView descriptionView = (TextView) rootView.findViewById(R.id.emptyDescription);
+        TextView descriptionView = rootView.findViewById(R.id.emptyDescription);
 
         String welcomeText = null;
         if (category.getHelpText() != null || category.getCategoryId().equals("FavoritesCategory") || category.getCategoryId().equals("AllItemsCategory") || isRecentTab) {
@@ -1192,7 +1192,7 @@ public class ItemListFragment extends LBFragment implements Handler.Callback, Pr
                         mItemRecyclerView.scrollToPosition(ApplicationPreferences.getItemListLastFirstVisibleItemPreference(category.getId() + "" + isRecentTab));
                     }
 
-                    TextView view = (TextView) rootView.findViewById(R.id.emptyTextView);
+                    TextView view = rootView.findViewById(R.id.emptyTextView);
                     rootView.findViewById(R.id.itemListProgressBar).setVisibility(View.GONE);
                     if (!((ItemListMainActivity) getActivity()).isSearchUp()) {
                         setWelcomeVisible(items.isEmpty() && (!category.getMasterCodeProtected() || category.isAuthenticated()));

@@ -25,7 +25,7 @@ public class PopUpDialogFragment extends DialogFragment {
 
         View view =
                 getActivity().getLayoutInflater().inflate(R.layout.pop_up_dialog_fragment, null, false);
-        AutoResizeTextView autoResizeTextView = (AutoResizeTextView) view.findViewById(R.id.password);
+        AutoResizeTextView autoResizeTextView = view.findViewById(R.id.password);
         autoResizeTextView.setOnlyCheckWidth(true);
         autoResizeTextView.setText(displayText);
 

@@ -119,7 +119,7 @@ public class ScanCardItemFragment extends ItemFragment implements ScanCardView.S
         });
 
         LayoutTransition l = new LayoutTransition();
-        ViewGroup title = (ViewGroup) rootView.findViewById(R.id.titleContainer);
+        ViewGroup title = rootView.findViewById(R.id.titleContainer);
         title.setLayoutTransition(l);
         LayoutTransition layoutTransition = new LayoutTransition();
         ((ViewGroup) rootView).setLayoutTransition(layoutTransition);
@@ -130,7 +130,7 @@ public class ScanCardItemFragment extends ItemFragment implements ScanCardView.S
         try {
             Bitmap bitmap = ItemImageLoader.getBitmapFromImageAttachment(item);
             scanCardViewFront.setImageBitmap(bitmap);
-            ImageView header = (ImageView) rootView.findViewById(R.id.backdrop);
+            ImageView header = rootView.findViewById(R.id.backdrop);
             header.setImageBitmap(bitmap);
             //Backcard
             bitmap = ItemImageLoader.getBitmapFromImageAttachment2(item);
@@ -358,7 +358,7 @@ public class ScanCardItemFragment extends ItemFragment implements ScanCardView.S
         if (waitingPanel != null) {
             waitingPanel.setVisibility(View.VISIBLE);
         }
-        ClearableEditText titleTextClearable = (ClearableEditText) rootView.findViewById(R.id.editTextTitle);
+        ClearableEditText titleTextClearable = rootView.findViewById(R.id.editTextTitle);
         final String itemName = titleTextClearable.getEditText().getText().toString();
         final Bitmap newIconBitmap = scanCardViewFront.getEditTempImageBitmap();
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
@@ -547,14 +547,14 @@ public class ScanCardItemFragment extends ItemFragment implements ScanCardView.S
     }
 
     private void animateFlipToBack() {
-        ViewAnimator container = (ViewAnimator) rootView.findViewById(R.id.cardAnimatorContainer);
+        ViewAnimator container = rootView.findViewById(R.id.cardAnimatorContainer);
         AnimationFactory.FlipDirection flipDirection = AnimationFactory.FlipDirection.RIGHT_LEFT;
         AnimationFactory.flipTransition(container, flipDirection);
         showingFront = false;
     }
 
     private void animateFlipToFront() {
-        ViewAnimator animator = (ViewAnimator) rootView.findViewById(R.id.cardAnimatorContainer);
+        ViewAnimator animator = rootView.findViewById(R.id.cardAnimatorContainer);
         AnimationFactory.FlipDirection flipDirection = AnimationFactory.FlipDirection.RIGHT_LEFT;
         AnimationFactory.flipTransition(animator, flipDirection);
         showingFront = true;
@@ -582,14 +582,14 @@ public class ScanCardItemFragment extends ItemFragment implements ScanCardView.S
 
     //Transition-cardView
     public void titleGone() {
-        LinearLayout textLay = (LinearLayout) rootView.findViewById(R.id.linear_text_title);
+        LinearLayout textLay = rootView.findViewById(R.id.linear_text_title);
         if (textLay != null) {
             textLay.setVisibility(View.GONE);
         }
     }
 
     public void titleVisible() {
-        LinearLayout textLay = (LinearLayout) rootView.findViewById(R.id.linear_text_title);
+        LinearLayout textLay = rootView.findViewById(R.id.linear_text_title);
         if (textLay != null) {
             textLay.setVisibility(View.VISIBLE);
         }

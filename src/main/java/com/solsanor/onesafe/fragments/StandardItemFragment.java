@@ -176,7 +176,7 @@ public class StandardItemFragment extends ItemFragment {
         @Override
         public void onClick(View view) {
             String defaultSearchString = "";
-            ClearableEditText itemContent = (ClearableEditText) view.getRootView().findViewById(R.id.editTextTitle);
+            ClearableEditText itemContent = view.getRootView().findViewById(R.id.editTextTitle);
             if (itemContent != null) {
                 defaultSearchString = itemContent.getText().toString();
             }

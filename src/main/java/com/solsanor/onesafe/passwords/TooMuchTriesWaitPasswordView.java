@@ -49,7 +49,7 @@ public class TooMuchTriesWaitPasswordView extends PasswordView {
     }
 
     public void setTimeLeft(int left) {
-        TextView locked = (TextView) findViewById(R.id.warningText);
+        TextView locked = findViewById(R.id.warningText);
         Resources res = getResources();
         String string = String.format(res.getString(messageId), left);
         locked.setText(string);

@@ -140,7 +140,7 @@ public class TriPinPasswordView extends PasswordView {
     private void refreshView(boolean fromAnimation) {
         int count = 0;
         for (Integer pinId : pins) {
-            Button b = (Button) rootView.findViewById(pinId);
+            Button b = rootView.findViewById(pinId);
             b.setOnClickListener(getClickListenner());
             if (count < 10) {
                 ImageView shape = rootView.findViewById(shapeViews[count]);

@@ -50,7 +50,7 @@ public class SecurityOptionsActivity extends LBActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_options);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.security_options));
@@ -60,12 +60,12 @@ public class SecurityOptionsActivity extends LBActivity {
 
     private void bindViews() {
         /* Layout */
-        LinearLayout inactiveLayout = (LinearLayout) findViewById(R.id.inactive_layout);
-        LinearLayout shareLayout = (LinearLayout) findViewById(R.id.share_layout);
-        LinearLayout changeLayout = (LinearLayout) findViewById(R.id.change_layout);
-        LinearLayout clipboardClearLayout = (LinearLayout) findViewById(R.id.clipboard_clear_layout);
-        LinearLayout snoozeLayout = (LinearLayout) findViewById(R.id.snooze_layout);
-        LinearLayout sizeLayout = (LinearLayout) findViewById(R.id.size_layout);
+        LinearLayout inactiveLayout = findViewById(R.id.inactive_layout);
+        LinearLayout shareLayout = findViewById(R.id.share_layout);
+        LinearLayout changeLayout = findViewById(R.id.change_layout);
+        LinearLayout clipboardClearLayout = findViewById(R.id.clipboard_clear_layout);
+        LinearLayout snoozeLayout = findViewById(R.id.snooze_layout);
+        LinearLayout sizeLayout = findViewById(R.id.size_layout);
 
         /* Description */
         inactiveDescription = (TextView) findViewById(R.id.inactive_description);
@@ -206,7 +206,7 @@ public class SecurityOptionsActivity extends LBActivity {
 
             View content = inflater.inflate(R.layout.number_picker_dialog_layout, null);
 
-            final NumberPicker picker = (NumberPicker) content.findViewById(R.id.numberPicker);
+            final NumberPicker picker = content.findViewById(R.id.numberPicker);
             if (picker != null) {
                 picker.setMinValue(0);
                 picker.setMaxValue(100);

@@ -311,17 +311,17 @@ public class SettingsFragment extends LBFragment implements Handler.Callback {
     }
 
     private void bindSettings(View view) {
-        LinearLayout mAboutOnesafeLayout = (LinearLayout)view.findViewById(R.id.about_onesafe_layout);
-        LinearLayout mUserGuideLayout = (LinearLayout)view.findViewById(R.id.user_guide_layout);
-        LinearLayout mNewsLayout = (LinearLayout)view.findViewById(R.id.news_layout);
-        LinearLayout mRateLayout = (LinearLayout)view.findViewById(R.id.rate_layout);
-        LinearLayout mReportBugLayout = (LinearLayout)view.findViewById(R.id.report_bug_layout);
-        LinearLayout mChangePasswordLayout = (LinearLayout)view.findViewById(R.id.change_password_layout);
-        LinearLayout mDropboxLayout = (LinearLayout)view.findViewById(R.id.dropbox_layout);
-        LinearLayout mExportLayout = (LinearLayout)view.findViewById(R.id.export_layout);
-        LinearLayout mImportLayout = (LinearLayout)view.findViewById(R.id.import_layout);
-        LinearLayout mSecurityOptionsLayout = (LinearLayout)view.findViewById(R.id.security_options_layout);
-        LinearLayout mTintColorLayout = (LinearLayout)view.findViewById(R.id.tint_color_layout);
+        LinearLayout mAboutOnesafeLayout = view.findViewById(R.id.about_onesafe_layout);
+        LinearLayout mUserGuideLayout = view.findViewById(R.id.user_guide_layout);
+        LinearLayout mNewsLayout = view.findViewById(R.id.news_layout);
+        LinearLayout mRateLayout = view.findViewById(R.id.rate_layout);
+        LinearLayout mReportBugLayout = view.findViewById(R.id.report_bug_layout);
+        LinearLayout mChangePasswordLayout = view.findViewById(R.id.change_password_layout);
+        LinearLayout mDropboxLayout = view.findViewById(R.id.dropbox_layout);
+        LinearLayout mExportLayout = view.findViewById(R.id.export_layout);
+        LinearLayout mImportLayout = view.findViewById(R.id.import_layout);
+        LinearLayout mSecurityOptionsLayout = view.findViewById(R.id.security_options_layout);
+        LinearLayout mTintColorLayout = view.findViewById(R.id.tint_color_layout);
         mColorDescription = (TextView)view.findViewById(R.id.color_name);
         mGuideNotification = (TextView)view.findViewById(R.id.guide_notification);
         mNewsNotification = (TextView)view.findViewById(R.id.news_notification);

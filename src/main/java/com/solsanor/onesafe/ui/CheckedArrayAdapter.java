@@ -57,7 +57,7 @@ public abstract class CheckedArrayAdapter<T> extends ArrayAdapter<T> {
 
 
         // Remplis le libellé
-        CheckedTextView text = (CheckedTextView) convertView.findViewById(TEXTFIELD_ID);
+        CheckedTextView text = convertView.findViewById(TEXTFIELD_ID);
         String name = getDisplayResourceName(item, position);
         text.setText(name);
 

@@ -88,7 +88,7 @@ public class DoubleProtectedView extends LinearLayout implements AuthenticationL
         waitingPasscode = (TooMuchTriesWaitPasswordView) findViewById(R.id.waitingView);
         waitingPasscode.setMessageId(R.string.still_x_s);
 
-        Button b = (Button) findViewById(R.id.enterPassword);
+        Button b = findViewById(R.id.enterPassword);
         b.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

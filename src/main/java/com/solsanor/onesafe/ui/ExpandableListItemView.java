@@ -53,7 +53,7 @@ public class ExpandableListItemView extends LinearLayout implements EditModeList
     }
 
     public void setNotif(String title, Context context){
-        final TextView notif = (TextView) findViewById(R.id.notif);
+        final TextView notif = findViewById(R.id.notif);
         SharedPreferences preferenceManagerFeedback = PreferenceManager.
                 getDefaultSharedPreferences(OneSafe.getAppContext());
         Boolean feedback = preferenceManagerFeedback.getBoolean("feedback",false);

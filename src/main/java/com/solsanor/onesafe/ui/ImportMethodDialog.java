@@ -111,12 +111,12 @@ public class ImportMethodDialog extends DialogFragment {
 
             categoryCount = FileUtils.getMatchingFileCount(extractionDir, "category-info.plist");
             String categoryInfo = getResources().getString(R.string.i_categories, categoryCount);
-            TextView categoryCountTextView = (TextView) rootView.findViewById(R.id.category_count);
+            TextView categoryCountTextView = rootView.findViewById(R.id.category_count);
             categoryCountTextView.setText(categoryInfo);
 
             itemCount = FileUtils.getMatchingFileCount(extractionDir, "item-info.plist");
             String itemInfo = getResources().getString(R.string.i_items, itemCount);
-            TextView itemCountTextView = (TextView) rootView.findViewById(R.id.item_count);
+            TextView itemCountTextView = rootView.findViewById(R.id.item_count);
             itemCountTextView.setText(itemInfo);
             linearLayout = (LinearLayout) rootView.findViewById(R.id.list);
 

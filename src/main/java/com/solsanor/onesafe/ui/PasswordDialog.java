@@ -126,7 +126,7 @@ public class PasswordDialog extends DialogFragment implements TextWatcher {
         // its text is read on confirm but compared only when it is shown.
         passwordConfirmView.setVisibility(showConfirm ? View.VISIBLE : View.GONE);
 
-        PasswordStrengthView passwordStrengthView = (PasswordStrengthView) rootView.findViewById(R.id.passwordStrength);
+        PasswordStrengthView passwordStrengthView = rootView.findViewById(R.id.passwordStrength);
         // The meter watches only the main field, so it follows the key and not the confirmation.
         passwordView.getEditText().addTextChangedListener(passwordStrengthView);
         passwordStrengthView.setVisibility(showPasswordStrength ? View.VISIBLE : View.GONE);

@@ -91,7 +91,7 @@ public class PasswordGeneratorView extends DialogFragment implements SeekBar.OnS
     }
 
     private void initCheckBox(int id, boolean checked) {
-        final CheckBox cb = (CheckBox) this.rootView.findViewById(id);
+        final CheckBox cb = this.rootView.findViewById(id);
         cb.setChecked(checked);
         if (cb.isChecked()) {
             this.checkBoxes.put(CheckBoxTag.valueOf(String.valueOf(cb.getTag())), cb);

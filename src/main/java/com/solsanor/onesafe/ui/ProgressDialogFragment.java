@@ -27,7 +27,7 @@ public class ProgressDialogFragment extends DialogFragment {
         this.root = inflater.inflate(R.layout.progress_dialog_fragment, container, false);
 
         if (this.waitingText > 0) {
-            TextView tv = (TextView) this.root.findViewById(R.id.waiting_text);
+            TextView tv = this.root.findViewById(R.id.waiting_text);
             if (tv != null)
                 tv.setText(this.waitingText);
         }

@@ -145,7 +145,7 @@ public class WorkFlowContainerView extends RelativeLayout {
 
 
     public void updateNavigationButtons(WorkFlowStepInterface workflowStep) {
-        ViewGroup buttonContainer = (ViewGroup) findViewById(R.id.button_container) ;
+        ViewGroup buttonContainer = findViewById(R.id.button_container) ;
         if (customButtonView != null)
             buttonContainer.removeView(customButtonView);
         customButtonView = workflowStep.getCustomNavigationButtons() ;

@@ -92,7 +92,7 @@ public class CategoryListItemView extends RecyclerView.ViewHolder {
         this.category = category;
         this.category.resetItems();
 
-        TextView categoryTitle = (TextView) rootView.findViewById(R.id.category_title);
+        TextView categoryTitle = rootView.findViewById(R.id.category_title);
         setTitleFromCategory(categoryTitle);
 
         // on met à jour au cas où le count change.
@@ -107,10 +107,10 @@ public class CategoryListItemView extends RecyclerView.ViewHolder {
 
          int color = colorForSelectedState(isSelected);
 
-        TextView categoryTitle = (TextView) rootView.findViewById(R.id.category_title);
-        TextView itemCount = (TextView) rootView.findViewById(R.id.item_count);
-        ImageView contextImage = (ImageView) rootView.findViewById(R.id.icon_context);
-        ImageView lockImage = (ImageView) rootView.findViewById(R.id.lockImage);
+        TextView categoryTitle = rootView.findViewById(R.id.category_title);
+        TextView itemCount = rootView.findViewById(R.id.item_count);
+        ImageView contextImage = rootView.findViewById(R.id.icon_context);
+        ImageView lockImage = rootView.findViewById(R.id.lockImage);
 
         categoryTitle.setTextColor(color);
         itemCount.setTextColor(color);
@@ -120,7 +120,7 @@ public class CategoryListItemView extends RecyclerView.ViewHolder {
     }
 
     private void setContextIcon() {
-        ImageView contextImage = (ImageView) rootView.findViewById(R.id.icon_context);
+        ImageView contextImage = rootView.findViewById(R.id.icon_context);
         if (enableContext) {
             if(category.getCallback().getPersistenceContext() != null && category.getCallback().getPersistenceContext().isDropbox()) {
                 contextImage.setVisibility(ImageView.VISIBLE);
@@ -134,8 +134,8 @@ public class CategoryListItemView extends RecyclerView.ViewHolder {
     }
 
     private void setItemCountFromCategory() {
-        TextView itemCount = (TextView) rootView.findViewById(R.id.item_count);
-        ImageView lockImage = (ImageView) rootView.findViewById(R.id.lockImage);
+        TextView itemCount = rootView.findViewById(R.id.item_count);
+        ImageView lockImage = rootView.findViewById(R.id.lockImage);
 
         if(itemCount!=null && lockImage!=null) {
             if (enableCount) {

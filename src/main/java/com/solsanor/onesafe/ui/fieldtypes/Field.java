@@ -401,7 +401,7 @@ public abstract class Field implements TextWatcher, Serializable, View.OnFocusCh
         this.resourceId = AppUtils.getResourceIdentifier("tableLayout" + getSectionId(), "id", false);
 
         try {
-            LinearLayout table = (LinearLayout) parentView.findViewById(resourceId);
+            LinearLayout table = parentView.findViewById(resourceId);
             table.addView(tableRow);
         } catch (Exception e) {
             OSLog.e(LOG_TAG, "Exception occurred while adding field to section layout", e);

@@ -31,11 +31,11 @@ public class PasswordTypeItem {
 
     private void setupView(int iconResource, int titleStringRes, int subtitleStringRes, Context context) {
         view = LayoutInflater.from(context).inflate(R.layout.passwordtype_chooser_item, null, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.icon);
+        ImageView imageView = view.findViewById(R.id.icon);
         imageView.setImageResource(iconResource);
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(titleStringRes);
-        TextView subtitle = (TextView) view.findViewById(R.id.description);
+        TextView subtitle = view.findViewById(R.id.description);
         subtitle.setText(subtitleStringRes);
     }
 

@@ -153,7 +153,7 @@ public class ResetPasswordSecretQuestionViewController extends WorkFlowStepContr
 
     private void updateUI() {
         if (question1 != null && answer1 != null) {
-            TextView subtitleTextView = (TextView) view.findViewById(R.id.subtitle);
+            TextView subtitleTextView = view.findViewById(R.id.subtitle);
             subtitleTextView.setText(R.string.define_secret_questions);
         }
     }
