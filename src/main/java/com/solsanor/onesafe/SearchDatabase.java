@@ -17,7 +17,7 @@ public class SearchDatabase extends SQLiteOpenHelper {
     public static final String COLUMN_ID = "_id";
     public static final String COLUMN_DATE = "date";
     public static final String COLUMN_NB = "nb";
-    ArrayList<Search> employeeList = new ArrayList<Search>();
+    ArrayList<Search> savedSearches = new ArrayList<Search>();
     private static final String DATABASE_NAME = "search_directory";
     private static final int DATABASE_VERSION = 1;
     private Context context;
@@ -54,12 +54,12 @@ public class SearchDatabase extends SQLiteOpenHelper {
         //New xmlparser
         SearchXmlParser parser = new SearchXmlParser();
         //Here we store the things in a ArrayList
-        employeeList = parser.parse(this.context);
-        for (Search employee : employeeList) {
-            if(employee._name==null || employee._name.equals("null"))
+        savedSearches = parser.parse(this.context);
+        for (Search search : savedSearches) {
+            if(search._name==null || search._name.equals("null"))
                 continue;
             db.execSQL("INSERT INTO " + SearchDatabase.TABLE_SEARCH + " (name, nb, date) values " +
-                    "(\"" + employee._name + "\", \"" + employee._nb + "\", " + "\"" + employee._date + "\");");
+                    "(\"" + search._name + "\", \"" + search._nb + "\", " + "\"" + search._date + "\");");
         }
     }
 

@@ -139,7 +139,7 @@ public class Item_Adapter extends RecyclerView.Adapter<View_Holder_item> impleme
     private boolean movemode = false;
 
 
-    private ItemListFragment itm;
+    private ItemListFragment itemListFragment;
 
 
     private GenerateParams generateParams;
@@ -245,7 +245,7 @@ public class Item_Adapter extends RecyclerView.Adapter<View_Holder_item> impleme
      * @param callback          CallBack
      * @param modeCard          is_card_mode flags if we are in card mode or in normal item display
      */
-    public Item_Adapter(Context context, CallBack callback, boolean modeCard, FragmentManager fragmentManager, Activity activity, Category category, ItemListFragment itm) {
+    public Item_Adapter(Context context, CallBack callback, boolean modeCard, FragmentManager fragmentManager, Activity activity, Category category, ItemListFragment itemListFragment) {
         this.callback = callback;
 
         this.context = context;
@@ -262,7 +262,7 @@ public class Item_Adapter extends RecyclerView.Adapter<View_Holder_item> impleme
 
         this.category = category;
 
-        this.itm = itm;
+        this.itemListFragment = itemListFragment;
 
         listview = new ArrayList<>();
 
@@ -554,7 +554,7 @@ public class Item_Adapter extends RecyclerView.Adapter<View_Holder_item> impleme
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itm.showConfirmDeleteDialog(item);
+                itemListFragment.showConfirmDeleteDialog(item);
             }
         };
     }
@@ -564,7 +564,7 @@ public class Item_Adapter extends RecyclerView.Adapter<View_Holder_item> impleme
     private void checkselected(Item item, View_Holder_item holder) {
         // The selected styling applies only while the fragment is in action mode. Otherwise every
         // field is reset to the default styling, because holders are recycled.
-        if (itm.isBoolactionmode() && item.isSelected()) {
+        if (itemListFragment.isBoolactionmode() && item.isSelected()) {
             if(modeCard)
                 holder.getContentText().setBackgroundColor(context.getResources().getColor(R.color.transparent));
             holder.getFavoriteView().setImageResource(R.drawable.heartwhite);
@@ -614,7 +614,7 @@ public class Item_Adapter extends RecyclerView.Adapter<View_Holder_item> impleme
      * Returns true, so the long click is reported as consumed.
      */
     private boolean clicSelected(final Item item, final View_Holder_item holder, final int position){
-        itm.onItemSelectionChanged(item);
+        itemListFragment.onItemSelectionChanged(item);
         // Rebinds the row so checkselected shows the new selection state.
         this.notifyItemChanged(position);
         return true;
@@ -635,7 +635,7 @@ public class Item_Adapter extends RecyclerView.Adapter<View_Holder_item> impleme
                 v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 // Outside action mode, a tap opens the viewer registered for the document type. In
                 // action mode it only toggles selection.
-                if(!itm.isBoolactionmode()) {
+                if(!itemListFragment.isBoolactionmode()) {
                     try {
                         Item.DocumentType docType = item.getDocumentType();
                         ActivityManager.ActivityKey key = ActivityManager.getInstance().getActivity(docType);
@@ -754,10 +754,10 @@ public class Item_Adapter extends RecyclerView.Adapter<View_Holder_item> impleme
      * @param alertDialog the currently showed AlertDialog
      */
     protected void setCurrentAlertDialog(AlertDialog alertDialog) {
-        // The instanceof check is on activity, but the cast is on itm.getActivity(). Both must be
+        // The instanceof check is on activity, but the cast is on itemListFragment.getActivity(). Both must be
         // the same LBActivity.
         if (activity instanceof LBActivity) {
-            ((LBActivity) itm.getActivity()).setCurrentAlterDialog(alertDialog);
+            ((LBActivity) itemListFragment.getActivity()).setCurrentAlterDialog(alertDialog);
         }
     }
 

@@ -68,7 +68,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean searchFinal = false;
     private boolean furstSearch = false;
     private int sizesearch = 0;
-    private ItemListFragment itm;
+    private ItemListFragment itemListFragment;
     private boolean modeCard;
     private FragmentManager fragmentManager;
     private Activity activity;
@@ -76,8 +76,8 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<ImageView> listweb;
     private List<ImageView> listview;
 
-    public Search_Adapter(Context context, Item_Adapter.CallBack callback, FragmentManager fragmentManager, Activity activity, Category category, ItemListFragment itm) {
-        this.itm = itm;
+    public Search_Adapter(Context context, Item_Adapter.CallBack callback, FragmentManager fragmentManager, Activity activity, Category category, ItemListFragment itemListFragment) {
+        this.itemListFragment = itemListFragment;
         this.callback = callback;
         this.context = context;
         this.modeCard = false;
@@ -140,8 +140,8 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ((View_Holder_search) holderbase).getContentZone().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ItemListMainActivity) itm.getActivity()).getSearchView().setQuery(tmpitem.get_name(), false);
-                    itm.setSearchString(tmpitem.get_name(), true);
+                    ((ItemListMainActivity) itemListFragment.getActivity()).getSearchView().setQuery(tmpitem.get_name(), false);
+                    itemListFragment.setSearchString(tmpitem.get_name(), true);
                 }
             });
         } else if (type == 1) {
@@ -287,10 +287,10 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     protected void setCurrentAlertDialog(AlertDialog alertDialog) {
-        // Checks the adapter's activity but casts itm.getActivity(). The cast assumes both refer
+        // Checks the adapter's activity but casts itemListFragment.getActivity(). The cast assumes both refer
         // to the same LBActivity.
         if (activity instanceof LBActivity) {
-            ((LBActivity) this.itm.getActivity()).setCurrentAlterDialog(alertDialog);
+            ((LBActivity) this.itemListFragment.getActivity()).setCurrentAlterDialog(alertDialog);
         }
     }
 
@@ -374,7 +374,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             @Override
             public void onClick(View v) {
-                itm.showConfirmDeleteDialog(tmpitem);
+                itemListFragment.showConfirmDeleteDialog(tmpitem);
 
 
             }
@@ -389,7 +389,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 // Outside action mode a tap opens the item. In action mode the same tap toggles
                 // its selection.
-                if (itm.isBoolactionmode() == false) {
+                if (itemListFragment.isBoolactionmode() == false) {
                     // item pressed. Launch the next activity according to the documentType
                     Item.DocumentType docType = null;
                     try {
@@ -432,7 +432,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void checkselected(Item item, View_Holder_item holder) {
-        if (itm.isBoolactionmode() == true && item.isSelected() == true) {
+        if (itemListFragment.isBoolactionmode() == true && item.isSelected() == true) {
             holder.getFavoriteView().setImageResource(R.drawable.heartwhite);
             holder.getSelectIcon().setVisibility(View.VISIBLE);
             // Selected cards get a black overlay with alpha 144 of 255, about 56% opacity, plus
@@ -474,7 +474,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Returns false, so a long click is not marked as consumed.
      */
     private boolean clicSelected(Item item, View_Holder_item holder, int position) {
-        itm.onItemSelectionChanged(item);
+        itemListFragment.onItemSelectionChanged(item);
         // Rebinds only this row so checkselected redraws its selection state.
         this.notifyItemChanged(position);
         return false;
@@ -651,7 +651,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         holder.getLink().setVisibility(View.VISIBLE);
                         // Uses the light variant of the link icon on selected cards, matching the
                         // dark overlay.
-                        if (itm.isBoolactionmode() == true && item.isSelected() == true) {
+                        if (itemListFragment.isBoolactionmode() == true && item.isSelected() == true) {
                             holder.getLink().setImageResource(R.drawable.call_made_write);
                         } else {
                             holder.getLink().setImageResource(R.drawable.call_made);
