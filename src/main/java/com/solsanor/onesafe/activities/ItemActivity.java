@@ -60,7 +60,7 @@ import java.util.List;
 
 public class ItemActivity extends LBActivity implements ItemFragmentCallback, OneSafe.ApplicationLifecycleListener, Handler.Callback {
 
-    private static final int MESSAGE_CATEGORY_CHANGED = 78314936;
+    private static final int MESSAGE_CATEGORY_CHANGED = CategoryPropertyChangeListener.MESSAGE_HANDLER_CODE_CATEGORY_UPDATE;
 
     private ShareItem shareItem;
 
