@@ -99,7 +99,7 @@ fun MigrationInformationScreen(
             OSTopImageBox(
                 drawableResId = commonR.drawable.character_hello,
             ) {
-                MigrationInformationScreenMigrationInformationScreenClosure1x1x1(migrationData, synchroEnabled)()
+                MigrationInformationWarningCard(migrationData, synchroEnabled)()
             }
 
             // Overrides the column's Start alignment so Continue sits at the trailing edge.

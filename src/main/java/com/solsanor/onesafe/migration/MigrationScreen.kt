@@ -111,7 +111,7 @@ fun MigrationScreen(
             horizontalAlignment = Alignment.Start,
         ) {
             OSTopImageBox(drawableResId = commonUiR.drawable.character_hello) {
-                MigrationScreenMigrationScreenClosure1x1x1(uiState, synchroEnabled, this)()
+                MigrationScreenDataCards(uiState, synchroEnabled, this)()
             }
 
             // While loading, a plain disabled Material Button with a spinner replaces the filled

@@ -5,7 +5,7 @@ import com.solsanor.onesafe.R
 import studio.solsanor.compose.core.LbcTextSpec
 import studio.solsanor.onesafe.atom.OSCard
 
-internal class MigrationInformationScreenMigrationInformationScreenClosure1x1x1(
+internal class MigrationInformationWarningCard(
     private val migrationData: Map<MigrationDataType, Int>,
     private val synchroEnabled: Boolean,
 ) : @Composable () -> Unit {
@@ -41,7 +41,7 @@ internal class MigrationInformationScreenMigrationInformationScreenClosure1x1x1(
         }
 
         OSCard(
-            content = { MigrationInformationScreenMigrationInformationScreenClosure1x1x1x1(largeFileText, unknownErrorText, syncText)(this) },
+            content = { MigrationInformationWarningCardContent(largeFileText, unknownErrorText, syncText)(this) },
         )
     }
 }

@@ -17,7 +17,7 @@ import studio.solsanor.onesafe.atom.OSRegularSpacer
 import studio.solsanor.onesafe.atom.text.OSText
 import studio.solsanor.onesafe.ui.res.OSDimens
 
-internal class MigrationInformationScreenMigrationInformationScreenClosure1x1x1x1(
+internal class MigrationInformationWarningCardContent(
     private val largeFileText: LbcTextSpec?,
     private val unknownErrorText: LbcTextSpec?,
     private val syncText: LbcTextSpec?,

@@ -17,7 +17,7 @@ import studio.solsanor.onesafe.organism.card.OSCustomCard
 import studio.solsanor.onesafe.ui.res.OSDimens
 import studio.solsanor.onesafe.ui.theme.LocalColorPalette
 
-internal class MigrationScreenMigrationScreenClosure1x1x1(
+internal class MigrationScreenDataCards(
     private val uiState: MigrationUiState,
     private val synchroEnabled: Boolean,
     private val columnScope: ColumnScope,
