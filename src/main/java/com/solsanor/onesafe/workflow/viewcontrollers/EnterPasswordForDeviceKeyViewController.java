@@ -158,7 +158,7 @@ public class EnterPasswordForDeviceKeyViewController extends WorkFlowStepControl
         InputMethodManager imm = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive() && passwordType == PasswordType.LongPasswordController) {
             Handler keyboardClosedReceiver = new Handler();
-            if (!imm.hideSoftInputFromWindow(this.getView().getWindowToken(), 0, new KReciever(keyboardClosedReceiver, this.workFlowContainer))) {
+            if (!imm.hideSoftInputFromWindow(this.getView().getWindowToken(), 0, new KeyboardHiddenReceiver(keyboardClosedReceiver, this.workFlowContainer))) {
                 this.workFlowContainer.stepNext();
             }
         } else {
@@ -173,10 +173,10 @@ public class EnterPasswordForDeviceKeyViewController extends WorkFlowStepControl
         this.authenticationListener.onExcessiveAttempts();
     }
 
-    private class KReciever extends ResultReceiver {
+    private class KeyboardHiddenReceiver extends ResultReceiver {
         private WorkFlowContainerView workflowContainer;
 
-        public KReciever(Handler h, WorkFlowContainerView workflowContainer) {
+        public KeyboardHiddenReceiver(Handler h, WorkFlowContainerView workflowContainer) {
             super(h);
             this.workflowContainer = workflowContainer;
         }
