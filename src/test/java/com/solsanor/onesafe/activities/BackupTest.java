@@ -39,7 +39,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 /**
- * J21-J22: after unlock the safe is exported to an archive protected by a password (settings,
+ * After unlock the safe is exported to an archive protected by a password (settings,
  * export, save on the phone); a fresh install refuses the archive with a wrong password, then adds
  * it to its content, then restores it in place of its content. The fresh install runs in a sandbox
  * of its own (another instrumentation configuration): the app's classes and their state load anew,

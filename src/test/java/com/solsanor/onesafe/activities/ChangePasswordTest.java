@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5: the master password is changed after the current one is given again; an expired password
+ * The master password is changed after the current one is given again; an expired password
  * is reported to the home screen after unlocking.
  */
 @RunWith(RobolectricTestRunner.class)

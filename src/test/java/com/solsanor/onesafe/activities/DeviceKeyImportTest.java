@@ -47,7 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * J22, another device's key: items encrypted by another device's key are imported from that
+ * Another device's key: items encrypted by another device's key are imported from that
  * device's automatic backup (.osbd: its plist mirror, its device key files and a "bs" plist naming
  * the device and its passcode type). Settings, import, a tap on the backup: the app asks for the
  * other device's passcode, refuses a wrong one, then adds the items, whose fields read back with

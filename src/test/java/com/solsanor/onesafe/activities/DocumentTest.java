@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 /**
- * J16: a file picked from the browse shortcut becomes an encrypted attachment; viewing it hands a
+ * A file picked from the browse shortcut becomes an encrypted attachment; viewing it hands a
  * decrypted copy to another app through the FileProvider, deleted when that app returns.
  */
 @RunWith(RobolectricTestRunner.class)

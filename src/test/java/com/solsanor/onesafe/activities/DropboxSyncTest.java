@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.util.stream.Stream;
 
 /**
- * J25: after unlock the settings tab links Dropbox (the stand-in server's sign-in page hands back a
+ * After unlock the settings tab links Dropbox (the stand-in server's sign-in page hands back a
  * token), an item's category is moved to Dropbox and its files go up to the server; a change made
  * on the server comes down into the item.
  */

@@ -30,7 +30,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
- * J3: on a device with an enrolled fingerprint (and no Samsung Pass), the setup offers fingerprint
+ * On a device with an enrolled fingerprint (and no Samsung Pass), the setup offers fingerprint
  * unlock; the unlock screen then shows the fingerprint button and a recognised finger opens the
  * safe with the password kept in the key store.
  */

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: the first start finds no password and runs the setup (welcome, type, password twice, secret
+ * The first start finds no password and runs the setup (welcome, type, password twice, secret
  * questions); the stored password then opens the safe from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J4: a forgotten password is reset through the two secret questions and a new password is set;
+ * A forgotten password is reset through the two secret questions and a new password is set;
  * without secret questions the only way on is to erase the safe.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J9: after unlock the home screen shows the default categories; the category picker switches
+ * After unlock the home screen shows the default categories; the category picker switches
  * the list, the tabs show favourites and recents, the search finds items in every category, the
  * mode menu turns rows into cards, and the lock menu closes the safe.
  */

@@ -46,7 +46,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
 /**
- * J17: after unlock a category is edited, its icon chooser gives a local icon, then an image found
+ * After unlock a category is edited, its icon chooser gives a local icon, then an image found
  * by a word through the Parse cloud function searchImages (stand-in server) is taken as its icon.
  */
 @RunWith(RobolectricTestRunner.class)

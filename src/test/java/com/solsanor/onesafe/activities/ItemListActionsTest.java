@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * J10: the item list's actions: sort by title, delete with undo (and for good once the snackbar
+ * The item list's actions: sort by title, delete with undo (and for good once the snackbar
  * has gone), favourite, move and copy to another category, and reorder by dragging in the user's
  * order.
  */

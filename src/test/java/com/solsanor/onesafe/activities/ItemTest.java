@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J14: an item is filled in (a generated password, a picked date, a further field of its template),
+ * An item is filled in (a generated password, a picked date, a further field of its template),
  * saved, found in the home list and opened again, viewed (a tap copies a field), its password shown
  * big and rated, given a card background, made a favourite, shared and deleted.
  */

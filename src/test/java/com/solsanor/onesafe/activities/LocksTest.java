@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J6: an idle session locks after the auto-lock time; sending the app to the background locks it
+ * An idle session locks after the auto-lock time; sending the app to the background locks it
  * and clears what it copied to the clipboard.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J12: the category screen, opened from the home screen's picker, adds a category, renames and
+ * The category screen, opened from the home screen's picker, adds a category, renames and
  * protects it, moves it to the top, and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)

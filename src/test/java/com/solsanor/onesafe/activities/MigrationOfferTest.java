@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J26: the newer app's migration request is answered after unlock only when that app is installed
+ * The newer app's migration request is answered after unlock only when that app is installed
  * and signed as expected; without it no migration dialog shows and the request is used up.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J13: a new item from the template catalogue, through its groups and the preview set list, or
+ * A new item from the template catalogue, through its groups and the preview set list, or
  * through the search.
  */
 @RunWith(RobolectricTestRunner.class)

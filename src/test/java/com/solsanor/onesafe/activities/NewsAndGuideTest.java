@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J20: the unlock screen fetches the news and tutorials from the support site's stand-in; the
+ * The unlock screen fetches the news and tutorials from the support site's stand-in; the
  * settings tab shows them as new, the news screen lists them and the user guide plays a video.
  */
 @RunWith(RobolectricTestRunner.class)

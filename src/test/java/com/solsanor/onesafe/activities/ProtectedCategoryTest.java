@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J11: a protected category hides its items until its own passcode is set up, and once it is
+ * A protected category hides its items until its own passcode is set up, and once it is
  * left asks for that passcode again, refusing a wrong one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Random;
 
 /**
- * J15: a card scanned from the scan shortcut: the camera's pictures of both faces are cut to
+ * A card scanned from the scan shortcut: the camera's pictures of both faces are cut to
  * the card frame, stored encrypted with the item, flipped and shown full screen; opened again, it
  * shows both faces. Pictures are decoded natively, as the start and a device decode them.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J19: the auto-lock delay chosen in the security options shows as chosen and the idle session
+ * The auto-lock delay chosen in the security options shows as chosen and the idle session
  * locks after it.
  */
 @RunWith(RobolectricTestRunner.class)

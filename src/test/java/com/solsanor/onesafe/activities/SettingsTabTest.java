@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J18: after unlock the settings tab of the home screen changes the tint colour (the home screen
+ * After unlock the settings tab of the home screen changes the tint colour (the home screen
  * comes back in it) and opens about and, from there, the credits; without the newer app it offers
  * no migration.
  */

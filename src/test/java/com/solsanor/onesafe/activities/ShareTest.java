@@ -46,7 +46,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J23-J24: two items selected in the home list are shared with an access code through the Parse
+ * Two items selected in the home list are shared with an access code through the Parse
  * stand-in (archive file, SenderRequest, mail to the receiver); another install opens the link of
  * the mail, downloads the archive after unlock and imports the items into a category. A note shared
  * from another app goes through the confirmation screen and the unlock to the home screen's share

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J2: on the unlock screen a wrong password is refused, and too many wrong tries put up the
+ * On the unlock screen a wrong password is refused, and too many wrong tries put up the
  * waiting view, also when the app is started again meanwhile. The right password keeps the key
  * derivation's iteration count.
  */

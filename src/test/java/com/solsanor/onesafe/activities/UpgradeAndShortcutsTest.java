@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J7: data of an older version leads through the upgrade workflow after unlocking. J8: the app
+ * Data of an older version leads through the upgrade workflow after unlocking. The app
  * shortcuts the home screen registers open their target after unlocking.
  */
 @RunWith(RobolectricTestRunner.class)

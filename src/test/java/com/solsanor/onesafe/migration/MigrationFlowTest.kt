@@ -1,5 +1,5 @@
 /*
- * J26: the migration flow after unlock. A safe with a film too large to migrate opens on the
+ * The migration flow after unlock. A safe with a film too large to migrate opens on the
  * information screen, Continue leads to the migration screen with one switch per kind of data,
  * Migrate builds the encrypted archive of the chosen items, categories and files in the cache
  * folder, and the hand-off stops at the receiving app check (no such app here).

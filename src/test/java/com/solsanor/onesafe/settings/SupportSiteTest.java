@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J20: the news and tutorials come from the support site, here its stand-in
+ * The news and tutorials come from the support site, here its stand-in
  * (stubs/servers/SupportSiteServer.java) that the setting "onesafe.support.url" points at; what
  * JsonManager reads is cached the way the unlock screen caches it and read back by the screens.
  */
