@@ -50,7 +50,7 @@ public class DbxLocalCoordinationConsumer implements CoordinationConsumer {
     }
 
     @Override
-    public void onEventNotify(CoordinationEvent eventType, FileHandle fileHandle) {
+    public synchronized void onEventNotify(CoordinationEvent eventType, FileHandle fileHandle) {
         EventToBeProccessed curEventToBeProcessed = new EventToBeProccessed(eventType, fileHandle);
 
         String curPath = fileHandle.getFileInfo().getPath();
@@ -74,7 +74,13 @@ public class DbxLocalCoordinationConsumer implements CoordinationConsumer {
                 @Override
                 public Void call() throws Exception {
                     processUpload();
-                    mSyncTask = null;
+                    // An event that came while the loop was ending starts the next task
+                    synchronized (DbxLocalCoordinationConsumer.this) {
+                        mSyncTask = null;
+                        if (!mRemainingEventsToBeProccessed.isEmpty()) {
+                            startProcessing();
+                        }
+                    }
                     return null;
                 }
             });
@@ -91,13 +97,18 @@ public class DbxLocalCoordinationConsumer implements CoordinationConsumer {
 
             mDbxFileManager.sendUpdateLog(null, false);
 
-            // Use remainingPathsToBeProccessed so that error path are put as first item.
-            String curPath = remainingPathsToBeProccessed.get(0);
-            EventToBeProccessed curEventToBeProcessed = mRemainingEventsToBeProccessed.get(curPath);
+            String curPath;
+            EventToBeProccessed curEventToBeProcessed;
+            // The map and the list change together, under the lock onEventNotify holds
+            synchronized (this) {
+                // Use remainingPathsToBeProccessed so that error path are put as first item.
+                curPath = remainingPathsToBeProccessed.get(0);
+                curEventToBeProcessed = mRemainingEventsToBeProccessed.get(curPath);
 
-            // Always remove first the event and then process it.
-            mRemainingEventsToBeProccessed.remove(curPath);
-            remainingPathsToBeProccessed.remove(0);
+                // Always remove first the event and then process it.
+                mRemainingEventsToBeProccessed.remove(curPath);
+                remainingPathsToBeProccessed.remove(0);
+            }
 
             OSLog.d(LOG_TAG, "onEvent: SyncEvent:[" + curEventToBeProcessed.event + "] Path:[" + curPath + "] Modified:[" + curEventToBeProcessed.fileHandle.getFileInfo().getLastModified() + "] Size: [" + curEventToBeProcessed.fileHandle.getFileInfo().getSize() + "]");
             // process the event or set an error
@@ -138,15 +149,17 @@ public class DbxLocalCoordinationConsumer implements CoordinationConsumer {
                     break;
                 }
 
-                if (!mRemainingEventsToBeProccessed.containsKey(curPath)) {
-                    mRemainingEventsToBeProccessed.put(curPath, curEventToBeProcessed);
-                }
-                else {
-                    remainingPathsToBeProccessed.remove(curPath);
-                }
+                synchronized (this) {
+                    if (!mRemainingEventsToBeProccessed.containsKey(curPath)) {
+                        mRemainingEventsToBeProccessed.put(curPath, curEventToBeProcessed);
+                    }
+                    else {
+                        remainingPathsToBeProccessed.remove(curPath);
+                    }
 
-                // Re-add the path in first position
-                remainingPathsToBeProccessed.add(0, curPath);
+                    // Re-add the path in first position
+                    remainingPathsToBeProccessed.add(0, curPath);
+                }
 
                 curErrorMessage = OneSafe.getAppContext().getString(R.string.upload_error, e.getMessage());
 
@@ -179,7 +192,7 @@ public class DbxLocalCoordinationConsumer implements CoordinationConsumer {
         String categoryId;
         String itemId;
 
-        synchronized (mRemainingEventsToBeProccessed) {
+        synchronized (remainingPathsToBeProccessed) {
             for (String path : remainingPathsToBeProccessed) {
                 if (path.endsWith("category-info.plist")) {
                     categoryId = DbxPathListener.getCategoryId(path);
