@@ -163,6 +163,10 @@ public class CategoryListDialogDropboxFragment extends DialogFragment {
 
                             @Override
                             protected void onPostExecute(Void result) {
+                                // Once detached, the dialogs went with the activity and no host waits
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 // Nicely remove the progress bar
                                 progressBar.dismiss();
                                 // Dismiss the progress dialog first, then this fragment, and only
@@ -229,6 +233,9 @@ public class CategoryListDialogDropboxFragment extends DialogFragment {
         categoryListAdapter = null;
         rootView = null;
         categoryGroupArray.clear();
+        if (progressBar != null && progressBar.isShowing()) {
+            progressBar.dismiss();
+        }
     }
 
     public interface Callback {

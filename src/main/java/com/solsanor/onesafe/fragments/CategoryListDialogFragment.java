@@ -359,6 +359,10 @@ public class CategoryListDialogFragment extends DialogFragment {
                                 // is read.
                                 targetCategory.refresh();
                                 targetCategory.resetItems();
+                                // Once detached, the dialogs went with the activity and no host waits
+                                if (callback == null) {
+                                    return;
+                                }
                                 // Nicely remove the progress bar
                                 progressBar.dismiss();
                                 dismiss();
