@@ -67,7 +67,7 @@ class MigrationMapFieldUseCase(
             }
             FieldType.AlphaNumericID -> {
                 isSecured = true
-                newType = if (itemFieldName?.lowercase() == "ccnumber") {
+                newType = if (itemFieldName?.lowercase() == "iban") {
                     SafeItemFieldKind.Iban
                 } else {
                     SafeItemFieldKind.Text

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import studio.solsanor.onesafe.domain.model.safeitem.SafeItemFieldKind
 import studio.solsanor.onesafe.importexport.BackupExportEngineImpl
 import studio.solsanor.onesafe.proto.OSExportProto
 
@@ -106,13 +107,29 @@ class MigrationFlowTest {
         assertFalse(MigrationUtils.hasNewOneSafe(activity))
     }
 
+    @Test
+    fun aBankAccountsIbanMigratesAsAnIban() {
+        DefaultPasswordManager.getInstance().setPassword(PasswordType.FourDigitController, "1234")
+        DefaultPasswordManager.getInstance().authenticate("1234")
+        OneSafe.INSTANCE.login()
+        val category = PersistenceManager.getDefaultInstance().loadAllCategories().first { it.isEditable }
+        val account = newItem(category, WALLET, "My account", BANK_ACCOUNTS) { item ->
+            item.createFieldValue("IBAN", false).stringContent = "FR7630006000011234567890189"
+            item.createFieldValue("BIC", false).stringContent = "AGRIFRPP"
+        }
+        val mapField = MigrationMapFieldUseCase(PersistenceManager.getConfigInstance())
+        assertEquals(SafeItemFieldKind.Iban, mapField(account.getFieldValueByFieldName("IBAN"), account)!!.kind)
+        assertEquals(SafeItemFieldKind.Text, mapField(account.getFieldValueByFieldName("BIC"), account)!!.kind)
+    }
+
     /**
-     * A new item made as the item screen makes it: of the first template of the given type section
-     * of the catalogue, named, filled in by fill, saved in the category.
+     * A new item made as the item screen makes it: of the first template of the given preview set
+     * (the first unless told) of the given type section of the catalogue, named, filled in by fill,
+     * saved in the category.
      */
-    private fun newItem(category: Category, typeSection: Int, name: String, fill: (ICItem) -> Unit): Item {
+    private fun newItem(category: Category, typeSection: Int, name: String, previewSet: Int = 0, fill: (ICItem) -> Unit): Item {
         val config = PersistenceManager.getConfigInstance()
-        val set = config.loadPreviewSetsForTypeSection(config.loadAllPreviewTypes()[typeSection])[0]
+        val set = config.loadPreviewSetsForTypeSection(config.loadAllPreviewTypes()[typeSection])[previewSet]
         val template = config.findItemsForPreviewSet(set.id, ApplicationPreferences.getListTemplateCountry())[0]
         val item = ICItem(category.callback.persistenceContext)
         item.setPreview(template.id)
@@ -155,5 +172,7 @@ class MigrationFlowTest {
     private companion object {
         const val DOCUMENTS = 1
         const val LOGINS = 2
+        const val WALLET = 3
+        const val BANK_ACCOUNTS = 1
     }
 }
