@@ -309,7 +309,7 @@ public class ImportMethodDialog extends DialogFragment {
                         OSLog.e(LOG_TAG, "Exception occurred while dismissing the progress bar.", e);
                     }
                 }
-                if (error != null) {
+                if (error != null && isAdded()) {
                     PopUpDialogFragment modal = new PopUpDialogFragment();
                     modal.setDisplayText(getString(R.string.unexpected_error));
                     modal.show(getFragmentManager(), "modal");
