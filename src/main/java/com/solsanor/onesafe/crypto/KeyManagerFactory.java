@@ -52,7 +52,7 @@ public class KeyManagerFactory {
     /**
      * Obtain the {@link KeyManager} instance for the specified {@link PersistenceContext}
      * @param persistenceContext {@link PersistenceContext} specifying the context
-     * @return singleton instance of {@link KeyManager} for the specified {@code persistenceContext}, created from a pending device key if none exists yet
+     * @return singleton instance of {@link KeyManager} for the specified {@code persistenceContext}, created, from a pending device key when there is one, if none exists yet
      * @see PersistenceContext
      * @see KeyManager
      */
@@ -63,10 +63,13 @@ public class KeyManagerFactory {
         synchronized (SingletonHolder.INSTANCE) {
             if (!SingletonHolder.INSTANCE.keyManagers.containsKey(persistenceContext.getName())) {
                 ContextKeyManager keyManager = new ContextKeyManager(persistenceContext);
-                DeviceKey key = SingletonHolder.INSTANCE.deviceKeys.pop();
-                keyManager.mIterations = key.getIterations();
-                keyManager.mSalt = key.getSalt();
-                keyManager.mMasterKey = key.getMasterKey();
+                // Without a device key yet, it starts as the constructor's do and gets its keys at authentication
+                if (!SingletonHolder.INSTANCE.deviceKeys.empty()) {
+                    DeviceKey key = SingletonHolder.INSTANCE.deviceKeys.pop();
+                    keyManager.mIterations = key.getIterations();
+                    keyManager.mSalt = key.getSalt();
+                    keyManager.mMasterKey = key.getMasterKey();
+                }
                 SingletonHolder.INSTANCE.keyManagers.put(persistenceContext.getName(), keyManager);
             }
             return SingletonHolder.INSTANCE.keyManagers.get(persistenceContext.getName());
