@@ -309,10 +309,14 @@ public class MasterKeyManager extends BaseKeyManager {
                     if (object != null && object instanceof NSData) {
                         exportedKey = ((NSData) object).bytes();
                         exportedKey = CryptoUtils.encryptData(exportedKey, exportKey);
-                        export.put("key", exportedKey);
+                        export.put(key, exportedKey);
                     }
                 }
             }
+        }
+        // A single device's key goes under "key"; with several, each keeps its device id, which merge keeps
+        if (export.count() == 1) {
+            export.put("key", export.remove(export.allKeys()[0]));
         }
 
         OSLog.d(LOG_TAG, "export:complete");
