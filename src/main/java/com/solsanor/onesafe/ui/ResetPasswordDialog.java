@@ -217,7 +217,8 @@ public class ResetPasswordDialog extends DialogFragment implements TextWatcher {
         }
 
         this.buttonCancel.setEnabled(true);
-        this.buttonNext.setEnabled(true);
+        // Next needs an answer while the answer field shows
+        this.buttonNext.setEnabled(this.userInput.getVisibility() != View.VISIBLE || this.userInput.getEditText().length() > 0);
         this.userInput.setEnabled(true);
     }
 

@@ -38,6 +38,8 @@ public class ForgotPasswordTest {
         idle(500);
         ResetPasswordDialog dialog = (ResetPasswordDialog) main.getFragmentManager().findFragmentByTag("modal");
         answer(dialog, "Rex");
+        // the second question opens with an empty answer, which can't be sent
+        assertFalse(((MaterialDialog) dialog.getDialog()).getActionButton(DialogAction.POSITIVE).isEnabled());
         answer(dialog, "Lyon");
         ((MaterialDialog) dialog.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await("questions answered", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -72,7 +74,7 @@ public class ForgotPasswordTest {
         Dialog shown = dialog.getDialog();
         ((ClearableEditText) shown.findViewById(R.id.userInput)).getEditText().setText(text);
         ((MaterialDialog) shown).getActionButton(DialogAction.POSITIVE).performClick();
-        await("next question", () -> ((MaterialDialog) shown).getActionButton(DialogAction.POSITIVE).isEnabled());
+        await("next question", () -> ((MaterialDialog) shown).getActionButton(DialogAction.NEGATIVE).isEnabled());
         assertTrue(shown.isShowing());
     }
 }
