@@ -48,7 +48,7 @@ public class EntityImage extends CryptoStreamAdapter {
 
     /**
      * Method setBitmap to store the Bitmap of the BaseEntity in the ImageManager;
-     * a null bitmap deletes the thumbnails
+     * a null bitmap removes the entity's image and thumbnail
      * @param bitmap
      *            Bitmap
      * @throws CryptoException
@@ -58,7 +58,7 @@ public class EntityImage extends CryptoStreamAdapter {
         if (bitmap != null) {
             ImageManager.getInstance().put(callback.getEntity(), bitmap);
         } else {
-            ImageManager.getInstance().deleteThumbnails();
+            ImageManager.getInstance().remove(callback.getEntity());
         }
     }
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.solsanor.onesafe.persistence.Item;
 import com.solsanor.onesafe.persistence.PersistenceManager;
 import com.solsanor.onesafe.ui.ClearableEditText;
 import com.solsanor.onesafe.ui.fieldtypes.Field;
+import com.solsanor.onesafe.utils.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,5 +168,19 @@ public class ItemTest {
 
         assertFalse(item.getItem().getBackgroundImage() == null);
         assertTrue(PersistenceManager.getDefaultInstance().loadItem(item.getItem().getId()).getBackgroundImage().startsWith("Colors_WT_red"));
+    }
+    /** Clearing one item's icon drops that item's thumbnail and keeps the other items' ones. */
+    @Test
+    public void clearingAnItemsIconKeepsTheOtherThumbnails() throws Exception {
+        home();
+        File kept = new File(FileUtils.getThumbnailsDirectory(), HomeTestSupport.newItem(editableCategory(), "Kept").getEntityId());
+        Item cleared = HomeTestSupport.newItem(editableCategory(), "Cleared");
+        File dropped = new File(FileUtils.getThumbnailsDirectory(), cleared.getEntityId());
+        kept.getParentFile().mkdirs();
+        assertTrue(kept.createNewFile() && dropped.createNewFile());
+
+        cleared.setImage((Bitmap) null);
+        assertTrue(kept.exists());
+        assertFalse(dropped.exists());
     }
 }
