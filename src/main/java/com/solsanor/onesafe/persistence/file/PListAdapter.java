@@ -233,6 +233,7 @@ public abstract class PListAdapter {
     public void persist(Object object, boolean shouldNotify) {
         OSLog.d(LOG_TAG, "persist-begin");
         File file = null;
+        File partFile = null;
         OutputStream outputStream = null;
         CoordinationEvent event = null;
         try {
@@ -250,12 +251,21 @@ public abstract class PListAdapter {
             } else {
                 event = CoordinationEvent.CREATE;
             }
-            outputStream = new FileOutputStream(file);
+            // written beside the file and renamed over it, so a failed write leaves the old file whole
+            partFile = new File(directory, getFileName(object) + ".part");
+            outputStream = new FileOutputStream(partFile);
             PropertyListParser.saveAsXML(getRootDict(), outputStream);
+            outputStream.close();
+            if (!partFile.renameTo(file)) {
+                throw new IOException("Unable to replace " + file);
+            }
         } catch (Exception e) {
             OSLog.e(LOG_TAG, "Unexpected Exception occurred that is not recoverable!", e);
             // a failed write is not announced to the coordination manager
             event = null;
+            if (partFile != null) {
+                partFile.delete();
+            }
         } finally {
             try {
                 if (outputStream != null) {
