@@ -165,5 +165,13 @@ public class DropboxSyncTest {
             Item synced = dropbox.findByItemId(itemId);
             return synced != null && Boolean.TRUE.equals(synced.getFavorite());
         });
+
+        // with the server gone, a copy of the item can't go up: the settings tab tells of it
+        server.destroy();
+        server.waitFor();
+        Item synced = dropbox.findByItemId(itemId);
+        dropbox.copy(synced, synced.getCategory());
+        String uploadError = home.get().getString(R.string.upload_error, "");
+        await("the upload error", () -> account.getText().toString().contains(uploadError));
     }
 }

@@ -234,7 +234,7 @@ public class DbxLocalCoordinationConsumer implements CoordinationConsumer {
     /**
      * Local file has been created.
      */
-    private void create(FileHandle fileHandle) {
+    private void create(FileHandle fileHandle) throws Exception {
         OsFileInfo fileInfo = fileHandle.getFileInfo();
         try {
             if (fileInfo.isDirectory()) {
@@ -246,6 +246,7 @@ public class DbxLocalCoordinationConsumer implements CoordinationConsumer {
         }
         catch (Exception e) {
             OSLog.e(LOG_TAG, "Exception occurred while creating file: [" + fileInfo.getPath() + "]", e);
+            throw e;
         }
     }
 
