@@ -24,9 +24,9 @@ File aars = new File(project.build.directory, 'aars')
 aars.mkdirs()
 RepositorySystem system = session.container.lookup(RepositorySystem)
 
-/** Unpacks an archive into a folder, once. */
+/** Unpacks an archive into a folder, once for each archive (the marker names it). */
 def unpack = { File archive, File dir ->
-    if (new File(dir, '.done').exists()) return
+    if (new File(dir, '.done').with { it.exists() && it.text == archive.name }) return
     dir.deleteDir()
     new ZipFile(archive).withCloseable { zip ->
         zip.entries().each { e ->
