@@ -36,21 +36,21 @@ internal object ComposableSingletonsMigrationScreen {
             {},
             MigrationUiState(
                 screenState = MigrationUiState.ScreenState.Idle,
-                settingState = listOf(
+                actions = listOf(
                     MigrationDataType.StandardData,
                     MigrationDataType.EmptyCategory,
                 ).associateWith {
                     // Each switch is titled with the runtime simple class name of its
                     // MigrationDataType key, and gets a three-unit lorem ipsum description.
                     SwitchSettingAction(
-                        title = LbcTextSpec.Raw(it.javaClass.simpleName),
-                        enabled = true,
+                        label = LbcTextSpec.Raw(it.javaClass.simpleName),
+                        isChecked = true,
                         description = loremIpsumSpec(3),
-                        onCheckedChange = {},
+                        onClick = {},
                     )
                 },
                 migrationDataState = MigrationUiState.MigrationDataState.Partial,
-                errorMessage = loremIpsumSpec(3),
+                partialItemText = loremIpsumSpec(3),
             ),
             {},
             Random.nextBoolean(),
